@@ -1,0 +1,68 @@
+package com.privitec.tools.objects.gui;
+
+import com.privitec.tools.SchemaBuilderWizard;
+
+/**
+ * Wizard step for the standard options. Back goes to the login step and next goes to the selection
+ * step.
+ */
+public class OptionsStandardPanelDescriptor extends OptionsAbstractPanelDescriptor
+{
+	public static final String	IDENTIFIER	= "STANDARD_OPTIONS_PANEL"; //$NON-NLS-1$
+	private String				mNextButton;
+	
+	public OptionsStandardPanelDescriptor(SchemaBuilderWizard mainApplication)
+	{
+		super(IDENTIFIER, new OptionsStandardPanel(), mainApplication);
+	}
+	
+	public Object getNextPanelDescriptor()
+	{
+		return "WHAT_TO_SELECT_PANEL"; //$NON-NLS-1$
+	}
+	
+	public Object getBackPanelDescriptor()
+	{
+		return "LOGIN_PANEL"; //$NON-NLS-1$
+	}
+	
+	/**
+	 * Reloads the page from the stored values each time it is shown.
+	 */
+	public void displayingPanel()
+	{
+		load();
+	}
+	
+	public void updatePersisterProperties()
+	{
+		OptionsStandardPanel panel = (OptionsStandardPanel) getPanelComponent();
+		update();
+	}
+	
+	/**
+	 * Pushes the widget values into the persister properties whenever the page is left, whichever
+	 * way the user navigates.
+	 */
+	public void aboutToHidePanel()
+	{
+		updatePersisterProperties();
+	}
+	
+	public Object getId()
+	{
+		return IDENTIFIER;
+	}
+	
+	/**
+	 * Hands the five standard option values to the persister properties in one call.
+	 */
+	protected void update()
+	{
+		OptionsAbstractPanel panel = (OptionsAbstractPanel) getPanelComponent();
+		//Make sure the standard options get updated.
+		getPersisterProperties().updateStandardOptions(panel.getExclude(), panel.getDefaultAccessLevel(), panel.getDefaultAccessType(), panel.getOrmProvider(),panel.mDoMerge);
+		getPersisterProperties().setDoMerge(panel.isDoMerge());
+		getPersisterProperties().setDoMerge(panel.isDoMerge());
+	}
+}

@@ -1,0 +1,6 @@
+package com.selberix.pojo.annotations;
+
+public enum IDType {
+	SYSTEM_ASSIGNED,
+	USER_ASSIGNED;
+}

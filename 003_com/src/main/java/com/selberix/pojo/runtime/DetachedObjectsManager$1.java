@@ -1,0 +1,7 @@
+package com.selberix.pojo.runtime;
+
+/**
+ * Declares no members and holds no code of its own.
+ */
+class DetachedObjectsManager$1 {
+}

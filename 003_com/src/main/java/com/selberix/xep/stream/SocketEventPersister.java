@@ -1,0 +1,31 @@
+package com.selberix.xep.stream;
+
+import com.selberix.xep.EventPersister;
+import com.selberix.xep.XEPException;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+
+public abstract class SocketEventPersister extends EventPersister
+{
+    private Socket s;
+    private BufferedReader in;
+
+    /**
+     * The database connection is made before the socket opens; socket and reader failures are
+     * wrapped in XEPException.
+     */
+    public SocketEventPersister(String host, int port, String URL, String user, String passwd) throws XEPException
+    {
+        connect(URL, user, passwd);
+        try {
+            s=new Socket(host, port);
+            in=new BufferedReader(new InputStreamReader(s.getInputStream()));
+        } catch (Exception e) {
+            throw new XEPException(e);
+        }
+    }
+
+
+}
