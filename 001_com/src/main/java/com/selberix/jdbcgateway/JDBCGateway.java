@@ -748,8 +748,8 @@ public class JDBCGateway {
             arr=(ArrayList)connToSt.get(conn);
            
         }
-        // Handles are only appended, never removed, so a list can still hold handles already
-        // freed.
+        // A reused handle leaves the list of the connection that held it before.
+        for (Object l : connToSt.values()) ((ArrayList)l).remove(Integer.valueOf(st));
         arr.add(new Integer(st));
     }
     /**
@@ -766,6 +766,7 @@ public class JDBCGateway {
         }
         else
             arr=(ArrayList)connToRs.get(conn);
+        for (Object l : connToRs.values()) ((ArrayList)l).remove(Integer.valueOf(st));
         arr.add(new Integer(st));
     }
     private void addRsToMap(Object st,Object rs)
