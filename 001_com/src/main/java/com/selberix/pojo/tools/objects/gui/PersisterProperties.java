@@ -6,7 +6,7 @@
  * internal Properties that falls back to the caller's object, and getProperties exposes that
  * object.
  */
-package com.privitec.tools.objects.common;
+package com.selberix.pojo.tools.objects.gui;
 
 import java.io.File;
 import java.io.FileNotFoundException;
