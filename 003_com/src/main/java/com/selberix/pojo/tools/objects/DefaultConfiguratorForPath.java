@@ -179,8 +179,6 @@ public class DefaultConfiguratorForPath extends DefaultConfigurator {
     }
 
     private List listAllClassesInDir(String name) throws ClassNotFoundException {
-        File root = new File(mPath);
-        constructPrefix(root);
         File dir = new File(name);
         if (mClasspathDir != null && !mClasspathDir.equals("") && !dir.isAbsolute()) {
             dir = new File(mClasspathDir, name);
@@ -189,6 +187,7 @@ public class DefaultConfiguratorForPath extends DefaultConfigurator {
             throw new IllegalArgumentException("Path " + dir + " is neither a valid jar file," +
                 " nor zip file, nor a directory");
         }
+        constructPrefix(dir);
         ArrayList classes = new ArrayList();
         listAllClassesInDir(dir, classes, mPrefix);
         return classes;
