@@ -1,7 +1,7 @@
-package com.privitec.tools.objects.gui;
+package com.selberix.pojo.tools.objects.gui;
 
 import com.selberix.objects.CacheException;
-import com.privitec.tools.objects.common.Messages;
+import com.selberix.pojo.tools.objects.gui.Messages;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

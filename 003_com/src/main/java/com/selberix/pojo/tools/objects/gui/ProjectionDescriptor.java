@@ -1,6 +1,6 @@
-package com.privitec.tools.objects.gui;
+package com.selberix.pojo.tools.objects.gui;
 
-import com.privitec.tools.SchemaBuilderWizard;
+import com.selberix.pojo.tools.SchemaBuilderWizard;
 
 /**
  * Wizard step for the projection options. Its back step is the standard options page.

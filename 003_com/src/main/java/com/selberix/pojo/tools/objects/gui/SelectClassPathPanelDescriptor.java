@@ -1,6 +1,6 @@
-package com.privitec.tools.objects.gui;
+package com.selberix.pojo.tools.objects.gui;
 
-import com.privitec.tools.SchemaBuilderWizard;
+import com.selberix.pojo.tools.SchemaBuilderWizard;
 
 /**
  * Descriptor for the class path page. Back goes to the what-to-select page and Next goes to the

@@ -1,10 +1,10 @@
-package com.privitec.tools.objects.gui;
+package com.selberix.pojo.tools.objects.gui;
 
-import com.privitec.tools.SchemaBuilder;
-import com.privitec.tools.SchemaBuilderWizard;
-import com.privitec.tools.objects.common.PersisterProperties;
-import com.privitec.tools.objects.gui.wizard.WizardPanel;
-import com.privitec.tools.objects.gui.wizard.WizardPanelDescriptor;
+import com.selberix.pojo.tools.objects.SchemaBuilder;
+import com.selberix.pojo.tools.SchemaBuilderWizard;
+import com.selberix.pojo.tools.objects.gui.PersisterProperties;
+import com.selberix.pojo.tools.objects.gui.wizard.WizardPanel;
+import com.selberix.pojo.tools.objects.gui.wizard.WizardPanelDescriptor;
 
  /**
   * Shared accessors for wizard descriptors whose parent is a SchemaBuilderWizard.

@@ -1,7 +1,7 @@
-package com.privitec.tools.objects.gui;
+package com.selberix.pojo.tools.objects.gui;
 
-import com.privitec.tools.SchemaBuilderWizard;
-import com.privitec.tools.objects.gui.wizard.WizardPanelDescriptor;
+import com.selberix.pojo.tools.SchemaBuilderWizard;
+import com.selberix.pojo.tools.objects.gui.wizard.WizardPanelDescriptor;
 
 /**
  * Last wizard step. Back leads to "WHAT_TO_SELECT_PANEL" and Next is Finish.

@@ -1,9 +1,9 @@
-package com.privitec.tools.objects.gui;
+package com.selberix.pojo.tools.objects.gui;
 
-import com.privitec.tools.SchemaBuilder;
-import com.privitec.tools.SchemaBuilderWizard;
-import com.privitec.tools.objects.common.PersisterProperties;
-import com.privitec.tools.objects.gui.wizard.WizardPanel;
+import com.selberix.pojo.tools.objects.SchemaBuilder;
+import com.selberix.pojo.tools.SchemaBuilderWizard;
+import com.selberix.pojo.tools.objects.gui.PersisterProperties;
+import com.selberix.pojo.tools.objects.gui.wizard.WizardPanel;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 public abstract class RunPersisterWizardPanel extends WizardPanel
 {
     private static final String IMAGE_FILE = "cache-rocket.jpg";	 //$NON-NLS-1$
-    private static final String MAIN_CLASS_NAME = "com.privitec.tools.SchemaBuilderWizard";	 //$NON-NLS-1$
+    private static final String MAIN_CLASS_NAME = "com.selberix.pojo.tools.SchemaBuilderWizard";	 //$NON-NLS-1$
     private static final String UNABLE_TO_FIND_MAIN_CLASS = "Unable to find Main class";	 //$NON-NLS-1$
 	public static final Color ROCKET_BLUE = new Color(174, 197, 211);
 

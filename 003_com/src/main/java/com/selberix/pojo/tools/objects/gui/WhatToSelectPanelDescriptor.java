@@ -1,6 +1,6 @@
-package com.privitec.tools.objects.gui;
+package com.selberix.pojo.tools.objects.gui;
 
-import com.privitec.tools.SchemaBuilderWizard;
+import com.selberix.pojo.tools.SchemaBuilderWizard;
 
 /**
  * Wizard step that records whether jars or classes are selected and picks the next panel to match.

@@ -1,4 +1,4 @@
-package com.privitec.tools.objects.gui.wizard;
+package com.selberix.pojo.tools.objects.gui.wizard;
 
 import java.io.File;
 

@@ -1,18 +1,17 @@
-package com.privitec.tools.objects.gui.wizard;
+package com.selberix.pojo.tools.objects.gui.wizard;
 
-import com.privitec.tools.SchemaBuilder;
-import com.privitec.tools.SchemaBuilderWizard;
-import com.privitec.tools.objects.common.Messages;
-import com.privitec.tools.objects.common.PersisterProperties;
-import com.privitec.tools.objects.gui.LoginPanelDescriptor;
-import com.privitec.tools.objects.gui.OptionsStandardPanelDescriptor;
-import com.privitec.tools.objects.gui.ProjectionDescriptor;
-import com.privitec.tools.objects.gui.ProjectionPanel;
-import com.privitec.tools.objects.gui.RunPersisterWizardPanel;
-import com.privitec.tools.objects.gui.SelectAndGenClassesOrDirsPanelDescriptor;
-import com.privitec.tools.objects.gui.SelectAndGenJarsOrZipsPanelDescriptor;
-import com.privitec.tools.objects.gui.SelectClassPathPanelDescriptor;
-import com.privitec.tools.objects.gui.WhatToSelectPanelDescriptor;
+import com.selberix.pojo.tools.SchemaBuilderWizard;
+import com.selberix.pojo.tools.objects.gui.Messages;
+import com.selberix.pojo.tools.objects.gui.PersisterProperties;
+import com.selberix.pojo.tools.objects.gui.LoginPanelDescriptor;
+import com.selberix.pojo.tools.objects.gui.OptionsStandardPanelDescriptor;
+import com.selberix.pojo.tools.objects.gui.ProjectionDescriptor;
+import com.selberix.pojo.tools.objects.gui.ProjectionPanel;
+import com.selberix.pojo.tools.objects.gui.RunPersisterWizardPanel;
+import com.selberix.pojo.tools.objects.gui.SelectAndGenClassesOrDirsPanelDescriptor;
+import com.selberix.pojo.tools.objects.gui.SelectAndGenJarsOrZipsPanelDescriptor;
+import com.selberix.pojo.tools.objects.gui.SelectClassPathPanelDescriptor;
+import com.selberix.pojo.tools.objects.gui.WhatToSelectPanelDescriptor;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -84,7 +83,7 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 		// be present.
 		try {
 			PropertyResourceBundle resources = (PropertyResourceBundle) ResourceBundle
-					.getBundle("com.privitec.tools.objects.gui.wizard.wizard");
+					.getBundle("com.selberix.pojo.tools.objects.gui.wizard.wizard");
 			BACK_TEXT = (String) (String) resources
 					.getObject("backButtonText");
 			NEXT_TEXT = (String) (String) resources
@@ -141,7 +140,7 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 
 	private static final String EXIT = Messages.getString("Menu.EXIT");
 
-	private String mConfigFileName = SchemaBuilder.CONFIG_FILE_NAME;
+	private String mConfigFileName = SchemaBuilderWizard.CONFIG_FILE_NAME;
 
 	public String getConfigFileName() {
 		return mConfigFileName;
@@ -523,7 +522,7 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 		URL file = null;
 		try {
 			Class clazz = Class
-					.forName("com.privitec.tools.objects.gui.wizard.Wizard");
+					.forName("com.selberix.pojo.tools.objects.gui.wizard.Wizard");
 			// A location without a leading slash is resolved against this class's package.
 			file = clazz.getResource(location);
 		} catch (ClassNotFoundException cnfe) {

@@ -1,6 +1,6 @@
-package com.privitec.tools.objects.gui;
+package com.selberix.pojo.tools.objects.gui;
 
-import com.privitec.tools.SchemaBuilderWizard;
+import com.selberix.pojo.tools.SchemaBuilderWizard;
 
 /**
  * Wizard step for the standard options. Back goes to the login step and next goes to the selection

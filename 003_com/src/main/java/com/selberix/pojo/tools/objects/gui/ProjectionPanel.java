@@ -1,6 +1,6 @@
-package com.privitec.tools.objects.gui;
+package com.selberix.pojo.tools.objects.gui;
 
-import com.privitec.tools.objects.common.Messages;
+import com.selberix.pojo.tools.objects.gui.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
