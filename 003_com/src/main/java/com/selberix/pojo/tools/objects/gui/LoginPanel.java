@@ -217,10 +217,10 @@ public class LoginPanel extends RunPersisterWizardPanel {
             
             jLoginPanel  = new JPanel();
             jLoginPanel.setLayout(new GridBagLayout());
-            jLabelPort.setText(com.selberix.codegenerator.java.Messages.getString(LABEL_PORT));
-            jLabelPassword.setText(com.selberix.codegenerator.java.Messages.getString(LABEL_PASSWORD));
-            jLabelNamespace.setText(com.selberix.codegenerator.java.Messages.getString(LABEL_NAMESPACE));
-            jLabelServer.setText(com.selberix.codegenerator.java.Messages.getString(LABEL_SERVER));
+            jLabelPort.setText(Messages.getString(LABEL_PORT));
+            jLabelPassword.setText(Messages.getString(LABEL_PASSWORD));
+            jLabelNamespace.setText(Messages.getString(LABEL_NAMESPACE));
+            jLabelServer.setText(Messages.getString(LABEL_SERVER));
             int i = 10;
             jLoginPanel.add(jLabelServer, Helper.getLeftLabelGridBagConstraints());
 
@@ -334,7 +334,7 @@ public class LoginPanel extends RunPersisterWizardPanel {
             
            
             jLabelUser = new JLabel();
-            jLabelUser.setText(com.selberix.codegenerator.java.Messages.getString(LABEL_USER));
+            jLabelUser.setText(Messages.getString(LABEL_USER));
         }
         return jLabelUser;
     }
