@@ -10,4 +10,8 @@ public interface DirProvider {
 	 * @return a directory name
 	 */
 	public String getDir();
+	/**
+	 * Called by DirUtility on every change of the directory name.
+	 */
+	public void action(String dirName);
 }

@@ -9,6 +9,8 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * 
@@ -82,6 +84,18 @@ public class DirUtility {
 	private JTextField getJDirTextField() {
 		if (jDirTextField == null) {
 			jDirTextField = new JTextField();
+			// Every change of the name, typed, chosen or set, is told to the parent DirProvider.
+			jDirTextField.getDocument().addDocumentListener(new DocumentListener() {
+				public void insertUpdate(DocumentEvent e) {
+					((DirProvider) mParent).action(getDir());
+				}
+				public void removeUpdate(DocumentEvent e) {
+					((DirProvider) mParent).action(getDir());
+				}
+				public void changedUpdate(DocumentEvent e) {
+					((DirProvider) mParent).action(getDir());
+				}
+			});
 		}
 		return jDirTextField;
 	}
