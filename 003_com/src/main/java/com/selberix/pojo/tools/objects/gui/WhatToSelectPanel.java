@@ -147,9 +147,6 @@ public class WhatToSelectPanel extends RunPersisterWizardPanel {
 					if (e.getStateChange() == 1) {
 						mSelectJarsOrZips = true;
 						setNextButton("GENERATE_JARS_OR_ZIPS_PANEL");
-						// Choosing jars also records the selection type "jars" and sends Next to
-						// the jars-or-zips panel.
-						getPersisterProperties().setSelectionType("jars");
 						if(!mFirstTimeThru) {
 							getPersisterProperties().setInclude(Messages.getString("WhatToSelectPanel.6")); //$NON-NLS-1$
 						}
