@@ -299,8 +299,7 @@ public class SelectAndGenClassesOrDirsPanel extends SelectAndGenerateAbstractPan
     }
 
     /**
-     * The root is the root dir in "jars" mode and the class path otherwise. Its user object is a
-     * plain String, not a TreeNode.
+     * The root is the root dir in "jars" mode and the class path otherwise.
      */
     private void processDirectoryTree() {
 
@@ -311,7 +310,7 @@ public class SelectAndGenClassesOrDirsPanel extends SelectAndGenerateAbstractPan
             topName = getPersisterProperties().getClassPath();
         }
         
-        mTop = new DefaultMutableTreeNode(topName, true);
+        mTop = new DefaultMutableTreeNode(new TreeNode(topName, true, false), true);
 
         scanDir(mTop, topName);
 
