@@ -464,7 +464,7 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
     public boolean isXMLSerializable(Class clazz) {
         boolean res = false;
         for(int i = 0; i < mMappingProviders.length; i++) {
-            res = mMappingProviders[i].isPopulatable(clazz);
+            res = mMappingProviders[i].isXMLSerializable(clazz);
             if(res) return res;
         }
         return res;

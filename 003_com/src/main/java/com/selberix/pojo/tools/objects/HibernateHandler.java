@@ -40,9 +40,9 @@ public class HibernateHandler extends DefaultHandler {
 	private HashMap<Class, ClassMetadata> classMetadata; 
 	private String className;
 	/**
-	 * When the constructor presets this, the class element's name attribute no longer sets it. The
-	 * class element's metadata is stored under this key, and its loader resolves every later class
-	 * name.
+	 * When the constructor presets this, the first class element's name attribute no longer sets
+	 * it. The class element's metadata is stored under this key, and its loader resolves the class
+	 * names inside that element.
 	 */
 	private Class  currentClass;
 	private ClassMetadata classInfo;
@@ -399,7 +399,9 @@ public class HibernateHandler extends DefaultHandler {
 		try {
 			if      (localName.equals("class")) {
 				// Metadata is stored under currentClass, not under the name read from the element.
+				// The next class element names its own class.
 				classMetadata.put(currentClass, classInfo);
+				currentClass = null;
 			}
 			else if (localName.equals("property")) {
 				// Inside a component, properties are keyed by members of the component class, not

@@ -299,6 +299,7 @@ public class SchemaBuilder {
 		);
 
 		schemaBuilderConfig.setJavaSourceDir( mPersisterProperties.getProjectionDirectory() );
+		schemaBuilderConfig.setDefaultJavaProjectionPackage( mPersisterProperties.getDefaultJavaProjectionPackage() );
 
 		// Exclude entries may be separated by tabs, newlines, spaces or commas. Runs of separators
 		// give no empty entries, so "a, b" adds a and b.
