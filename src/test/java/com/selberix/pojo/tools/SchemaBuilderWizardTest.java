@@ -120,9 +120,7 @@ public class SchemaBuilderWizardTest {
 
     @Test(timeout = 30000)
     public void choosingJarsAfterClassesClearsTheClassPath() throws Exception {
-        PersisterProperties properties = properties();
-        properties.setSelectionType("classes");
-        properties.setClassPath(sClassPath.getPath());
+        PersisterProperties properties = selectClasses();
         show("WHAT_TO_SELECT_PANEL");
         onEdt(() -> click("Classes or directories") && click("Jars or zips") && click("Next"));
         assertEquals("jars", properties.getSelectionType());
@@ -131,9 +129,7 @@ public class SchemaBuilderWizardTest {
 
     @Test(timeout = 30000)
     public void reexpandingTheClassTreeRootListsItAgain() throws Exception {
-        PersisterProperties properties = properties();
-        properties.setSelectionType("classes");
-        properties.setClassPath(sClassPath.getPath());
+        selectClasses();
         show("GENERATE_CLASSES_PANEL");
         assertEquals(Integer.valueOf(2), onEdt(() -> {
             JTree tree = find(JTree.class, null);
@@ -143,9 +139,15 @@ public class SchemaBuilderWizardTest {
         }));
     }
 
-    private static PersisterProperties properties() throws Exception {
-        return onEdt(() -> ((SchemaBuilderWizard) sWizard.getModel().getCurrentPanelDescriptor().getParent())
-            .getRunPersister().getPersisterProperties());
+    /** The wizard's settings, set to the classes of the test's class path. */
+    private static PersisterProperties selectClasses() throws Exception {
+        return onEdt(() -> {
+            PersisterProperties properties = ((SchemaBuilderWizard) sWizard.getModel().getCurrentPanelDescriptor()
+                .getParent()).getRunPersister().getPersisterProperties();
+            properties.setSelectionType("classes");
+            properties.setClassPath(sClassPath.getPath());
+            return properties;
+        });
     }
 
     private static void show(String panel) throws Exception {
