@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.TextArea;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -95,6 +96,12 @@ public class SchemaBuilderWizardTest {
             console = onEdt(() -> find(TextArea.class, null).getText());
         }
         assertTrue(console, console.contains("Generating wiz.Person"));
+        // the console's key c clears it
+        assertEquals("", onEdt(() -> {
+            TextArea output = find(TextArea.class, null);
+            output.dispatchEvent(new KeyEvent(output, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_C, 'c'));
+            return output.getText();
+        }));
 
         try (Connection con = DriverManager.getConnection(StandInServer.url("WIZARD"), "_SYSTEM", "SYS")) {
             ClassDictionary dictionary = new ClassDictionary(con);
