@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.TextArea;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -95,6 +96,12 @@ public class SchemaBuilderWizardTest {
             console = onEdt(() -> find(TextArea.class, null).getText());
         }
         assertTrue(console, console.contains("Generating wiz.Person"));
+        // the console's key c clears it
+        assertEquals("", onEdt(() -> {
+            TextArea output = find(TextArea.class, null);
+            output.dispatchEvent(new KeyEvent(output, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_C, 'c'));
+            return output.getText();
+        }));
 
         try (Connection con = DriverManager.getConnection(StandInServer.url("WIZARD"), "_SYSTEM", "SYS")) {
             ClassDictionary dictionary = new ClassDictionary(con);
@@ -120,9 +127,7 @@ public class SchemaBuilderWizardTest {
 
     @Test(timeout = 30000)
     public void choosingJarsAfterClassesClearsTheClassPath() throws Exception {
-        PersisterProperties properties = properties();
-        properties.setSelectionType("classes");
-        properties.setClassPath(sClassPath.getPath());
+        PersisterProperties properties = selectClasses();
         show("WHAT_TO_SELECT_PANEL");
         onEdt(() -> click("Classes or directories") && click("Jars or zips") && click("Next"));
         assertEquals("jars", properties.getSelectionType());
@@ -131,9 +136,7 @@ public class SchemaBuilderWizardTest {
 
     @Test(timeout = 30000)
     public void reexpandingTheClassTreeRootListsItAgain() throws Exception {
-        PersisterProperties properties = properties();
-        properties.setSelectionType("classes");
-        properties.setClassPath(sClassPath.getPath());
+        selectClasses();
         show("GENERATE_CLASSES_PANEL");
         assertEquals(Integer.valueOf(2), onEdt(() -> {
             JTree tree = find(JTree.class, null);
@@ -143,9 +146,15 @@ public class SchemaBuilderWizardTest {
         }));
     }
 
-    private static PersisterProperties properties() throws Exception {
-        return onEdt(() -> ((SchemaBuilderWizard) sWizard.getModel().getCurrentPanelDescriptor().getParent())
-            .getRunPersister().getPersisterProperties());
+    /** The wizard's settings, set to the classes of the test's class path. */
+    private static PersisterProperties selectClasses() throws Exception {
+        return onEdt(() -> {
+            PersisterProperties properties = ((SchemaBuilderWizard) sWizard.getModel().getCurrentPanelDescriptor()
+                .getParent()).getRunPersister().getPersisterProperties();
+            properties.setSelectionType("classes");
+            properties.setClassPath(sClassPath.getPath());
+            return properties;
+        });
     }
 
     private static void show(String panel) throws Exception {
