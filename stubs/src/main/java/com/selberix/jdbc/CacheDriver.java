@@ -1,7 +1,8 @@
 /*
  * Stand-in for the database client library's JDBC driver. The stand-in server is H2's TCP server:
  * jdbc:Cache://HOST:PORT/NAMESPACE[/logfile] connects to database NAMESPACE of the H2 server at
- * HOST:PORT, created on first use. The driver registers itself when the class loads.
+ * HOST:PORT, created on first use by a login with a password. The driver registers itself when the
+ * class loads.
  */
 package com.selberix.jdbc;
 
@@ -38,7 +39,9 @@ public class CacheDriver implements Driver {
         Properties props = new Properties();
         props.setProperty("user", info.getProperty("user", ""));
         props.setProperty("password", info.getProperty("password", ""));
-        final Connection h2 = DriverManager.getConnection("jdbc:h2:tcp://" + parts[0] + "/" + parts[1], props);
+        // a login without a password reaches a namespace that exists but makes none
+        String ifExists = props.getProperty("password").length() == 0 ? ";IFEXISTS=TRUE" : "";
+        final Connection h2 = DriverManager.getConnection("jdbc:h2:tcp://" + parts[0] + "/" + parts[1] + ifExists, props);
         return (Connection) Proxy.newProxyInstance(CacheConnection.class.getClassLoader(),
             new Class[] { CacheConnection.class }, (proxy, method, args) -> {
                 if (method.getName().equals("equals"))
