@@ -11,19 +11,19 @@ import java.sql.Connection;
 public interface MDSSession {
     /** Starts the session and connects it with the specified Caché database
      *
-     * @param url The JDBC-style Caché url for this session's host, port, namespace
+     * @param user The user name for this session
+     * @param password The password for this session
+     * @param namespace The namespace to start in
+     */
+    public void start(String user, String password, String namespace)
+            throws MDSSessionException;
+
+    /** Starts the session and connects it with the Caché database, in the default namespace
+     *
      * @param user The user name for this session
      * @param password The password for this session
      */
-    public void start(String url, String user, String password)
-            throws MDSSessionException;
-
-    /** Starts the session and connects it with the specified Caché database
-     *
-     * @param url The JDBC-style Caché url for this session's host, port, namespace
-     * @param user The user name for this session
-     */
-    public void start(String url, String user) throws MDSSessionException;
+    public void start(String user, String password) throws MDSSessionException;
 
     /** Connects the session with the specified Caché database
      *
