@@ -153,6 +153,19 @@ public class GlobalsTest {
     }
 
     @Test
+    public void subscriptAndValueReadTheirOwnHandles() throws Exception {
+        MDSNodeReference node = mSession.createNodeReference("Test");
+        node.addSubscript("k");
+        node.set("v");
+        node.setSubscript(1, "");
+        MDSSubscriptAndValue next = node.nextSubscriptAndValue();
+        assertEquals("k", next.getSubscript().getString());
+        assertEquals("v", next.getValue().getString());
+        node.setSubscript(1, "k");
+        assertEquals("", node.previousSubscriptAndValue().getSubscript().getString());
+    }
+
+    @Test
     public void listsImportAndProjection() throws Exception {
         MDSNodeReferenceInternal node = mSession.createNodeReferenceInternal("Test");
         node.setFieldDelimiter(',');

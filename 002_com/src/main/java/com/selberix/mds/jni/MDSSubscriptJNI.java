@@ -8,7 +8,6 @@ import com.selberix.mds.MDSUndefinedException;
  * own natives.
  */
 public class MDSSubscriptJNI extends MDSValueJNI {
-    private long __impl;
     
     // Constructor
     MDSSubscriptJNI(long impl) {
