@@ -171,3 +171,9 @@ VALUE(MDSValueJNI)
 VALUE(MDSSubscriptJNI)
 F(jlong, Long, MDSSubscriptAndValueJNI, getSubscriptImpl, "getSubscriptImpl", "(J)J", PJ, h)
 F(jlong, Long, MDSSubscriptAndValueJNI, getValueImpl, "getValueImpl", "(J)J", PJ, h)
+
+/* MDSSessionJNI: server routines */
+V(MDSSessionJNI, callProcedure, "callProcedure", "(" STR STR "[" STR ")V",
+  (JNIEnv *e, jclass o, jstring r, jstring n, jobjectArray a), r, n, a)
+F(jstring, Object, MDSSessionJNI, callFunction, "callFunction", "(" STR STR "[" STR ")" STR,
+  (JNIEnv *e, jclass o, jstring r, jstring n, jobjectArray a), r, n, a)

@@ -5,6 +5,11 @@
  * subscripts follow the server's collation: canonical numbers first, in numeric order, then
  * strings. Each thread is a job of its own, with its namespace, transaction and locks. A list is
  * kept as a string: each element is preceded by one char that holds its length.
+ * The server routine Dictionary (callProcedure, callFunction) loads the class definition documents
+ * of the gateway's XMLClassGenerator into the namespace's dictionary, compiles classes, and reads
+ * the parameters of compiled classes; it reaches the stand-in server at the address that the
+ * system property com.selberix.nativelib.server gives (HOST:PORT, default 127.0.0.1:1972), as the
+ * job's user. A definition's Storage element is not kept: the dictionary has no storage.
  */
 package com.selberix.nativelib;
 
@@ -13,11 +18,18 @@ import com.selberix.mds.MDSLockException;
 import com.selberix.mds.MDSSessionException;
 import com.selberix.mds.MDSUndefinedException;
 
+import com.selberix.cache.ClassDictionary;
+
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -27,6 +39,12 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class MDSJNILibrary {
 
@@ -60,6 +78,8 @@ public class MDSJNILibrary {
     /** A job: the session of one thread. */
     private static class Job {
         String mNamespace = "USER";
+        String mUser;
+        String mPassword;
         boolean mStarted;
         // undo entries {root, path, old value, removed node}, and the journal size at each level's start
         ArrayList<Object[]> mJournal = new ArrayList<>();
@@ -94,6 +114,8 @@ public class MDSJNILibrary {
     public static void startImpl(String user, String password, String namespace) {
         Job job = sJob.get();
         job.mNamespace = namespace.toUpperCase();
+        job.mUser = user;
+        job.mPassword = password;
         job.mStarted = true;
     }
 
@@ -167,6 +189,78 @@ public class MDSJNILibrary {
                 release(job, (String) d[0], (List<String>) d[1], (Boolean) d[2]);
             job.mDeferred.clear();
         }
+    }
+
+    public static void callProcedure(String routine, String entry, String[] args) throws MDSException {
+        callFunction(routine, entry, args);
+    }
+
+    /** Dictionary: load(file), compile(class), parameter(class, name) of a compiled class, else "". */
+    public static String callFunction(String routine, String entry, String[] args) throws MDSException {
+        Job job = started();
+        if (!routine.equals("Dictionary"))
+            throw new MDSSessionException("<NOROUTINE> " + entry + "^" + routine);
+        try {
+            Class.forName("com.selberix.jdbc.CacheDriver");
+            String server = System.getProperty("com.selberix.nativelib.server", "127.0.0.1:1972");
+            try (Connection con = DriverManager.getConnection("jdbc:Cache://" + server + "/" + job.mNamespace,
+                    job.mUser, job.mPassword)) {
+                ClassDictionary dictionary = new ClassDictionary(con);
+                if (entry.equals("load")) {
+                    load(dictionary, args[0]);
+                } else if (entry.equals("compile")) {
+                    dictionary.compile(args[0], new PrintStream(OutputStream.nullOutputStream()));
+                } else if (entry.equals("parameter")) {
+                    ClassDictionary.ClassDef def = dictionary.load(args[0]);
+                    return def == null || def.compiled == null ? "" : def.parameters.getOrDefault(args[1], "");
+                } else {
+                    throw new MDSSessionException("<NOLINE> " + entry + "^" + routine);
+                }
+                return "";
+            }
+        } catch (MDSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new MDSSessionException(entry + "^" + routine + ": " + e);
+        }
+    }
+
+    private static void load(ClassDictionary dictionary, String file) throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file));
+        NodeList classes = doc.getElementsByTagName("Class");
+        for (int i = 0; i < classes.getLength(); i++) {
+            Element cls = (Element) classes.item(i);
+            ClassDictionary.ClassDef def = new ClassDictionary.ClassDef(cls.getAttribute("name"));
+            def.superName = cls.getAttribute("super");
+            def.classType = def.superName.endsWith("SerialObject") ? "serial" : "persistent";
+            for (Element e : children(cls, "Parameter"))
+                def.parameters.put(e.getAttribute("name"), e.getAttribute("value"));
+            for (Element e : children(cls, "Property")) {
+                ClassDictionary.PropertyDef prop = new ClassDictionary.PropertyDef(e.getAttribute("name"));
+                String type = e.getAttribute("type");
+                if (type.startsWith("list ")) {
+                    prop.collection = "list";
+                    type = type.substring(5);
+                }
+                prop.type = type.startsWith("%") && !type.contains(".") ? "%Library." + type.substring(1) : type;
+                def.properties.add(prop);
+            }
+            for (Element e : children(cls, "Index")) {
+                ClassDictionary.IndexDef index = new ClassDictionary.IndexDef(e.getAttribute("name"));
+                index.properties = e.getAttribute("properties");
+                index.type = e.hasAttribute("type") ? e.getAttribute("type") : null;
+                def.indices.add(index);
+            }
+            dictionary.save(def);
+        }
+    }
+
+    private static List<Element> children(Element parent, String tag) {
+        List<Element> result = new ArrayList<>();
+        NodeList nodes = parent.getElementsByTagName(tag);
+        for (int i = 0; i < nodes.getLength(); i++)
+            result.add((Element) nodes.item(i));
+        return result;
     }
 
     private static Job started() throws MDSException {

@@ -1,0 +1,7 @@
+package com.selberix.xep;
+
+/**
+ * A query over the stored events of one event class.
+ */
+public interface EventQuery {
+}
