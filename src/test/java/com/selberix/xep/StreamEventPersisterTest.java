@@ -84,6 +84,18 @@ public class StreamEventPersisterTest {
     }
 
     @Test
+    public void everyEventsEmbeddedClassesAreGenerated() throws Exception {
+        mPersister.validateSchema(Trade.class.getName());
+        mPersister.close();
+        Connection con = DriverManager.getConnection(StandInServer.url("EVENTS"), "_SYSTEM", "SYS");
+        ClassDictionary dictionary = new ClassDictionary(con);
+        assertNotNull(dictionary.compiledAt("T.LegSerial"));
+        assertNotNull(dictionary.compiledAt("T.FeeSerial"));
+        assertNotNull(dictionary.compiledAt("T.Charge"));
+        con.close();
+    }
+
+    @Test
     public void invalidEventClassesAreRefused() throws Exception {
         try {
             mPersister.validateSchema(Duplicate.class.getName());

@@ -84,12 +84,11 @@ public class StreamEventGenerator extends Generator {
 
     /**
      * Each event adds one saved file and one class name, in matching order, to files and
-     * classNames. The returned list holds the embedded class names of the last event processed,
-     * since l is replaced on each pass.
+     * classNames. The returned list holds the embedded class names of every event processed.
      */
     public static ArrayList<String> getClassDefs(String className, ArrayList<Event> events, ArrayList<File> files,
                                   ArrayList<String> classNames, boolean serial) throws Exception {
-        ArrayList<String> l = null;
+        ArrayList<String> l = new ArrayList<String>();
         String eventName;
         Class clazz = Class.forName(className);
         ArrayList<java.lang.reflect.Field> allFields = getAllFields(clazz);
@@ -106,7 +105,7 @@ public class StreamEventGenerator extends Generator {
             gen = new XMLClassGenerator();
             Object cls = createClass(gen, eventName, compiled, serial);
             generateIndices(pi, gen, cls, allFields, fa);
-            l = getEmbeddedClasses(clazz, fa);
+            l.addAll(getEmbeddedClasses(clazz, fa));
             // The property names returned by generateProperties are passed on to storage
             // generation.
             generateStorage(cls, gen, eventName, generateProperties(gen, cls, allFields, fa));
