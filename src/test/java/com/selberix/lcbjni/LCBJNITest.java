@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -46,6 +48,21 @@ public class LCBJNITest {
         assertEquals('9', b.getChar());
         socket.close();
         assertTrue(socket.isClosed());
+    }
+
+    @Test(timeout = 20000)
+    public void singleBytesReachTheServer() throws Exception {
+        Socket socket = new LCBJNISocket("ignored", 0, "SOCKETS", "_SYSTEM", "SYS", "");
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        out.writeInt(1);
+        out.writeInt(1);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        assertEquals(0, in.readInt());
+        char[] state = new char[in.readInt()];
+        for (int i = 0; i < state.length; i++)
+            state[i] = in.readChar();
+        assertEquals("90047", new String(state));
+        socket.close();
     }
 
     @Test

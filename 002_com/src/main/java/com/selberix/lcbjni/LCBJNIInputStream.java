@@ -20,7 +20,8 @@ public class LCBJNIInputStream extends InputStream
     }
 
     public int read() throws IOException {
-        return 0;
+        byte[] b = new byte[1];
+        return read(b, 0, 1) == 1 ? b[0] & 0xFF : -1;
     }
 
     public int read(byte[] b, int off, int len) throws IOException {

@@ -17,6 +17,7 @@ public class LCBJNIOutputStream extends OutputStream
     }
 
     public void write(int b) throws IOException {
+        write(new byte[] { (byte) b }, 0, 1);
     }
 
     public void write(byte[] b) throws IOException {
