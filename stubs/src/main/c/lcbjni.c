@@ -4,36 +4,10 @@
  * and signature (less the object) in com.selberix.nativelib.LCBJNILibrary, which does the work;
  * exceptions thrown there reach the caller as they are.
  */
-#include <jni.h>
+#define LIBRARY "com/selberix/nativelib/LCBJNILibrary"
+#define NATIVE(cls, fn) Java_com_selberix_lcbjni_##cls##_##fn
+#include "standin.h"
 
-#define STR "Ljava/lang/String;"
-
-static jclass lib(JNIEnv *e)
-{
-    static jclass c;
-    if (!c) {
-        jclass l = (*e)->FindClass(e, "com/selberix/nativelib/LCBJNILibrary");
-        if (l)
-            c = (*e)->NewGlobalRef(e, l);
-    }
-    return c;
-}
-
-/* The Java method, or NULL with NoSuchMethodError (or the class's error) pending. */
-static jmethodID method(JNIEnv *e, const char *name, const char *sig)
-{
-    return lib(e) ? (*e)->GetStaticMethodID(e, lib(e), name, sig) : NULL;
-}
-
-/* F: a function that returns what the Java method returns; V: one that returns nothing. */
-#define F(rt, T, cls, fn, name, sig, params, ...) \
-    JNIEXPORT rt JNICALL Java_com_selberix_lcbjni_##cls##_##fn params \
-    { jmethodID m = method(e, name, sig); return m ? (*e)->CallStatic##T##Method(e, lib(e), m, ##__VA_ARGS__) : 0; }
-#define V(cls, fn, name, sig, params, ...) \
-    JNIEXPORT void JNICALL Java_com_selberix_lcbjni_##cls##_##fn params \
-    { jmethodID m = method(e, name, sig); if (m) (*e)->CallStaticVoidMethod(e, lib(e), m, ##__VA_ARGS__); }
-
-#define PJ (JNIEnv *e, jobject o, jlong h)
 #define PJS (JNIEnv *e, jobject o, jlong h, jstring c)
 
 /* LCBJNIDatabaseConnection */
