@@ -13,12 +13,11 @@
  */
 package com.selberix.nativelib;
 
+import com.selberix.cache.ClassDictionary;
 import com.selberix.mds.MDSException;
 import com.selberix.mds.MDSLockException;
 import com.selberix.mds.MDSSessionException;
 import com.selberix.mds.MDSUndefinedException;
-
-import com.selberix.cache.ClassDictionary;
 
 import java.io.File;
 import java.io.IOException;
