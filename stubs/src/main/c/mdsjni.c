@@ -134,6 +134,12 @@ F(jlong, Long, MDSNodeReferenceJNI, importFileImpl__JLjava_lang_String_2Ljava_la
 F(jlong, Long, MDSNodeReferenceJNI, importFileImpl__JLjava_lang_String_2, "importFileImpl", "(J" STR ")J",
   (JNIEnv *e, jobject o, jlong h, jstring f), h, f)
 
+/* MDSNodeReferenceJNI and MDSQueryJNI: queries */
+F(jlong, Long, MDSNodeReferenceJNI, createQueryImpl, "createQueryImpl", "(J)J", PJ, h)
+V(MDSQueryJNI, prepareImpl, "prepareImpl", "(J" STR ")V", (JNIEnv *e, jobject o, jlong h, jstring q), h, q)
+F(jobject, Object, MDSQueryJNI, nextImpl, "nextImpl", "(J" OBJ ")" OBJ, (JNIEnv *e, jobject o, jlong h, jobject a), h, a)
+V(MDSQueryJNI, cleanupImpl, "cleanupImpl", "(J)V", PJ, h)
+
 /* MDSValueJNI, MDSSubscriptJNI and MDSSubscriptAndValueJNI */
 #define VALUE(cls) \
     V(cls, cleanupImpl, "cleanupImpl", "(J)V", PJ, h) \

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.selberix.mds.internal.MDSNodeReferenceInternal;
+import com.selberix.mds.internal.MDSQuery;
 import com.selberix.mds.jni.MDSNodeReferenceJNI;
 import com.selberix.mds.jni.MDSSessionJNI;
 
@@ -181,6 +182,22 @@ public class GlobalsTest {
         assertEquals("x;y;z", node.getDelimitedStringFromList(';'));
         node.setAsList("p,q,r");
         assertEquals("r,p", node.getDelimitedStringFromList());
+    }
+
+    @Test
+    public void queryFindsTheSubNodesWhoseValueMatches() throws Exception {
+        MDSNodeReferenceInternal node = mSession.createNodeReferenceInternal("Test");
+        for (int i = 1; i <= 4; i++) {
+            node.addSubscript(i);
+            node.set(i % 2 == 0 ? "even" + i : "odd" + i);
+            node.setSubscriptCount(0);
+        }
+        MDSQuery query = node.createQuery();
+        query.prepare("even.*");
+        assertEquals("2", query.next(null));
+        assertEquals("4", query.next("2"));
+        assertEquals(null, query.next("4"));
+        query.cleanup();
     }
 
     @Test

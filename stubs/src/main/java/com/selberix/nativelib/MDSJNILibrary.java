@@ -9,7 +9,9 @@
  * of the gateway's XMLClassGenerator into the namespace's dictionary, compiles classes, and reads
  * the parameters of compiled classes; it reaches the stand-in server at the address that the
  * system property com.selberix.nativelib.server gives (HOST:PORT, default 127.0.0.1:1972), as the
- * job's user. A definition's Storage element is not kept: the dictionary has no storage.
+ * job's user. A definition's Storage element is not kept: the dictionary has no storage. A query
+ * (createQuery) is a regular expression that next matches against the values of the sub nodes of
+ * the reference's node, in collation order, after the subscript it is given.
  */
 package com.selberix.nativelib;
 
@@ -600,6 +602,36 @@ public class MDSJNILibrary {
             elements.add(s.substring(i + 1, i + 1 + s.charAt(i)));
         }
         return elements.toArray(new String[0]);
+    }
+
+    // ---- queries: the sub nodes of a reference's node whose value, as text, matches a regular
+    // expression
+
+    private static class Query {
+        Ref mRef;
+        Pattern mPattern;
+    }
+
+    public static synchronized long createQueryImpl(long impl) throws MDSException {
+        Query q = new Query();
+        q.mRef = ref(impl);
+        return handle(q);
+    }
+
+    public static synchronized void prepareImpl(long impl, String query) throws MDSException {
+        ((Query) handleObject(impl)).mPattern = Pattern.compile(query);
+    }
+
+    /** The first matching subscript after the given one (from the first when null), or null. */
+    public static synchronized Object nextImpl(long impl, Object after) throws MDSException {
+        Query q = (Query) handleObject(impl);
+        Node n = node(q.mRef, false);
+        if (n == null)
+            return null;
+        for (Map.Entry<String, Node> e : (after == null ? n.mKids : n.mKids.tailMap(after.toString(), false)).entrySet())
+            if (e.getValue().mValue != null && q.mPattern.matcher(text(e.getValue().mValue)).matches())
+                return e.getKey();
+        return null;
     }
 
     // ---- values and subscripts handed out as handles
