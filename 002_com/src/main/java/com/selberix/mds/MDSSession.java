@@ -18,7 +18,7 @@ public interface MDSSession {
     public void start(String user, String password, String namespace)
             throws MDSSessionException;
 
-    /** Starts the session and connects it with the Caché database, in the default namespace
+    /** Starts the session in the default namespace
      *
      * @param user The user name for this session
      * @param password The password for this session
