@@ -129,6 +129,7 @@ V(MDSNodeReferenceJNI, setAsListImpl__J_3Ljava_lang_String_2, "setAsListImpl", "
 F(jobjectArray, Object, MDSNodeReferenceJNI, getArrayFromListImpl, "getArrayFromListImpl", "(J)[" STR, PJ, h)
 V(MDSNodeReferenceJNI, setProjectionImpl, "setProjectionImpl", "(J[I)V", (JNIEnv *e, jobject o, jlong h, jintArray f), h, f)
 V(MDSNodeReferenceJNI, setFieldDelimiterImpl, "setFieldDelimiterImpl", "(JC)V", (JNIEnv *e, jobject o, jlong h, jchar d), h, d)
+V(MDSNodeReferenceJNI, setCollectionDelimiterImpl, "setCollectionDelimiterImpl", "(JC)V", (JNIEnv *e, jobject o, jlong h, jchar d), h, d)
 F(jlong, Long, MDSNodeReferenceJNI, importFileImpl__JLjava_lang_String_2Ljava_lang_String_2, "importFileImpl", "(J" STR STR ")J",
   (JNIEnv *e, jobject o, jlong h, jstring f, jstring p), h, f, p)
 F(jlong, Long, MDSNodeReferenceJNI, importFileImpl__JLjava_lang_String_2, "importFileImpl", "(J" STR ")J",

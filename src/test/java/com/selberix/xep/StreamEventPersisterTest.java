@@ -53,6 +53,12 @@ public class StreamEventPersisterTest {
         String b;
     }
 
+    @Event(name = "T.Basket", fields = { @Field(name = "id", position = 1), @Field(name = "items", position = 2) })
+    static class Basket {
+        String id;
+        String[] items;
+    }
+
     private StreamEventPersister mPersister;
 
     @Before
@@ -80,6 +86,23 @@ public class StreamEventPersisterTest {
         assertEquals(3, trades.getInt());
         trades.addSubscript(3);
         assertArrayEquals(new String[] { "A3", "30", "9" }, trades.getArrayFromList());
+        session.end();
+    }
+
+    @Test
+    public void arrayFieldsAreStoredAsLists() throws Exception {
+        mPersister.setDelimiters("\n", ",", ";");
+        mPersister.validateSchema(Basket.class.getName());
+        mPersister.getEvent(Basket.class.getName(), "T.Basket").store("B1,pear;fig");
+        mPersister.close();
+
+        MDSSession session = MDSSessionFactory.createJNISession();
+        session.start("_SYSTEM", "SYS", "EVENTS");
+        MDSNodeReferenceInternal baskets = session.createNodeReferenceInternal("^T.BasketD");
+        baskets.addSubscript(1);
+        MDSNodeReferenceInternal items = session.createNodeReferenceInternal("^Items");
+        items.set(baskets.getArrayFromList()[1]);
+        assertArrayEquals(new String[] { "pear", "fig" }, items.getArrayFromList());
         session.end();
     }
 

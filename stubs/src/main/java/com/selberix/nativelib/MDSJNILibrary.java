@@ -4,7 +4,8 @@
  * to the static methods here. Globals live in memory, one tree per namespace, and their
  * subscripts follow the server's collation: canonical numbers first, in numeric order, then
  * strings. Each thread is a job of its own, with its namespace, transaction and locks. A list is
- * kept as a string: each element is preceded by one char that holds its length.
+ * kept as a string: each element is preceded by one char that holds its length. A field of a stored
+ * tuple that holds the collection delimiter is kept as a list of its parts.
  * The server routine Dictionary (callProcedure, callFunction) loads the class definition documents
  * of the gateway's XMLClassGenerator into the namespace's dictionary, compiles classes, and reads
  * the parameters of compiled classes; it reaches the stand-in server at the address that the
@@ -74,6 +75,7 @@ public class MDSJNILibrary {
         ArrayList<String> mSubscripts = new ArrayList<>();
         int[] mProjection;
         Character mFieldDelimiter;
+        Character mCollectionDelimiter;
     }
 
     /** A job: the session of one thread. */
@@ -299,6 +301,7 @@ public class MDSJNILibrary {
         to.mSubscripts.addAll(from.mSubscripts);
         to.mProjection = from.mProjection;
         to.mFieldDelimiter = from.mFieldDelimiter;
+        to.mCollectionDelimiter = from.mCollectionDelimiter;
     }
 
     public static synchronized void setNameImpl(long impl, String globalName) throws MDSException {
@@ -535,6 +538,10 @@ public class MDSJNILibrary {
         ref(impl).mFieldDelimiter = delimiter;
     }
 
+    public static synchronized void setCollectionDelimiterImpl(long impl, char delimiter) throws MDSException {
+        ref(impl).mCollectionDelimiter = delimiter;
+    }
+
     /** Stores each tuple of the file in the next sub node; the options are not used. */
     public static long importFileImpl(long impl, String fileName, String options) throws MDSException {
         return importFileImpl(impl, fileName);
@@ -558,14 +565,20 @@ public class MDSJNILibrary {
         return count;
     }
 
-    /** Stores the fields as a list in the sub node that follows the node's count, and counts it. */
+    /** Stores the fields as a list in the sub node that follows the node's count, and counts it; a
+     *  field that holds the collection delimiter is a list of its parts. */
     private static long nextSubNode(Ref r, String[] fields) throws MDSException {
         Node n = node(r, false);
         long next = (n == null || n.mValue == null ? 0 : (long) number(n.mValue)) + 1;
         store(r, next);
         List<String> path = path(r);
         path.add(Long.toString(next));
-        store(root(r), path, encode(project(r, fields)));
+        String[] projected = project(r, fields).clone();
+        char delimiter = r.mCollectionDelimiter != null ? r.mCollectionDelimiter : sCollectionDelimiter;
+        for (int i = 0; i < projected.length; i++)
+            if (projected[i].indexOf(delimiter) >= 0)
+                projected[i] = encode(split(projected[i], delimiter));
+        store(root(r), path, encode(projected));
         return next;
     }
 
