@@ -137,10 +137,6 @@ public class ClassDictionary {
         }
     }
 
-    public Connection getConnection() {
-        return mConnection;
-    }
-
     /**
      * The names of all classes defined in the namespace, in name order.
      */

@@ -33,10 +33,8 @@ public class LCBJNILibrary {
         int mLevel;
     }
 
-    /** An object: its class and id, null while it is new. */
+    /** An object's handle. */
     private static class Obj {
-        String mClassName;
-        String mId;
     }
 
     private static final Map<Long, Object> sHandles = new HashMap<>();
@@ -66,9 +64,7 @@ public class LCBJNILibrary {
 
     public static long createNewImpl(long conHdl, String className) throws XTException {
         table(conn(conHdl), className);
-        Obj o = new Obj();
-        o.mClassName = className;
-        return handle(o);
+        return handle(new Obj());
     }
 
     public static long openIdImpl(long conHdl, String className, String id) throws XTException {
@@ -80,10 +76,7 @@ public class LCBJNILibrary {
         } catch (SQLException e) {
             throw new XTException(e.getMessage());
         }
-        Obj o = new Obj();
-        o.mClassName = className;
-        o.mId = id;
-        return handle(o);
+        return handle(new Obj());
     }
 
     public static long openIdImpl(long conHdl, String className, String id, int concurrency, int timeout) throws XTException {

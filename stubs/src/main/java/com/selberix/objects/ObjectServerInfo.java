@@ -6,16 +6,14 @@ package com.selberix.objects;
 
 public class ObjectServerInfo {
 
-    public static final ObjectServerInfo STAND_IN = new ObjectServerInfo(6, 2, 0);
+    public static final ObjectServerInfo STAND_IN = new ObjectServerInfo(6, 2);
 
     private int mMajor;
     private int mMinor;
-    private int mMinorBuild;
 
-    public ObjectServerInfo(int pMajor, int pMinor, int pMinorBuild) {
+    public ObjectServerInfo(int pMajor, int pMinor) {
         mMajor = pMajor;
         mMinor = pMinor;
-        mMinorBuild = pMinorBuild;
     }
 
     public int getMajorObjectVersion() {
@@ -24,9 +22,5 @@ public class ObjectServerInfo {
 
     public int getMinorObjectVersion() {
         return mMinor;
-    }
-
-    public int getMinorObjectBuildNumber() {
-        return mMinorBuild;
     }
 }
