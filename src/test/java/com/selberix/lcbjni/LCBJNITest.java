@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.Before;
@@ -79,7 +80,10 @@ public class LCBJNITest {
         def.indices.add(byName);
         dictionary.save(def);
         dictionary.compile("Shop.Item", new PrintStream(OutputStream.nullOutputStream()));
-        con.createStatement().execute("INSERT INTO \"Shop\".\"Item\"(ID, \"name\") VALUES (7, 'lamp')");
+        PreparedStatement insert = con.prepareStatement("INSERT INTO \"Shop\".\"Item\"(ID, \"name\") VALUES (?, ?)");
+        insert.setInt(1, 7);
+        insert.setString(2, "lamp");
+        insert.execute();
 
         LCBJNIDatabaseConnection db = new LCBJNIDatabaseConnection();
         db.connect(StandInServer.url("OBJECTS"), "_SYSTEM", "SYS");
@@ -97,8 +101,9 @@ public class LCBJNITest {
         } catch (XTException expected) {
         }
         db.buildIndices("Shop.Item");
-        ResultSet rs = con.createStatement().executeQuery(
-            "SELECT COUNT(*) FROM INFORMATION_SCHEMA.INDEXES WHERE INDEX_NAME = 'Shop_Item_byName'");
+        PreparedStatement indexes = con.prepareStatement("SELECT COUNT(*) FROM INFORMATION_SCHEMA.INDEXES WHERE INDEX_NAME = ?");
+        indexes.setString(1, "Shop_Item_byName");
+        ResultSet rs = indexes.executeQuery();
         rs.next();
         assertEquals(1, rs.getInt(1));
 

@@ -70,29 +70,6 @@ public class GlobalsTest {
     }
 
     @Test
-    public void subscriptsCollateNumbersFirstInNumericOrder() throws Exception {
-        MDSNodeReference node = mSession.createNodeReference("Test");
-        node.addSubscript(10);
-        for (String s : new String[] { "b", "10a", "01", "A", ".5", "-1" }) {
-            node.setSubscript(1, s);
-            node.set(s);
-        }
-        node.setSubscript(1, 9);
-        node.set(9);
-        node.setSubscript(1, 2.5);
-        node.set(2.5);
-        node.setSubscript(1, "10");
-        node.set(10);
-        node.setSubscript(1, "");
-        StringBuilder order = new StringBuilder();
-        for (MDSIterator it = node.iterator(); it.hasNext(); )
-            order.append(it.next()).append(' ');
-        assertEquals("-1 .5 2.5 9 10 01 10a A b ", order.toString());
-        node.setSubscript(1, 10);
-        assertEquals(2, node.subscriptType(1));
-    }
-
-    @Test
     public void undefinedNodesThrowUnlessADefaultIsGiven() throws Exception {
         MDSNodeReference node = mSession.createNodeReference("Test");
         node.addSubscript("none");

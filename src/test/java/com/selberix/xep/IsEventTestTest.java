@@ -1,7 +1,11 @@
 package com.selberix.xep;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -31,7 +35,15 @@ public class IsEventTestTest {
 
     @Test
     public void validClassPassesSilently() throws Exception {
-        IsEventTest.main(new String[] { "test.lava.AddOrder" });
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out));
+        try {
+            IsEventTest.main(new String[] { "test.lava.AddOrder" });
+        } finally {
+            System.setOut(stdout);
+        }
+        assertEquals("", out.toString());
     }
 
     @Test

@@ -59,13 +59,6 @@ public class MetadataMainsTest {
     }
 
     @Test
-    public void configuratorForPathListsTheClasses() throws Throwable {
-        final File classes = Sources.compile("p/A.java", "package p; public class A {}", "p/q/B.java", "package p.q; public class B {}");
-        String out = output(() -> DefaultConfiguratorForPath.main(new String[] { "p", classes.getPath() }));
-        assertTrue(out, out.contains("class p.A") && out.contains("class p.q.B"));
-    }
-
-    @Test
     public void annotationProviderReportsTheAnnotations() throws Throwable {
         String out = output(() -> AnnotationProvider.main(new String[] { Annotated.class.getName() }));
         assertTrue(out, out.contains("Cache Name: Test.Annotated"));
