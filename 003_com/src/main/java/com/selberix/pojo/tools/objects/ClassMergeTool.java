@@ -78,46 +78,165 @@ public class ClassMergeTool implements MappingToolInterface {
 	}
 
 	// ---- everything else is the mapping tool's answer ----
-	public String cacheMappedClassNameFor(String javaClassName) { return mMappingTool.cacheMappedClassNameFor(javaClassName); }
-	public void classMapped(String javaClassName, String cacheClassName, boolean realClass) { mMappingTool.classMapped(javaClassName, cacheClassName, realClass); }
-	public String cacheFieldNameFor(Object object, Set pendingProperties) { return mMappingTool.cacheFieldNameFor(object, pendingProperties); }
-	public Map getTypemap() { return mMappingTool.getTypemap(); }
-	public void addExclusions(Collection classes) { mMappingTool.addExclusions(classes); }
-	public boolean registerDependency(Class cl) { return mMappingTool.registerDependency(cl); }
-	public void setDefaultAccessLevel(int level) { mMappingTool.setDefaultAccessLevel(level); }
-	public void setDefaultJavaProjectionPackage(String packageName) { mMappingTool.setDefaultJavaProjectionPackage(packageName); }
-	public void setDefaultReplacement(char key, String replacement) { mMappingTool.setDefaultReplacement(key, replacement); }
-	public void setUseGettersOnly(boolean useGettersOnly) { mMappingTool.setUseGettersOnly(useGettersOnly); }
-	public void setDefaultAccessType(int constant) { mMappingTool.setDefaultAccessType(constant); }
-	public void addMetadataProvider(Java2DBMapping provider) { mMappingTool.addMetadataProvider(provider); }
-	public boolean testForExclusion(String className) { return mMappingTool.testForExclusion(className); }
-	public void setDependecies(Set depsToUse) { mMappingTool.setDependecies(depsToUse); }
-	public void setIgnoreNestedGenerics(boolean doit) { mMappingTool.setIgnoreNestedGenerics(doit); }
-	public String cacheClassNameFor(Class javaClass) { return mMappingTool.cacheClassNameFor(javaClass); }
-	public String sqlTableNameFor(Class javaClass) { return mMappingTool.sqlTableNameFor(javaClass); }
-	public String primaryKeyNameFor(Class javaClass) { return mMappingTool.primaryKeyNameFor(javaClass); }
-	public CacheIndexInfo[] allIndicesFor(Class javaClass) { return mMappingTool.allIndicesFor(javaClass); }
-	public int getAccessLevel(Class javaClass) { return mMappingTool.getAccessLevel(javaClass); }
-	public int getAccessType(Class javaClass) { return mMappingTool.getAccessType(javaClass); }
-	public String getJavaProjectionPackage(Class javaClass) { return mMappingTool.getJavaProjectionPackage(javaClass); }
-	public String getJavaProjectionClassName(Class javaClass) { return mMappingTool.getJavaProjectionClassName(javaClass); }
-	public String cacheFieldNameFor(Object property) { return mMappingTool.cacheFieldNameFor(property); }
-	public CacheRelationshipInfo relationshipFor(Object property) { return mMappingTool.relationshipFor(property); }
-	public int getPropertyKind(Object property) { return mMappingTool.getPropertyKind(property); }
-	public boolean isFetchTypeEager(Object property) { return mMappingTool.isFetchTypeEager(property); }
-	public boolean isSerial(Class javaClass) { return mMappingTool.isSerial(javaClass); }
-	public String getVersionID(Class javaClass) { return mMappingTool.getVersionID(javaClass); }
-	public boolean isClassTransient(Class javaClass) { return mMappingTool.isClassTransient(javaClass); }
-	public boolean isMemberTransient(Object field) { return mMappingTool.isMemberTransient(field); }
-	public Map getPropertyParameters(Object property) { return mMappingTool.getPropertyParameters(property); }
-	public String getDatabaseID(Class javaClass) { return mMappingTool.getDatabaseID(javaClass); }
-	public int getDatabaseIDType(Class javaClass) { return mMappingTool.getDatabaseIDType(javaClass); }
-	public void close() { mMappingTool.close(); }
-	public boolean isPopulatable(Class javaClass) { return mMappingTool.isPopulatable(javaClass); }
-	public boolean isXMLSerializable(Class javaClass) { return mMappingTool.isXMLSerializable(javaClass); }
-	public Map getClassParameters(Class javaClass) { return mMappingTool.getClassParameters(javaClass); }
-	public String getExtendedClass(Class javaClass) { return mMappingTool.getExtendedClass(javaClass); }
-	public String[] getImplementedClasses(Class javaClass) { return mMappingTool.getImplementedClasses(javaClass); }
+	public String cacheMappedClassNameFor(String javaClassName) {
+		return mMappingTool.cacheMappedClassNameFor(javaClassName);
+	}
+
+	public void classMapped(String javaClassName, String cacheClassName, boolean realClass) {
+		mMappingTool.classMapped(javaClassName, cacheClassName, realClass);
+	}
+
+	public String cacheFieldNameFor(Object object, Set pendingProperties) {
+		return mMappingTool.cacheFieldNameFor(object, pendingProperties);
+	}
+
+	public Map getTypemap() {
+		return mMappingTool.getTypemap();
+	}
+
+	public void addExclusions(Collection classes) {
+		mMappingTool.addExclusions(classes);
+	}
+
+	public boolean registerDependency(Class cl) {
+		return mMappingTool.registerDependency(cl);
+	}
+
+	public void setDefaultAccessLevel(int level) {
+		mMappingTool.setDefaultAccessLevel(level);
+	}
+
+	public void setDefaultJavaProjectionPackage(String packageName) {
+		mMappingTool.setDefaultJavaProjectionPackage(packageName);
+	}
+
+	public void setDefaultReplacement(char key, String replacement) {
+		mMappingTool.setDefaultReplacement(key, replacement);
+	}
+
+	public void setUseGettersOnly(boolean useGettersOnly) {
+		mMappingTool.setUseGettersOnly(useGettersOnly);
+	}
+
+	public void setDefaultAccessType(int constant) {
+		mMappingTool.setDefaultAccessType(constant);
+	}
+
+	public void addMetadataProvider(Java2DBMapping provider) {
+		mMappingTool.addMetadataProvider(provider);
+	}
+
+	public boolean testForExclusion(String className) {
+		return mMappingTool.testForExclusion(className);
+	}
+
+	public void setDependecies(Set depsToUse) {
+		mMappingTool.setDependecies(depsToUse);
+	}
+
+	public void setIgnoreNestedGenerics(boolean doit) {
+		mMappingTool.setIgnoreNestedGenerics(doit);
+	}
+
+	public String cacheClassNameFor(Class javaClass) {
+		return mMappingTool.cacheClassNameFor(javaClass);
+	}
+
+	public String sqlTableNameFor(Class javaClass) {
+		return mMappingTool.sqlTableNameFor(javaClass);
+	}
+
+	public String primaryKeyNameFor(Class javaClass) {
+		return mMappingTool.primaryKeyNameFor(javaClass);
+	}
+
+	public CacheIndexInfo[] allIndicesFor(Class javaClass) {
+		return mMappingTool.allIndicesFor(javaClass);
+	}
+
+	public int getAccessLevel(Class javaClass) {
+		return mMappingTool.getAccessLevel(javaClass);
+	}
+
+	public int getAccessType(Class javaClass) {
+		return mMappingTool.getAccessType(javaClass);
+	}
+
+	public String getJavaProjectionPackage(Class javaClass) {
+		return mMappingTool.getJavaProjectionPackage(javaClass);
+	}
+
+	public String getJavaProjectionClassName(Class javaClass) {
+		return mMappingTool.getJavaProjectionClassName(javaClass);
+	}
+
+	public String cacheFieldNameFor(Object property) {
+		return mMappingTool.cacheFieldNameFor(property);
+	}
+
+	public CacheRelationshipInfo relationshipFor(Object property) {
+		return mMappingTool.relationshipFor(property);
+	}
+
+	public int getPropertyKind(Object property) {
+		return mMappingTool.getPropertyKind(property);
+	}
+
+	public boolean isFetchTypeEager(Object property) {
+		return mMappingTool.isFetchTypeEager(property);
+	}
+
+	public boolean isSerial(Class javaClass) {
+		return mMappingTool.isSerial(javaClass);
+	}
+
+	public String getVersionID(Class javaClass) {
+		return mMappingTool.getVersionID(javaClass);
+	}
+
+	public boolean isClassTransient(Class javaClass) {
+		return mMappingTool.isClassTransient(javaClass);
+	}
+
+	public boolean isMemberTransient(Object field) {
+		return mMappingTool.isMemberTransient(field);
+	}
+
+	public Map getPropertyParameters(Object property) {
+		return mMappingTool.getPropertyParameters(property);
+	}
+
+	public String getDatabaseID(Class javaClass) {
+		return mMappingTool.getDatabaseID(javaClass);
+	}
+
+	public int getDatabaseIDType(Class javaClass) {
+		return mMappingTool.getDatabaseIDType(javaClass);
+	}
+
+	public void close() {
+		mMappingTool.close();
+	}
+
+	public boolean isPopulatable(Class javaClass) {
+		return mMappingTool.isPopulatable(javaClass);
+	}
+
+	public boolean isXMLSerializable(Class javaClass) {
+		return mMappingTool.isXMLSerializable(javaClass);
+	}
+
+	public Map getClassParameters(Class javaClass) {
+		return mMappingTool.getClassParameters(javaClass);
+	}
+
+	public String getExtendedClass(Class javaClass) {
+		return mMappingTool.getExtendedClass(javaClass);
+	}
+
+	public String[] getImplementedClasses(Class javaClass) {
+		return mMappingTool.getImplementedClasses(javaClass);
+	}
 
 	/**
 	 * Describes the unmapped properties (PropertyDef of the server's dictionary) as their
