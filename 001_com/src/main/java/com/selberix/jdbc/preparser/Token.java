@@ -64,8 +64,7 @@ public class Token {
                     ;
         
         // The image is built once and cached: a begin column at or past the buffer length yields
-        // <EOS>, otherwise columns 4 to 6 give buffer.substring(4, 7), three characters. getToken
-        // clears only next, so a cached image stays until image is reassigned.
+        // <EOS>, otherwise columns 4 to 6 give buffer.substring(4, 7), three characters.
         return image;
         
     }
@@ -192,8 +191,10 @@ public class Token {
 
             counter= 0;
 
-        // Drops the link from the token's previous use so it does not chain into a stale list.
+        // Drops the link and the image from the token's previous use so it does not chain into a
+        // stale list or show the old text.
         tBuffer[counter].next= null;
+        tBuffer[counter].image= null;
 
         return tBuffer[counter++];
 
