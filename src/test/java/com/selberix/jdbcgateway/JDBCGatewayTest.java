@@ -34,7 +34,7 @@ public class JDBCGatewayTest {
         gw.setValue(q, 1, "0", Types.INTEGER);
         assertEquals(0, gw.execQuery(q));
         assertEquals(3, gw.columnCount(q));
-        assertEquals("NAME", gw.getColumnName(q, 2));
+        assertEquals("Name", gw.getColumnName(q, 2));
         assertEquals(Types.DATE, gw.getColumnType(q, 3));
         assertTrue(gw.next(q));
         assertEquals("Ann", gw.getString(q, 2));
@@ -42,12 +42,12 @@ public class JDBCGatewayTest {
         assertFalse(gw.next(q));
         assertFalse(gw.wasError());
 
-        int t = gw.getTables(c, null, null, "PERSON", null);
+        int t = gw.getTables(c, null, null, "Person", null);
         assertTrue(gw.cnext(t));
-        assertEquals("PERSON", gw.cgetString(t, 3));
-        int col = gw.getColumns(c, null, null, "PERSON", "BORN");
+        assertEquals("Person", gw.cgetString(t, 3));
+        int col = gw.getColumns(c, null, null, "Person", "Born");
         assertTrue(gw.cnext(col));
-        assertEquals("BORN", gw.cgetString(col, 4));
+        assertEquals("Born", gw.cgetString(col, 4));
         assertEquals(0, gw.closeAll());
     }
 

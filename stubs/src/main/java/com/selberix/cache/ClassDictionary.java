@@ -84,7 +84,7 @@ public class ClassDictionary {
         }
 
         /** Whether the property has a column in its class's table. */
-        boolean isStored() {
+        public boolean isStored() {
             return !relationship || "one".equals(cardinality) || "parent".equals(cardinality);
         }
     }
@@ -298,7 +298,7 @@ public class ClassDictionary {
         return tableName(def);
     }
 
-    private static String tableName(ClassDef pDef) {
+    public static String tableName(ClassDef pDef) {
         int dot = pDef.name.lastIndexOf('.');
         String schema = dot > 0 ? pDef.name.substring(0, dot).replace('.', '_') : "User";
         String table = pDef.sqlTableName != null ? pDef.sqlTableName : pDef.name.substring(dot + 1);
@@ -381,8 +381,8 @@ public class ClassDictionary {
     }
 
     /**
-     * The column type for a property: collections are kept as text, references to other classes
-     * as their object id.
+     * The column type for a property: collections, serial objects and references to other
+     * classes (their Oid) are kept as text.
      */
     private static String columnType(PropertyDef pProp) {
         if (pProp.collection != null)
@@ -408,7 +408,56 @@ public class ClassDictionary {
             return "BINARY LARGE OBJECT";
         if (type.equals("%Library.GlobalCharacterStream") || type.equals("%Library.List"))
             return "CHARACTER LARGE OBJECT";
-        return "BIGINT";
+        return type.startsWith("%") ? "BIGINT" : "CHARACTER LARGE OBJECT";
+    }
+
+    /**
+     * The class whose plain Java objects are of Java class pJavaName: the one whose projection
+     * names it, else the class of that name; null when there is none.
+     */
+    public String classForPojo(String pJavaName) throws SQLException {
+        ResultSet rs = query("SELECT NAME FROM DICTIONARY.CLASSES WHERE POJO = ? OR POJO IS NULL AND NAME = ?"
+            + " ORDER BY POJO IS NULL", pJavaName, pJavaName);
+        String result = rs.next() ? rs.getString(1) : null;
+        rs.getStatement().close();
+        return result;
+    }
+
+    /**
+     * The persistent class whose table is pSchema.pTable (names compared regardless of case), or
+     * null.
+     */
+    public String classForTable(String pSchema, String pTable) throws SQLException {
+        String table = quote(pSchema) + "." + quote(pTable);
+        for (Iterator<String> it = classNames().iterator(); it.hasNext();) {
+            String name = it.next();
+            if (table.equalsIgnoreCase(tableName(name)))
+                return name;
+        }
+        return null;
+    }
+
+    /**
+     * Creates the SQL index of each index that class pName defines, over its properties' columns.
+     */
+    public void buildIndices(String pName) throws SQLException, CacheException {
+        String table = tableName(pName);
+        if (table == null)
+            throw new CacheException("Class " + pName + " does not exist or is not persistent");
+        String schema = table.substring(0, table.indexOf("\".\"") + 2);
+        Statement st = mConnection.createStatement();
+        try {
+            for (Iterator<IndexDef> it = load(pName).indices.iterator(); it.hasNext();) {
+                IndexDef index = it.next();
+                StringBuffer columns = new StringBuffer();
+                for (Iterator<String> props = split(index.properties).iterator(); props.hasNext();)
+                    columns.append(columns.length() == 0 ? "" : ", ").append(quote(props.next()));
+                st.execute("CREATE " + (index.unique ? "UNIQUE " : "") + "INDEX IF NOT EXISTS " + schema
+                    + quote(pName.replace('.', '_') + "_" + index.name) + " ON " + table + "(" + columns + ")");
+            }
+        } finally {
+            st.close();
+        }
     }
 
     /**

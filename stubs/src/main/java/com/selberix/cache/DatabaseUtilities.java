@@ -31,6 +31,7 @@ public class DatabaseUtilities {
      * database's console. The flags (such as +d, display) do not change what the stand-in does.
      */
     public void compileCacheClass(String pClasses, String pFlags) throws CacheException {
+        mDatabase.forgetClasses();
         try {
             for (Iterator<String> it = ClassDictionary.split(pClasses).iterator(); it.hasNext();)
                 mDatabase.getDictionary().compile(it.next(), mDatabase.getConsoleOutput());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the database client library's JDBC driver. The stand-in server is H2's TCP server:
  * jdbc:Cache://HOST:PORT/NAMESPACE[/logfile] connects to database NAMESPACE of the H2 server at
- * HOST:PORT, created on first use by a login with a password. The driver registers itself when the
+ * HOST:PORT, created on first use by a login with a password. SQL names keep their case, so a
+ * class's property names are its columns' names as written. The driver registers itself when the
  * class loads.
  */
 package com.selberix.jdbc;
@@ -41,7 +42,8 @@ public class CacheDriver implements Driver {
         props.setProperty("password", info.getProperty("password", ""));
         // a login without a password reaches a namespace that exists but makes none
         String ifExists = props.getProperty("password").length() == 0 ? ";IFEXISTS=TRUE" : "";
-        final Connection h2 = DriverManager.getConnection("jdbc:h2:tcp://" + parts[0] + "/" + parts[1] + ifExists, props);
+        final Connection h2 = DriverManager.getConnection("jdbc:h2:tcp://" + parts[0] + "/" + parts[1] + ifExists
+            + ";DATABASE_TO_UPPER=FALSE", props);
         return (Connection) Proxy.newProxyInstance(CacheConnection.class.getClassLoader(),
             new Class[] { CacheConnection.class }, (proxy, method, args) -> {
                 if (method.getName().equals("equals"))

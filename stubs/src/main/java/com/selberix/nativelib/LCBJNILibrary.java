@@ -1,8 +1,8 @@
 /*
  * Stand-in for the in-process library lcbjni (the server's own library, which cannot be had): the
  * C functions of stubs/src/main/c/lcbjni.c hand every native call of com.selberix.lcbjni to the
- * static methods here. An object connection is a JDBC connection to the namespace: classes and
- * objects are those of the stand-in server's dictionary (a class's table rows), and building
+ * static methods here. An object connection is a session (SysDatabase) with the namespace: classes
+ * and objects are those of the stand-in server's dictionary (a class's table rows), and building
  * indices creates the SQL indices of the class's index definitions; openId's concurrency and
  * timeout are not used. A socket's bytes go to the stand-in server's port and so speak its wire
  * protocol; the socket connects to the address that the system property
@@ -11,27 +11,19 @@
  */
 package com.selberix.nativelib;
 
-import com.selberix.cache.ClassDictionary;
+import com.selberix.cache.SysDatabase;
 import com.selberix.extreme.XTException;
+import com.selberix.objects.CacheDatabase;
+import com.selberix.objects.CacheException;
+import com.selberix.objects.Id;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
 public class LCBJNILibrary {
-
-    /** An object connection: its JDBC connection and transaction level. */
-    private static class Conn {
-        Connection mConnection;
-        int mLevel;
-    }
 
     /** An object's handle. */
     private static class Obj {
@@ -40,22 +32,19 @@ public class LCBJNILibrary {
     private static final Map<Long, Object> sHandles = new HashMap<>();
     private static long sNextHandle = 1;
 
-    // ---- object connections
+    // ---- object connections: sessions of the stand-in's client library
 
     public static long connectImpl(String url, String user, String password) throws XTException {
-        Conn c = new Conn();
         try {
-            Class.forName("com.selberix.jdbc.CacheDriver");
-            c.mConnection = DriverManager.getConnection(url, user, password);
-        } catch (Exception e) {
-            throw new XTException("Cannot connect to " + url + ": " + e.getMessage());
+            return handle(CacheDatabase.getDatabase(url, user, password));
+        } catch (CacheException e) {
+            throw new XTException(e.getMessage());
         }
-        return handle(c);
     }
 
     public static void disconnectImpl(long conHdl) throws XTException {
         try {
-            conn(conHdl).mConnection.close();
+            db(conHdl).close();
         } catch (SQLException e) {
             throw new XTException(e.getMessage());
         }
@@ -63,17 +52,18 @@ public class LCBJNILibrary {
     }
 
     public static long createNewImpl(long conHdl, String className) throws XTException {
-        table(conn(conHdl), className);
+        try {
+            db(conHdl).getCacheClass(className).table();
+        } catch (CacheException e) {
+            throw new XTException(e.getMessage());
+        }
         return handle(new Obj());
     }
 
     public static long openIdImpl(long conHdl, String className, String id) throws XTException {
-        Connection con = conn(conHdl).mConnection;
-        try (PreparedStatement ps = con.prepareStatement("SELECT ID FROM " + table(conn(conHdl), className) + " WHERE ID = ?")) {
-            ps.setString(1, id);
-            if (!ps.executeQuery().next())
-                throw new XTException("Object " + id + " of class " + className + " does not exist");
-        } catch (SQLException e) {
+        try {
+            db(conHdl).getCacheClass(className).openObject(new Id(id));
+        } catch (CacheException e) {
             throw new XTException(e.getMessage());
         }
         return handle(new Obj());
@@ -85,65 +75,41 @@ public class LCBJNILibrary {
 
     /** Creates the SQL index of each index that the class defines, over its properties' columns. */
     public static void buildIndicesImpl(long conHdl, String className) throws XTException {
-        Connection con = conn(conHdl).mConnection;
-        String table = table(conn(conHdl), className);
-        try (Statement st = con.createStatement()) {
-            ClassDictionary.ClassDef def = new ClassDictionary(con).load(className);
-            for (ClassDictionary.IndexDef index : def.indices) {
-                StringBuilder columns = new StringBuilder();
-                for (String p : ClassDictionary.split(index.properties))
-                    columns.append(columns.length() == 0 ? "" : ", ").append('"').append(p).append('"');
-                String name = '"' + className.replace('.', '_') + "_" + index.name + '"';
-                String schema = table.substring(0, table.indexOf("\".\"") + 2);
-                st.execute("CREATE " + (index.unique ? "UNIQUE " : "") + "INDEX IF NOT EXISTS " + schema + name
-                    + " ON " + table + "(" + columns + ")");
-            }
-        } catch (SQLException e) {
+        try {
+            db(conHdl).getDictionary().buildIndices(className);
+        } catch (SQLException | CacheException e) {
             throw new XTException(e.getMessage());
         }
     }
 
     public static void startTransactionImpl(long conHdl) throws XTException {
-        Conn c = conn(conHdl);
         try {
-            c.mConnection.setAutoCommit(false);
-        } catch (SQLException e) {
+            db(conHdl).transactionStart();
+        } catch (CacheException e) {
             throw new XTException(e.getMessage());
         }
-        c.mLevel++;
     }
 
     /** Commits when the outermost level ends. */
     public static void commitImpl(long conHdl) throws XTException {
-        Conn c = conn(conHdl);
-        if (c.mLevel == 0)
-            throw new XTException("No transaction to commit");
         try {
-            if (--c.mLevel == 0) {
-                c.mConnection.commit();
-                c.mConnection.setAutoCommit(true);
-            }
-        } catch (SQLException e) {
+            db(conHdl).transactionCommit();
+        } catch (CacheException e) {
             throw new XTException(e.getMessage());
         }
     }
 
     /** Rolls back every level. */
     public static void rollbackImpl(long conHdl) throws XTException {
-        Conn c = conn(conHdl);
-        if (c.mLevel == 0)
-            throw new XTException("No transaction to roll back");
         try {
-            c.mConnection.rollback();
-            c.mConnection.setAutoCommit(true);
-        } catch (SQLException e) {
+            db(conHdl).transactionRollback();
+        } catch (CacheException e) {
             throw new XTException(e.getMessage());
         }
-        c.mLevel = 0;
     }
 
     public static int transactionLevelImpl(long conHdl) throws XTException {
-        return conn(conHdl).mLevel;
+        return db(conHdl).transactionLevel();
     }
 
     // ---- sockets
@@ -192,22 +158,10 @@ public class LCBJNILibrary {
         return o;
     }
 
-    private static Conn conn(long h) throws XTException {
+    private static SysDatabase db(long h) throws XTException {
         try {
-            return (Conn) object(h);
+            return (SysDatabase) object(h);
         } catch (IOException e) {
-            throw new XTException(e.getMessage());
-        }
-    }
-
-    /** The table of a persistent class that the namespace defines. */
-    private static String table(Conn c, String className) throws XTException {
-        try {
-            String table = new ClassDictionary(c.mConnection).tableName(className);
-            if (table == null)
-                throw new XTException("Class " + className + " does not exist or is not persistent");
-            return table;
-        } catch (SQLException e) {
             throw new XTException(e.getMessage());
         }
     }

@@ -15,6 +15,11 @@ public class CacheException extends Exception {
         super(message);
     }
 
+    public CacheException(int code, String message) {
+        super(message);
+        mCode = code;
+    }
+
     public CacheException(Throwable cause) {
         this(cause, cause.getMessage());
     }

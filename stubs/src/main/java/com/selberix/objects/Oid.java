@@ -1,8 +1,39 @@
 /*
- * Stand-in for the client library's object reference (the library cannot be had); the schema
- * builder only names the type (an Oid field maps to a string property).
+ * Stand-in for the client library's object reference (the library cannot be had): a persistent
+ * object's class and id, which reopen it. The schema builder maps an Oid field to a string
+ * property.
  */
 package com.selberix.objects;
 
-public class Oid {
+import java.io.Serializable;
+
+public class Oid implements Serializable {
+
+    private String mClassName;
+    private String mId;
+
+    public Oid(String pClassName, String pId) {
+        mClassName = pClassName;
+        mId = pId;
+    }
+
+    public String getClassName() {
+        return mClassName;
+    }
+
+    public Id getId() {
+        return new Id(mId);
+    }
+
+    public String toString() {
+        return mId + "@" + mClassName;
+    }
+
+    public boolean equals(Object pOther) {
+        return pOther instanceof Oid && toString().equals(pOther.toString());
+    }
+
+    public int hashCode() {
+        return toString().hashCode();
+    }
 }

@@ -31,15 +31,14 @@ public class CachePOJOUtilities implements Utilities {
         return serializeToXML(pojo, null, null);
     }
 
-    public String serializeToXML(Object pojo, String encoding, String nsmap) throws Exception {
+    public String serializeToXML(Object pojo, String rootTag, String nsmap) throws Exception {
         Persistent obj = getRunnableObject(pojo);
         Writer oWriter = new Writer(getFullDatabase());
-        if (encoding != null) oWriter.setCharset(encoding);
         if (nsmap != null) oWriter.setDefaultNamespace(nsmap);
         // Output starts directly at the root element, with no XML declaration.
         oWriter.setNoXMLDeclaration(Boolean.TRUE);
         oWriter.OutputToString();
-        oWriter.RootObject(obj, null, null, null);
+        oWriter.RootObject(obj, rootTag, null, null);
         String s = oWriter.GetXMLString(new StatusCodeHolder(null));
 
         // On a light connection this object was opened on the full database just for this call, so
@@ -55,7 +54,7 @@ public class CachePOJOUtilities implements Utilities {
      * The returned Writer is an opaque handle. Pass it to addToXMLDocument and then
      * closeXMLDocument.
      */
-    public Object startXMLDocument(String rootElement, String encoding, String nsmap) throws Exception {
+    public Object startXMLDocument(String rootElement, String nsmap, String encoding) throws Exception {
         Writer oWriter = new Writer(getFullDatabase());
         if (encoding != null) oWriter.setCharset(encoding);
         if (nsmap != null) oWriter.setDefaultNamespace(nsmap);

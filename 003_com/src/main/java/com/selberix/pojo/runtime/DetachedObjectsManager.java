@@ -110,7 +110,8 @@ public class DetachedObjectsManager extends DetachedCacheManager
                 if (Number.class.isInstance(id) && (((Number)id).longValue() == 0))
                     return null; // id equals 0 for this pojo; this pojo is not persisted
             }
-            register(proxy, obj);
+            if (proxy != null)
+                register(proxy, obj);
             return proxy;
         }
         // The key lookup runs only when there is no Id placeholder, getId() method or rowId field.

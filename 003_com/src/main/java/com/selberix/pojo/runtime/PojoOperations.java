@@ -152,15 +152,15 @@ public class PojoOperations
     }
 
     /**
-     * Only fields declared on the Pojo's own class are found. A proxy loads its data first, so the
-     * field is not read before it is fetched.
+     * The field is looked up in the Pojo's class and its superclasses. A proxy loads its data
+     * first, so the field is not read before it is fetched.
      */
     private static Serializable getPojoId(Object pojo, String field) throws CacheException
     {
         Class cls = pojo.getClass();
         try
         {
-            Field f = cls.getDeclaredField(field);
+            Field f = getPrivateField(cls, field);
             f.setAccessible(true);
             if (ObjectFactory.isProxy(pojo))
                 ((Shadow)pojo).shadowObject_fetchData();
@@ -179,8 +179,8 @@ public class PojoOperations
     }
     
     /**
-     * Checks the same sources that getPojoId reads: the placeholder, getId(), or a rowId field
-     * declared on the class itself.
+     * Checks the same sources that getPojoId reads: the placeholder, getId(), or a rowId field of
+     * the class or a superclass.
      */
     public static boolean idPlaceHolderAvailable(Object value, CacheClass cc)
     {
@@ -199,7 +199,7 @@ public class PojoOperations
 
         try
         {
-            cls.getDeclaredField("rowId");
+            getPrivateField(cls, "rowId");
             return true;
         }
         catch (NoSuchFieldException ex)

@@ -63,6 +63,13 @@ public class MappingRulesTest {
     }
 
     @Test
+    public void aReferenceTakesTheNameThatTheReferencedClassMapsTo() throws Exception {
+        DefaultMappingTool tool = new DefaultMappingTool(new HashSet());
+        tool.addMetadataProvider(new AnnotationProvider());
+        assertEquals("Store.Book", tool.cacheFieldTypeFor(Shelf.class.getDeclaredField("book")));
+    }
+
+    @Test
     public void configuratorFindsClassesInDirectoriesAndByName() throws Exception {
         File classes = Sources.compile("p/A.java", "package p; public class A {}", "r/s/C.java", "package r.s; public class C {}",
             "t/D.java", "package t; public class D {}");
@@ -90,6 +97,10 @@ public class MappingRulesTest {
         assertTrue(tool.isXMLSerializable(Car.class));
         assertFalse(tool.isPopulatable(Car.class));
     }
+}
+
+class Shelf {
+    store.Book book;
 }
 
 class Garage {

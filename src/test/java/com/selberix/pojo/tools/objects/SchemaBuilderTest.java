@@ -35,7 +35,7 @@ public class SchemaBuilderTest {
      * Runs the main with -f and a properties file: the server settings for pNamespace, then
      * pSettings (key=value lines).
      */
-    static void runMain(String pNamespace, String pSettings) throws Exception {
+    public static void runMain(String pNamespace, String pSettings) throws Exception {
         File file = File.createTempFile("schemabuilder", ".properties");
         try (FileWriter w = new FileWriter(file)) {
             w.write("com.selberix.schemabuilder.host=127.0.0.1\ncom.selberix.schemabuilder.port=" + StandInServer.port()

@@ -289,7 +289,7 @@ public class DefaultMappingProvider implements Java2DBMapping {
         // Only a class the mapper accepts as a dependency gets its own generated name; anything
         // else maps to the generic registered-object class.
         if (mClassNameMapper.registerDependency(fieldType)) {
-            return cacheClassNameFor(fieldType);
+            return mClassNameMapper.cacheClassNameFor(fieldType);
         } else { return "%Library.RegisteredObject"; }
     }
 

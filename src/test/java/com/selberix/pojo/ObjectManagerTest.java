@@ -1,0 +1,292 @@
+package com.selberix.pojo;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.selberix.StandInServer;
+import com.selberix.objects.CacheException;
+import com.selberix.pojo.runtime.ObjectFactory;
+import com.selberix.pojo.tools.objects.SchemaBuilderTest;
+
+import store.Author;
+import store.Book;
+
+/**
+ * The runtime against the stand-in server, on the classes of package store that the schema
+ * builder defines in namespace STORE.
+ */
+public class ObjectManagerTest {
+
+    private static String sUrl;
+
+    @BeforeClass
+    public static void defineClasses() throws Exception {
+        File classes = new File(Author.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        SchemaBuilderTest.runMain("STORE", "com.selberix.schemabuilder.classpath=" + classes
+            + "\ncom.selberix.schemabuilder.classes=store\ncom.selberix.schemabuilder.metadata=annotations\n");
+        sUrl = StandInServer.url("STORE");
+    }
+
+    private static Author author(String pName) {
+        Author author = new Author();
+        author.setName(pName);
+        author.setBorn(1929);
+        return author;
+    }
+
+    private static Book book(String pTitle, int pNumber, Author pAuthor) {
+        Book book = new Book();
+        book.title = pTitle;
+        book.publisher = "Parnassus";
+        book.number = pNumber;
+        book.author = pAuthor;
+        book.tags.add("fantasy");
+        return book;
+    }
+
+    @Test
+    public void contextMakesManagersEachWay() throws Exception {
+        Connection con = DriverManager.getConnection(sUrl, "_SYSTEM", "SYS");
+        ObjectManager[] managers = {
+            ApplicationContext.createObjectManager(con),
+            ApplicationContext.createObjectManager(con, "full"),
+            ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS"),
+            ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS", "light") };
+        for (int i = 0; i < managers.length; i++) {
+            assertEquals(0, managers[i].extentManager().populate(Author.class, 0));
+            managers[i].close();
+            assertFalse(managers[i].isOpen());
+        }
+        assertFalse("the caller's connection stays open", con.isClosed());
+
+        ApplicationContext context = new ApplicationContext();
+        context.setConnectionOptions(sUrl, "_SYSTEM", "SYS");
+        ObjectManager om = context.createObjectManager();
+        Serializable id = om.insert(author("Options"), false);
+        context.close();
+
+        Properties props = new Properties();
+        props.setProperty("url", sUrl);
+        props.setProperty("user", "_SYSTEM");
+        props.setProperty("password", "SYS");
+        context.setProperties(props);
+        assertEquals("Options", ((Author) context.createObjectManager().openById(Author.class, id)).getName());
+        context.close();
+
+        JdbcDataSource ds = new JdbcDataSource();
+        ds.setURL("jdbc:h2:tcp://127.0.0.1:" + StandInServer.port() + "/STORE");
+        ds.setUser("_SYSTEM");
+        ds.setPassword("SYS");
+        context.setDataSource(ds);
+        assertEquals("Options", ((Author) context.createObjectManager().openById(Author.class, id)).getName());
+        context.close();
+    }
+
+    @Test
+    public void storeFindChangeAndRemove() throws Exception {
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        Author author = author("Le Guin");
+        Book book = book("Earthsea", 1, author);
+        Serializable id = om.insert(book, true);
+        assertEquals(id.toString(), String.valueOf(book.id()));
+        assertEquals(om.getId(author).toString(), String.valueOf(author.rowId()));
+
+        Book found = (Book) om.openById(Book.class, id);
+        assertEquals("Le Guin", found.author.getName());
+        assertEquals(Arrays.asList("fantasy"), found.tags);
+        found.title = "A Wizard of Earthsea";
+        found.author.setBorn(1930);
+        om.update(found, true);
+
+        Book byKey = (Book) om.openByPrimaryKey(Book.class, new Object[] { "Parnassus", 1 });
+        assertEquals("A Wizard of Earthsea", byKey.title);
+        assertEquals(1930, byKey.author.getBorn());
+        assertEquals("Store.Book:numberKey{publisher,number}[Parnassus,1]", om.getPrimaryKey(byKey).toString());
+        assertEquals(id, om.getId(om.openByPrimaryKey(Book.class, om.getPrimaryKey(byKey).toString())));
+        assertEquals(om.getId(author), om.getId(om.openByPrimaryKey(Author.class, "Le Guin")));
+        Iterator it = om.openByQuery(Author.class, "Name = ? AND Born > ?", new Object[] { "Le Guin", 1900 });
+        assertEquals(1930, ((Author) it.next()).getBorn());
+        assertFalse(it.hasNext());
+        it = om.openByQuery("SELECT ID FROM Store.Book WHERE number = ?", new Object[] { 1 });
+        assertEquals(id, om.getId(it.next()));
+
+        Book second = book("Tehanu", 2, found.author);
+        om.save(second, false);
+        om.removeFromDatabase(byKey);
+        om.removeFromDatabaseByPrimaryKey(Book.class, "Parnassus,2");
+        assertFalse(om.openByQuery(Book.class, "publisher = ?", new Object[] { "Parnassus" }).hasNext());
+        om.removeFromDatabase(Author.class, om.getId(author));
+        assertFalse(om.openByQuery(Author.class, "Name = ?", new Object[] { "Le Guin" }).hasNext());
+        om.close();
+    }
+
+    @Test
+    public void refreshDetachAndPurge() throws Exception {
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        Author author = author("Refreshed");
+        om.save(author, false);
+        author.setName("Changed");
+        om.attach(author);
+        om.flush();
+        om.refresh(author);
+        assertEquals("Refreshed", author.getName());
+        Author copy = (Author) om.detach(author);
+        assertNotSame(author, copy);
+        assertEquals(om.getId(author), om.getId(copy));
+        om.purgeFromMemory(author);
+        om.purgeEverything();
+        assertEquals("Refreshed", ((Author) om.openById(Author.class, om.getId(copy))).getName());
+        om.close();
+    }
+
+    @Test
+    public void transactionsDoNotNest() throws Exception {
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        om.startTransaction();
+        try {
+            om.startTransaction();
+            fail("nested");
+        } catch (CacheException ex) {
+        }
+        om.insert(author("Rolled back"), false);
+        om.rollback();
+        assertFalse(om.isInTransaction());
+        assertFalse(om.openByQuery(Author.class, "Name = ?", new Object[] { "Rolled back" }).hasNext());
+        om.startTransaction();
+        om.insert(author("Committed"), false);
+        om.commit();
+        assertTrue(om.openByQuery(Author.class, "Name = ?", new Object[] { "Committed" }).hasNext());
+        try {
+            om.commit();
+            fail("no transaction");
+        } catch (CacheException ex) {
+        }
+        om.close();
+    }
+
+    @Test
+    public void keyStringsNameTheirClassAndValue() throws Exception {
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        om.insert(book("Keys", 9, null), false);
+        assertEquals("Keys", ((Book) om.openByPrimaryKey(Book.class, "Store.Book:numberKey{x}[Parnassus,9]")).title);
+        String[] refused = { "Other.Book:numberKey{x}[Parnassus,9]", "Store.Book:numberKey{x}", "Parnassus", "Store.Book:noKey{x}[a]" };
+        for (int i = 0; i < refused.length; i++) {
+            try {
+                om.openByPrimaryKey(Book.class, refused[i]);
+                fail(refused[i]);
+            } catch (CacheException ex) {
+            }
+        }
+        om.close();
+    }
+
+    @Test
+    public void lazyObjectsLoadOnFirstUse() throws Exception {
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        Serializable id = om.insert(author("Lazy"), false);
+        om.settings().setFetchPolicy(ObjectManager.FETCH_POLICY_LAZY);
+        Author lazy = (Author) om.openById(Author.class, id);
+        assertTrue(ObjectFactory.isProxy(lazy));
+        java.lang.reflect.Field name = Author.class.getDeclaredField("name");
+        name.setAccessible(true);
+        assertNull(name.get(lazy));
+        assertEquals("Lazy", lazy.getName());
+        assertEquals("Lazy", name.get(lazy));
+        assertEquals(id, om.getId(lazy));
+        om.purgeFromMemory(lazy);
+        assertEquals("the id of a proxy's class", id.toString(), om.getId(lazy).toString());
+
+        Book book = book("Swizzled", 3, lazy);
+        om.insert(book, false);
+        Book eager = (Book) om.openById(Book.class, om.getId(book));
+        assertFalse("Book needs eager fetch", ObjectFactory.isProxy(eager));
+        om.close();
+    }
+
+    @Test
+    public void weakCacheLetsObjectsGoStrongKeepsThem() throws Exception {
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        int[] types = { ObjectManager.CLIENT_CACHE_WEAK, ObjectManager.CLIENT_CACHE_STRONG };
+        for (int i = 0; i < types.length; i++) {
+            om.settings().setClientCacheType(types[i]);
+            Author author = author("Cached " + i);
+            om.insert(author, false);
+            WeakReference<Author> ref = new WeakReference<Author>(author);
+            author = null;
+            for (int n = 0; n < 20 && ref.get() != null; n++) {
+                System.gc();
+                Thread.sleep(10);
+            }
+            assertEquals(types[i] == ObjectManager.CLIENT_CACHE_STRONG, ref.get() != null);
+        }
+        om.close();
+    }
+
+    @Test
+    public void extentsArePopulatedIndexedAndKilled() throws Exception {
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        ExtentManager em = om.extentManager();
+        assertEquals(4, em.populate(Book.class, 4));
+        int books = 0;
+        for (Iterator it = om.openByQuery(Book.class, null, null); it.hasNext(); books++)
+            assertNotNull(((Book) it.next()).title);
+        assertTrue(books >= 4);
+        em.rebuildIndices(Book.class);
+        try (Connection con = DriverManager.getConnection(sUrl, "_SYSTEM", "SYS")) {
+            assertTrue(con.createStatement().executeQuery("SELECT * FROM INFORMATION_SCHEMA.INDEXES"
+                + " WHERE INDEX_NAME = 'Store_Book_numberKey'").next());
+        }
+        em.killExtent(Book.class);
+        assertFalse(om.openByQuery(Book.class, null, null).hasNext());
+        om.close();
+    }
+
+    @Test
+    public void xmlWritesAndReadsObjects() throws Exception {
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        Utilities util = om.utilities();
+        Book book = book("Xml", 5, author("Writer"));
+        assertEquals("<Novel xmlns=\"urn:books\"><title>Xml</title><publisher>Parnassus</publisher><number>5</number>"
+            + "<author><Name>Writer</Name><Born>1929</Born></author><tags><tagsItem>fantasy</tagsItem></tags></Novel>",
+            util.serializeToXML(book, "Novel", "urn:books"));
+        Object doc = util.startXMLDocument("Books", "urn:books", "ISO-8859-1");
+        util.addToXMLDocument(doc, book);
+        util.addToXMLDocument(doc, book("Second", 6, null));
+        String xml = util.closeXMLDocument(doc);
+        assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<Books xmlns=\"urn:books\"><Book>"));
+        List books = (List) util.readFromXML(Book.class, xml);
+        assertEquals("Xml", ((Book) books.get(0)).title);
+        assertEquals("Writer", ((Book) books.get(0)).author.getName());
+        assertEquals("Second", ((Book) books.get(1)).title);
+        om.close();
+    }
+
+    @Test
+    public void populateUtilsGenerateWithinBounds() throws Exception {
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        com.selberix.pojo.runtime.PopulateUtils pu = ((com.selberix.pojo.runtime.CacheObjectManager) om).populateUtils();
+        assertTrue(pu.name().matches("\\w+,\\w+ [A-Z]\\."));
+        java.sql.Date low = java.sql.Date.valueOf("2000-01-01");
+        java.sql.Date high = java.sql.Date.valueOf("2000-01-03");
+        java.sql.Date date = pu.date(low, high);
+        assertTrue(date + "", !date.before(low) && !date.after(high));
+        String stamp = pu.randomTimestamp(java.sql.Timestamp.valueOf("2001-05-05 00:00:00"), java.sql.Timestamp.valueOf("2001-05-05 10:00:00"));
+        assertTrue(stamp, stamp.startsWith("2001-05-05 "));
+        for (String value : pu.valueArray(new String[] { "red", "blue" }, 5))
+            assertTrue(value, value.equals("red") || value.equals("blue"));
+        om.close();
+    }
+}

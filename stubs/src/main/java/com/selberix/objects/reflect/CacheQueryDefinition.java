@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the client library's query metadata (the library cannot be had); only named by the metadata classes' signatures.
+ */
+package com.selberix.objects.reflect;
+
+public interface CacheQueryDefinition {
+}
