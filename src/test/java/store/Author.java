@@ -11,6 +11,7 @@ public class Author {
     private long rowId;
     private String name;
     private int born;
+    private Author mentor;
 
     public String getName() {
         return name;
@@ -26,6 +27,14 @@ public class Author {
 
     public void setBorn(int born) {
         this.born = born;
+    }
+
+    public Author getMentor() {
+        return mentor;
+    }
+
+    public void setMentor(Author mentor) {
+        this.mentor = mentor;
     }
 
     public long rowId() {

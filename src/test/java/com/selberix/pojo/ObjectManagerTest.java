@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Arrays;
@@ -20,6 +22,7 @@ import com.selberix.StandInServer;
 import com.selberix.objects.CacheException;
 import com.selberix.pojo.runtime.ObjectFactory;
 import com.selberix.pojo.tools.objects.SchemaBuilderTest;
+import com.selberix.pojo.tools.objects.Sources;
 
 import store.Author;
 import store.Book;
@@ -196,8 +199,11 @@ public class ObjectManagerTest {
     @Test
     public void lazyObjectsLoadOnFirstUse() throws Exception {
         ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
-        Serializable id = om.insert(author("Lazy"), false);
+        Author author = author("Lazy");
+        author.setMentor(author("Mentor"));
+        Serializable id = om.insert(author, true);
         om.settings().setFetchPolicy(ObjectManager.FETCH_POLICY_LAZY);
+        om.purgeEverything();
         Author lazy = (Author) om.openById(Author.class, id);
         assertTrue(ObjectFactory.isProxy(lazy));
         java.lang.reflect.Field name = Author.class.getDeclaredField("name");
@@ -205,6 +211,11 @@ public class ObjectManagerTest {
         assertNull(name.get(lazy));
         assertEquals("Lazy", lazy.getName());
         assertEquals("Lazy", name.get(lazy));
+        Author mentor = lazy.getMentor();
+        assertTrue(ObjectFactory.isProxy(mentor));
+        assertNull(name.get(mentor));
+        om.swizzle(lazy);
+        assertEquals("swizzling loads the objects one level down", "Mentor", name.get(mentor));
         assertEquals(id, om.getId(lazy));
         om.purgeFromMemory(lazy);
         assertEquals("the id of a proxy's class", id.toString(), om.getId(lazy).toString());
@@ -213,6 +224,20 @@ public class ObjectManagerTest {
         om.insert(book, false);
         Book eager = (Book) om.openById(Book.class, om.getId(book));
         assertFalse("Book needs eager fetch", ObjectFactory.isProxy(eager));
+        om.close();
+    }
+
+    @Test
+    public void classLoaderSettingLoadsTheClasses() throws Exception {
+        File dir = Sources.compile("ext/Note.java", "package ext; public class Note { private String text;"
+            + " public String getText() { return text; } public void setText(String t) { text = t; } }");
+        SchemaBuilderTest.runMain("STORE", "com.selberix.schemabuilder.classpath=" + dir + "\ncom.selberix.schemabuilder.classes=ext\n");
+        ClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() });
+        Class note = loader.loadClass("ext.Note");
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        om.settings().setClassLoader(loader);
+        Object found = om.openById(note, om.insert(note.getConstructor().newInstance(), false));
+        assertSame(note, found.getClass());
         om.close();
     }
 

@@ -10,12 +10,12 @@ import javax.tools.ToolProvider;
 /**
  * Compiles small Java sources at test time into a fresh class path folder.
  */
-class Sources {
+public class Sources {
 
     /**
      * pSources holds file names (such as "shop/Item.java") each followed by its text.
      */
-    static File compile(String... pSources) throws IOException {
+    public static File compile(String... pSources) throws IOException {
         File dir = Files.createTempDirectory("classes").toFile();
         String[] args = new String[pSources.length / 2 + 4];
         args[0] = "-d";
