@@ -158,6 +158,13 @@ public class SysDatabase implements Database {
         mClasses.clear();
     }
 
+    /**
+     * The version of the form of the serialized class metadata (CacheClassIntrospector.serialize).
+     */
+    public int getReflectionVersion() {
+        return CacheClassIntrospector.SERIAL_VERSION;
+    }
+
     public synchronized int nextOref() {
         return mNextOref++;
     }

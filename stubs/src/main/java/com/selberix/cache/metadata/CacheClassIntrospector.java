@@ -7,13 +7,15 @@
  * stored as its Oid's text; a collection or a serial object as text, one line per element or
  * property: "=" and the URL-encoded text of the element (an empty line for null), after the
  * URL-encoded key and a space for an array or a serial object. The class methods that the stand-in
- * server runs are those of CacheMethodMetadataImpl.
+ * server runs are those of CacheMethodMetadataImpl. A class of the server's library (a name that
+ * begins with %), which no namespace defines, is read as a class without properties or table.
  */
 package com.selberix.cache.metadata;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -41,15 +43,20 @@ import com.selberix.objects.Id;
 import com.selberix.objects.Oid;
 import com.selberix.objects.reflect.CacheClass;
 import com.selberix.objects.reflect.CacheClassInfo;
+import com.selberix.objects.reflect.CacheClassMetadata;
 import com.selberix.objects.reflect.CacheField;
 import com.selberix.objects.reflect.CacheMethod;
 import com.selberix.objects.reflect.CandidateKeyInfo;
 import com.selberix.objects.reflect.SQLColumn;
+import com.selberix.objects.reflect.TableMetadata;
 
-public class CacheClassIntrospector implements CacheClass {
+public class CacheClassIntrospector implements CacheClass, CacheClassMetadata {
 
     /** The code of the error that no object has a key's value. */
     public static final int NO_OBJECT_WITH_KEY = 5809;
+
+    /** The version of the form that serialize writes. */
+    public static final int SERIAL_VERSION = 1;
 
     /**
      * A property of the class, its own or inherited; it is its own SQL column.
@@ -102,6 +109,21 @@ public class CacheClassIntrospector implements CacheClass {
         public CacheField getField() {
             return this;
         }
+
+        public CacheClass getType() throws CacheException {
+            return new CacheClassIntrospector(mDatabase, mDef.type, true);
+        }
+
+        /**
+         * A collection is kept in a column of the class's table, so no property has a child table.
+         */
+        public boolean isChildTable() {
+            return false;
+        }
+
+        public TableMetadata getChildTableMetadata() {
+            return null;
+        }
     }
 
     /**
@@ -134,10 +156,20 @@ public class CacheClassIntrospector implements CacheClass {
      * The class pName of pDatabase's namespace.
      */
     public CacheClassIntrospector(Database pDatabase, String pName) throws CacheException {
+        this(pDatabase, pName, false);
+    }
+
+    /**
+     * The class pName of pDatabase's namespace, or with pLibrary also a class of the server's
+     * library that the namespace does not define.
+     */
+    public CacheClassIntrospector(Database pDatabase, String pName, boolean pLibrary) throws CacheException {
         mDatabase = (SysDatabase) pDatabase;
         try {
             ClassDictionary dictionary = mDatabase.getDictionary();
             mDef = dictionary.load(pName);
+            if (mDef == null && pLibrary && pName.startsWith("%"))
+                mDef = new ClassDef(pName);
             if (mDef == null)
                 throw new CacheException("Class '" + pName + "' does not exist");
             mTable = mDef.isPersistent() ? ClassDictionary.tableName(mDef) : null;
@@ -208,6 +240,60 @@ public class CacheClassIntrospector implements CacheClass {
         if (mTable == null)
             throw new CacheException("Class " + getName() + " is not persistent");
         return mTable;
+    }
+
+    /**
+     * The schema of the class's table, unquoted; null when the class has no table.
+     */
+    public String getSchemaName() {
+        return mTable == null ? null : mTable.substring(1, mTable.indexOf("\".\""));
+    }
+
+    /**
+     * The name of the class's table in its schema, unquoted; null when the class has no table.
+     */
+    public String getSQLTableName() {
+        return mTable == null ? null : mTable.substring(mTable.indexOf("\".\"") + 3, mTable.length() - 1);
+    }
+
+    /**
+     * SCHEMA.TABLE, unquoted; null when the class has no table.
+     */
+    public String getFullSQLTableName() {
+        return mTable == null ? null : getSchemaName() + "." + getSQLTableName();
+    }
+
+    public CacheField[] getFields() {
+        return mProperties.toArray(new CacheField[mProperties.size()]);
+    }
+
+    /**
+     * The super classes that the class names, the primary one first.
+     */
+    public CacheClass[] getCacheSuperclasses() throws CacheException {
+        List<String> names = mDef.superName == null ? new ArrayList<String>() : ClassDictionary.split(mDef.superName);
+        CacheClass[] result = new CacheClass[names.size()];
+        for (int i = 0; i < result.length; i++)
+            result[i] = new CacheClassIntrospector(mDatabase, names.get(i), true);
+        return result;
+    }
+
+    /**
+     * The class's metadata as lines of text in UTF-8: "version", "class", "super", "type" and, when
+     * the class has a table, "table" (SCHEMA.TABLE), each followed by a space and its value, then
+     * "property NAME TYPE COLLECTION" for each property, the super classes' first.
+     */
+    public byte[] serialize() {
+        StringBuffer text = new StringBuffer("version " + SERIAL_VERSION + "\nclass " + getName() + "\nsuper "
+            + mDef.superName + "\ntype " + mDef.classType + "\n");
+        if (mTable != null)
+            text.append("table ").append(getFullSQLTableName()).append('\n');
+        for (Iterator<Property> it = mProperties.iterator(); it.hasNext();) {
+            Property prop = it.next();
+            text.append("property ").append(prop.getName()).append(' ').append(prop.getTypeName()).append(' ')
+                .append(prop.getCollection()).append('\n');
+        }
+        return text.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     public Object newInstance(String pId) throws CacheException {

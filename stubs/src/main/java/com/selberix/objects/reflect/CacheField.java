@@ -17,4 +17,16 @@ public interface CacheField {
      * Whether the property's type is a persistent class.
      */
     public boolean isPersistent() throws CacheException;
+
+    /**
+     * The property's class: its type, or its elements' type for a collection.
+     */
+    public CacheClass getType() throws CacheException;
+
+    /**
+     * Whether the property's values are kept in a table of their own, a child table.
+     */
+    public boolean isChildTable();
+
+    public TableMetadata getChildTableMetadata() throws CacheException;
 }

@@ -226,6 +226,9 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
                 exists = tableExists(conn, "", tok2.nextToken());
             }
         }
+        if (!exists && tokNum > 1) {
+            createSchema(conn, name.substring(0, name.indexOf('.')));
+        }
         // Appended after the existence check, so it does not affect the tokens parsed above.
         if (type == 1 && obj.equalsIgnoreCase("VIEW")) {
             DDL += " WITH LOCAL CHECK OPTION";
@@ -374,6 +377,7 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
                 break;
         }
 
+        createSchema(conn, "CACHE_SYS");
         if (!tableExists(conn, "CACHE_SYS", "METADATA")) {
             String mdmd = "CREATE TABLE CACHE_SYS.METADATA (" +
                     className + " VARCHAR(128) NOT NULL," +
@@ -405,6 +409,28 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
         System.out.println("Executing: " + md_sys);
         st.executeUpdate(md_sys);
         st.close();
+    }
+
+    /**
+     * Creates the schema unless the database has it under the name it stores for it, since not
+     * every product creates the schema of a table with the table.
+     */
+    private static void createSchema(Connection conn, String schema) throws SQLException {
+        DatabaseMetaData dmd = conn.getMetaData();
+        String stored = dmd.storesUpperCaseIdentifiers() ? schema.toUpperCase()
+                : dmd.storesLowerCaseIdentifiers() ? schema.toLowerCase() : schema;
+        ResultSet schemas = dmd.getSchemas();
+        boolean exists = false;
+        while (schemas.next()) {
+            exists |= schemas.getString(1).equals(stored);
+        }
+        schemas.close();
+        if (!exists) {
+            Statement st = conn.createStatement();
+            System.out.println("Executing: CREATE SCHEMA " + schema);
+            st.executeUpdate("CREATE SCHEMA " + schema);
+            st.close();
+        }
     }
 
     public static void printTableExists(Connection conn, String schema, String table) throws SQLException {
