@@ -283,4 +283,57 @@ public class SysDatabase implements Database {
     public int transactionLevel() {
         return mLevel;
     }
+
+    // ---- the registered objects (CacheObject) of the server's own classes (ServerClass), by oref
+
+    private Map<Integer, CacheObject> mCacheObjects = new HashMap<Integer, CacheObject>();
+
+    /**
+     * Keeps pObject among the session's registered objects; returns its oref.
+     */
+    synchronized int register(CacheObject pObject) {
+        int oref = nextOref();
+        mCacheObjects.put(Integer.valueOf(oref), pObject);
+        return oref;
+    }
+
+    public synchronized CacheObject cacheObject(int pOref) throws CacheException {
+        CacheObject object = mCacheObjects.get(Integer.valueOf(pOref));
+        if (object == null)
+            throw new CacheException("No object has oref " + pOref);
+        return object;
+    }
+
+    /**
+     * A new object of class pClassName.
+     */
+    public CacheObject newCacheObject(String pClassName) throws CacheException {
+        return ServerClass.forName(pClassName).newObject(this);
+    }
+
+    /**
+     * The object of oref pOref, which must be of class pClassName.
+     */
+    public CacheObject newCacheObject(String pClassName, String pOref) throws CacheException {
+        CacheObject object = cacheObject(Integer.parseInt(pOref));
+        if (!object.getCacheClass().getName().equals(ServerClass.forName(pClassName).getName()))
+            throw new CacheException("Object " + pOref + " is of class " + object.getCacheClass().getName() + ", not " + pClassName);
+        return object;
+    }
+
+    /**
+     * Runs class method pMethod of class pClassName with pArgs; pResultType is not used.
+     */
+    public Dataholder runClassMethod(String pClassName, String pMethod, Dataholder[] pArgs, int pResultType) throws CacheException {
+        return ServerClass.forName(pClassName).runClassMethod(pMethod, pArgs);
+    }
+
+    /**
+     * A failed status, "0" and the error's message, becomes a CacheServerException.
+     */
+    public void parseStatus(Dataholder pStatus) throws CacheException {
+        String status = pStatus.getString();
+        if (status.startsWith("0"))
+            throw new CacheServerException(status.substring(1).trim());
+    }
 }

@@ -10,6 +10,7 @@ import java.sql.Statement;
 import java.util.Iterator;
 
 import com.selberix.cache.DatabaseUtilities;
+import com.selberix.cache.Dataholder;
 import com.selberix.objects.reflect.CacheClass;
 
 public interface Database {
@@ -77,4 +78,14 @@ public interface Database {
      * Closes the session, and the connection when the session opened it.
      */
     public void close() throws SQLException;
+
+    /**
+     * Runs class method pMethod of class pClassName with pArgs.
+     */
+    public Dataholder runClassMethod(String pClassName, String pMethod, Dataholder[] pArgs, int pResultType) throws CacheException;
+
+    /**
+     * Throws the error of pStatus when it is a failed status.
+     */
+    public void parseStatus(Dataholder pStatus) throws CacheException;
 }

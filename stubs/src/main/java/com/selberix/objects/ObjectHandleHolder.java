@@ -13,4 +13,8 @@ public class ObjectHandleHolder {
     public ObjectHandleHolder(ObjectHandle pValue) {
         value = pValue;
     }
+
+    public void set(ObjectHandle pValue) {
+        value = pValue;
+    }
 }
