@@ -21,10 +21,6 @@ public class Dataholder {
     private Object mValue;
     private int mType;
 
-    private Dataholder(Object pValue) {
-        mValue = pValue;
-    }
-
     public Dataholder(Boolean pValue) {
         mValue = pValue;
     }
