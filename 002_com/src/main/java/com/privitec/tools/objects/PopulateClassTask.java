@@ -1,7 +1,9 @@
 package com.privitec.tools.objects;
 
-import com.privitec.ObjectManager;
-import com.privitec.tools.objects.ant.NamedEntity;
+import com.selberix.pojo.ObjectManager;
+import com.selberix.pojo.tools.objects.ClassIterationTask;
+import com.selberix.pojo.tools.objects.ant.NamedEntity;
+import com.privitec.tools.objects.ant.PopulateEntity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +45,7 @@ public class PopulateClassTask extends ClassIterationTask {
      * @throws Exception
      */
     protected void performOneAction(ObjectManager om, Class targetClass, Object entity) throws Exception {
-        int numberOfInstances = ((NamedEntity)entity).getNumber();
+        int numberOfInstances = ((PopulateEntity)entity).getNumber();
         // Only negative numbers defer a class; zero is passed to populate as is.
         if (numberOfInstances < 0) {
             mPostProcessList.add(targetClass);
@@ -89,8 +91,8 @@ public class PopulateClassTask extends ClassIterationTask {
      public NamedEntity createClass() {
         // The entity is added before Ant sets its attributes; the list holds the same object, so
         // those settings are seen later.
-        NamedEntity result = new NamedEntity();
-        getClasses().add(result);
+        NamedEntity result = new PopulateEntity();
+        mClasses.add(result);
 
         return result;
      }

@@ -102,6 +102,10 @@ public class CacheClassIntrospector implements CacheClass {
         public CacheField getField() {
             return this;
         }
+
+        public CacheClass getType() throws CacheException {
+            return mDatabase.getCacheClass(mDef.type);
+        }
     }
 
     /**
@@ -138,6 +142,10 @@ public class CacheClassIntrospector implements CacheClass {
         try {
             ClassDictionary dictionary = mDatabase.getDictionary();
             mDef = dictionary.load(pName);
+            // a class of the server's library (its name starts with %) that the namespace does not
+            // define is one without properties
+            if (mDef == null && pName.startsWith("%"))
+                mDef = new ClassDef(pName);
             if (mDef == null)
                 throw new CacheException("Class '" + pName + "' does not exist");
             mTable = mDef.isPersistent() ? ClassDictionary.tableName(mDef) : null;
@@ -162,6 +170,39 @@ public class CacheClassIntrospector implements CacheClass {
 
     public SysDatabase getDatabase() {
         return mDatabase;
+    }
+
+    public String toString() {
+        return getName();
+    }
+
+    public boolean isPersistent() {
+        return mDef.isPersistent();
+    }
+
+    /**
+     * The dictionary keeps no abstract classes.
+     */
+    public boolean isAbstract() {
+        return false;
+    }
+
+    public CacheField[] getFields() {
+        return mProperties.toArray(new CacheField[mProperties.size()]);
+    }
+
+    /**
+     * Whether pClass is this class or one of its super classes, primary or not, is, in turn.
+     */
+    public boolean isAssignableFrom(CacheClassInfo pClass) throws CacheException {
+        ClassDef def = ((CacheClassIntrospector) pClass).mDef;
+        if (def.name.equals(getName()))
+            return true;
+        if (def.superName != null)
+            for (Iterator<String> it = ClassDictionary.split(def.superName).iterator(); it.hasNext();)
+                if (isAssignableFrom(mDatabase.getCacheClass(it.next())))
+                    return true;
+        return false;
     }
 
     public String getIdPlaceholder() {

@@ -52,4 +52,18 @@ public interface CacheClass extends CacheClassInfo {
      * The class method pName; the argument types are not used.
      */
     public CacheMethod getMethod(String pName, CacheClassInfo[] pArgTypes) throws CacheException;
+
+    public boolean isPersistent();
+
+    public boolean isAbstract();
+
+    /**
+     * The properties, the super classes' first.
+     */
+    public CacheField[] getFields() throws CacheException;
+
+    /**
+     * Whether pClass is this class or inherits from it.
+     */
+    public boolean isAssignableFrom(CacheClassInfo pClass) throws CacheException;
 }

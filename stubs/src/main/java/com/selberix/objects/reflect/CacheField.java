@@ -17,4 +17,9 @@ public interface CacheField {
      * Whether the property's type is a persistent class.
      */
     public boolean isPersistent() throws CacheException;
+
+    /**
+     * The class of the property's values, a data type class of the server's library included.
+     */
+    public CacheClass getType() throws CacheException;
 }

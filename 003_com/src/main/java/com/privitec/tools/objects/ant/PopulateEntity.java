@@ -1,5 +1,7 @@
 package com.privitec.tools.objects.ant;
 
+import com.selberix.pojo.tools.objects.ant.NamedEntity;
+
 public class PopulateEntity extends NamedEntity
 {
     /**

@@ -17,7 +17,7 @@ import org.apache.tools.ant.types.Path;
 
 /**
  * Ant task base that opens one ObjectManager and passes each nested class element to
- * perfromOneAction in declaration order.
+ * performOneAction in declaration order, then calls postAction once.
  */
 abstract public class ClassIterationTask extends Task {
     ///////////////////////////////////////////////////////////////////////////////////////////
@@ -49,8 +49,9 @@ abstract public class ClassIterationTask extends Task {
                 NamedEntity entity = (NamedEntity)it.next();
                 // Loading passes false so static initializers do not run.
                 Class cls = Class.forName(entity.getName(), false, loader);
-                perfromOneAction(manager, cls);
+                performOneAction(manager, cls, entity);
             }
+            postAction(manager);
         } catch (Exception e) {
             // Any failure, including a missing class, becomes a BuildException and skips the
             // remaining classes.
@@ -58,7 +59,22 @@ abstract public class ClassIterationTask extends Task {
         }
     }
     
-    abstract protected void perfromOneAction(ObjectManager pManager, Class pClass)throws Exception;
+    /**
+     * Acts on one class, given with its nested element; by default hands the class to
+     * perfromOneAction.
+     */
+    protected void performOneAction(ObjectManager pManager, Class pClass, Object pEntity) throws Exception {
+        perfromOneAction(pManager, pClass);
+    }
+
+    protected void perfromOneAction(ObjectManager pManager, Class pClass)throws Exception {
+    }
+
+    /**
+     * Runs after the last class.
+     */
+    protected void postAction(ObjectManager pManager) throws Exception {
+    }
 
     ///////////////////////////////////////////////////////////////////////////////////////////
     //       Connection Accessors
