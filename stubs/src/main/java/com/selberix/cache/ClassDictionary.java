@@ -461,6 +461,47 @@ public class ClassDictionary {
     }
 
     /**
+     * The classes whose primary super class is pName, then theirs, and so on.
+     */
+    public List<String> subclasses(String pName) throws SQLException {
+        Map<String, String> supers = new LinkedHashMap<String, String>();
+        ResultSet rs = query("SELECT NAME, SUPER FROM DICTIONARY.CLASSES ORDER BY NAME");
+        while (rs.next())
+            supers.put(rs.getString(1), rs.getString(2) == null ? "" : rs.getString(2).split(",")[0].trim());
+        rs.getStatement().close();
+        List<String> result = new ArrayList<String>();
+        result.add(pName);
+        for (int i = 0; i < result.size(); i++)
+            for (Iterator<Map.Entry<String, String>> it = supers.entrySet().iterator(); it.hasNext();) {
+                Map.Entry<String, String> entry = it.next();
+                if (entry.getValue().equals(result.get(i)) && !result.contains(entry.getKey()))
+                    result.add(entry.getKey());
+            }
+        result.remove(0);
+        return result;
+    }
+
+    /**
+     * Renames column pOld of the tables of class pName and of its subclasses to pNew: their objects
+     * keep the values of a renamed property.
+     */
+    public void renameColumn(String pName, String pOld, String pNew) throws SQLException {
+        List<String> classes = subclasses(pName);
+        classes.add(0, pName);
+        Statement st = mConnection.createStatement();
+        try {
+            for (Iterator<String> it = classes.iterator(); it.hasNext();) {
+                String table = tableName(it.next());
+                if (table != null)
+                    st.execute("ALTER TABLE IF EXISTS " + table + " ALTER COLUMN IF EXISTS " + quote(pOld)
+                        + " RENAME TO " + quote(pNew));
+            }
+        } finally {
+            st.close();
+        }
+    }
+
+    /**
      * Splits a comma-separated list, trimming each entry and dropping empty ones.
      */
     public static List<String> split(String pList) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the client library's class utilities of a Database (the library cannot be had):
  * compiles classes of the namespace's dictionary (ClassDictionary.compile: creates or alters the
- * class's table) and writes Java projection sources of them.
+ * class's table), builds their indices and writes Java projection sources of them.
  */
 package com.selberix.cache;
 
@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.SQLException;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.selberix.cache.ClassDictionary.ClassDef;
 import com.selberix.cache.ClassDictionary.PropertyDef;
@@ -27,14 +29,35 @@ public class DatabaseUtilities {
     }
 
     /**
-     * Compiles each class of the comma-separated list, printing the compiler's output on the
-     * database's console. The flags (such as +d, display) do not change what the stand-in does.
+     * Compiles each class of the comma-separated list once, printing the compiler's output on the
+     * database's console; with flag b (as in +db) its subclasses too, whose tables hold its
+     * properties. The other flags (such as d, display) do not change what the stand-in does.
      */
     public void compileCacheClass(String pClasses, String pFlags) throws CacheException {
         mDatabase.forgetClasses();
         try {
+            ClassDictionary dictionary = mDatabase.getDictionary();
+            Set<String> names = new LinkedHashSet<String>();
+            for (Iterator<String> it = ClassDictionary.split(pClasses).iterator(); it.hasNext();) {
+                String name = it.next();
+                names.add(name);
+                if (pFlags.indexOf('b') >= 0)
+                    names.addAll(dictionary.subclasses(name));
+            }
+            for (Iterator<String> it = names.iterator(); it.hasNext();)
+                dictionary.compile(it.next(), mDatabase.getConsoleOutput());
+        } catch (SQLException ex) {
+            throw new CacheServerException(ex, ex.getMessage());
+        }
+    }
+
+    /**
+     * Creates the SQL indices of each class of the comma-separated list.
+     */
+    public void rebuildIndices(String pClasses) throws CacheException {
+        try {
             for (Iterator<String> it = ClassDictionary.split(pClasses).iterator(); it.hasNext();)
-                mDatabase.getDictionary().compile(it.next(), mDatabase.getConsoleOutput());
+                mDatabase.getDictionary().buildIndices(it.next());
         } catch (SQLException ex) {
             throw new CacheServerException(ex, ex.getMessage());
         }

@@ -46,6 +46,7 @@ public class ExtractSuperclassTask extends RefactoringTask {
   }
   
   public void execute() throws BuildException {
+    checkAttributes();
     Database db = getDatabase();
     ExtractSuperclass extractor;
     
@@ -75,18 +76,19 @@ public class ExtractSuperclassTask extends RefactoringTask {
       db.utilities().compileCacheClass(result, "+db");
 
     } catch (Throwable e) {
-      // Removing the new superclass definition is best effort. The rollback in finally runs
-      // whether or not the removal throws.
+      // The rollback comes first, as it would undo the removal of the new superclass, which phase 1
+      // defined outside the transaction. Removing it is best effort and runs in finally whether or
+      // not the rollback throws.
       try {
-        ClassDefinition.delete(db, new Id(mSuperclass));
-      } catch (Throwable ce) {
-        e.printStackTrace();
+        db.transactionRollback();
+      } catch (CacheException ce) {
+        ce.printFullTrace(System.err);
+        throw new BuildException("Error rolling back transaction: " + ce.getMessage(), ce);
       } finally {
         try {
-          db.transactionRollback();
-        } catch (CacheException ce) {
-          ce.printFullTrace(System.err);
-          throw new BuildException("Error rolling back transaction: " + ce.getMessage(), ce);
+          ClassDefinition.delete(db, new Id(mSuperclass));
+        } catch (Throwable ce) {
+          e.printStackTrace();
         }
 
 

@@ -3,7 +3,7 @@ package com.privitec.tools.objects;
 import com.selberix.objects.CacheDatabase;
 import com.selberix.objects.CacheException;
 import com.selberix.objects.Database;
-import com.privitec.tools.objects.ant.Connection;
+import com.selberix.pojo.tools.objects.ant.Connection;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
@@ -95,6 +95,7 @@ public abstract class RefactoringTask extends Task {
      * not undo it.
      */
     public void execute() throws BuildException {
+        checkAttributes();
         Database db = getDatabase();
         String classesToCompile;
         try {
