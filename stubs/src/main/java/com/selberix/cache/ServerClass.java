@@ -20,6 +20,7 @@ import com.selberix.objects.CacheException;
 import com.selberix.objects.CandidateKey;
 import com.selberix.objects.Id;
 import com.selberix.objects.reflect.CacheClassInfo;
+import com.selberix.objects.reflect.CacheField;
 import com.selberix.objects.reflect.CacheMethod;
 import com.selberix.objects.reflect.CandidateKeyInfo;
 
@@ -221,6 +222,28 @@ public class ServerClass implements com.selberix.objects.reflect.CacheClass {
 
     public boolean eagerFetchRequiredForPOJO() {
         return false;
+    }
+
+    public boolean isPersistent() {
+        return false;
+    }
+
+    public boolean isAbstract() {
+        return false;
+    }
+
+    /**
+     * A registered class's properties are not stored, so it has no fields.
+     */
+    public CacheField[] getFields() {
+        return new CacheField[0];
+    }
+
+    /**
+     * Whether pClass is this class or a subclass of it.
+     */
+    public boolean isAssignableFrom(CacheClassInfo pClass) throws CacheException {
+        return pClass instanceof ServerClass && ((ServerClass) pClass).lineage().contains(this);
     }
 
     /**

@@ -145,7 +145,7 @@ public class SysDatabase implements Database {
     public synchronized CacheClassIntrospector getCacheClass(String pName) throws CacheException {
         CacheClassIntrospector result = mClasses.get(pName);
         if (result == null) {
-            result = new CacheClassIntrospector(this, pName);
+            result = new CacheClassIntrospector(this, pName, true);
             mClasses.put(pName, result);
         }
         return result;

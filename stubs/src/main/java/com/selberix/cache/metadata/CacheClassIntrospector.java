@@ -111,7 +111,7 @@ public class CacheClassIntrospector implements CacheClass, CacheClassMetadata {
         }
 
         public CacheClass getType() throws CacheException {
-            return new CacheClassIntrospector(mDatabase, mDef.type, true);
+            return mDatabase.getCacheClass(mDef.type);
         }
 
         /**
@@ -196,6 +196,39 @@ public class CacheClassIntrospector implements CacheClass, CacheClassMetadata {
         return mDatabase;
     }
 
+    public String toString() {
+        return getName();
+    }
+
+    public boolean isPersistent() {
+        return mDef.isPersistent();
+    }
+
+    /**
+     * The dictionary keeps no abstract classes.
+     */
+    public boolean isAbstract() {
+        return false;
+    }
+
+    public CacheField[] getFields() {
+        return mProperties.toArray(new CacheField[mProperties.size()]);
+    }
+
+    /**
+     * Whether pClass is this class or one of its super classes, primary or not, is, in turn.
+     */
+    public boolean isAssignableFrom(CacheClassInfo pClass) throws CacheException {
+        ClassDef def = ((CacheClassIntrospector) pClass).mDef;
+        if (def.name.equals(getName()))
+            return true;
+        if (def.superName != null)
+            for (Iterator<String> it = ClassDictionary.split(def.superName).iterator(); it.hasNext();)
+                if (isAssignableFrom(mDatabase.getCacheClass(it.next())))
+                    return true;
+        return false;
+    }
+
     public String getIdPlaceholder() {
         return mDef.projection.getIdPlaceholder();
     }
@@ -261,10 +294,6 @@ public class CacheClassIntrospector implements CacheClass, CacheClassMetadata {
      */
     public String getFullSQLTableName() {
         return mTable == null ? null : getSchemaName() + "." + getSQLTableName();
-    }
-
-    public CacheField[] getFields() {
-        return mProperties.toArray(new CacheField[mProperties.size()]);
     }
 
     /**
