@@ -271,8 +271,9 @@ public class ObjectManagerTest {
         assertTrue(books >= 4);
         em.rebuildIndices(Book.class);
         try (Connection con = DriverManager.getConnection(sUrl, "_SYSTEM", "SYS")) {
-            assertTrue(con.createStatement().executeQuery("SELECT * FROM INFORMATION_SCHEMA.INDEXES"
-                + " WHERE INDEX_NAME = 'Store_Book_numberKey'").next());
+            java.sql.PreparedStatement ps = con.prepareStatement("SELECT * FROM INFORMATION_SCHEMA.INDEXES WHERE INDEX_NAME = ?");
+            ps.setString(1, "Store_Book_numberKey");
+            assertTrue(ps.executeQuery().next());
         }
         em.killExtent(Book.class);
         assertFalse(om.openByQuery(Book.class, null, null).hasNext());

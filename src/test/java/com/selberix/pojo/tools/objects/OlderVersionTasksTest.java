@@ -179,7 +179,9 @@ public class OlderVersionTasksTest {
             // another session holds Truck's definition, so phase 2 fails
             Connection other = SchemaBuilderTest.connect("RULE");
             other.setAutoCommit(false);
-            other.createStatement().execute("UPDATE DICTIONARY.CLASSES SET SUPER = SUPER WHERE NAME = 'ref.Truck'");
+            java.sql.PreparedStatement lock = other.prepareStatement("UPDATE DICTIONARY.CLASSES SET SUPER = SUPER WHERE NAME = ?");
+            lock.setString(1, "ref.Truck");
+            lock.executeUpdate();
             try {
                 run("RULE", "extractsuperclass classname='ref.Truck' superclass='ref.Machine'", "");
                 fail();
