@@ -517,7 +517,10 @@ public class ClassDictionary {
         return pList.isEmpty() ? null : String.join(",", pList);
     }
 
-    static String quote(String pName) {
+    /**
+     * pName as a quoted SQL name.
+     */
+    public static String quote(String pName) {
         return "\"" + pName.replace("\"", "\"\"") + "\"";
     }
 
@@ -528,12 +531,15 @@ public class ClassDictionary {
         return ps.executeQuery();
     }
 
-    private void update(String pSql, Object[] pArgs) throws SQLException {
+    /**
+     * Runs the SQL update pSql with pArgs on the namespace's connection; returns the rows changed.
+     */
+    public int update(String pSql, Object[] pArgs) throws SQLException {
         PreparedStatement ps = mConnection.prepareStatement(pSql);
         try {
             for (int i = 0; i < pArgs.length; i++)
                 ps.setObject(i + 1, pArgs[i]);
-            ps.executeUpdate();
+            return ps.executeUpdate();
         } finally {
             ps.close();
         }

@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
+import com.selberix.cache.ClassDictionary;
+
 public class ExportDDL {
 
     private Connection mConnection;
@@ -85,7 +87,7 @@ public class ExportDDL {
             // the names are patterns: only the table itself counts
             if (!pSchema.equals(rs.getString("TABLE_SCHEM")) || !pTable.equals(rs.getString("TABLE_NAME")))
                 continue;
-            sql.append(sql.length() == 0 ? "" : ", ").append(quote(rs.getString("COLUMN_NAME"))).append(' ')
+            sql.append(sql.length() == 0 ? "" : ", ").append(ClassDictionary.quote(rs.getString("COLUMN_NAME"))).append(' ')
                 .append(type(rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE")))
                 .append("NO".equals(rs.getString("IS_NULLABLE")) ? " NOT NULL" : "");
         }
@@ -95,7 +97,7 @@ public class ExportDDL {
         StringBuffer key = new StringBuffer();
         rs = md.getPrimaryKeys(null, pSchema, pTable);
         while (rs.next())
-            key.append(key.length() == 0 ? "" : ", ").append(quote(rs.getString("COLUMN_NAME")));
+            key.append(key.length() == 0 ? "" : ", ").append(ClassDictionary.quote(rs.getString("COLUMN_NAME")));
         rs.close();
         if (key.length() > 0)
             sql.append(", PRIMARY KEY (").append(key).append(')');
@@ -109,10 +111,6 @@ public class ExportDDL {
             return "LONGVARBINARY";
         String name = JDBCType.valueOf(pType).getName();
         return pType == Types.VARCHAR ? name + "(" + pSize + ")" : name;
-    }
-
-    private static String quote(String pName) {
-        return "\"" + pName.replace("\"", "\"\"") + "\"";
     }
 
     /**

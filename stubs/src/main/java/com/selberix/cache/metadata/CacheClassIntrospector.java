@@ -400,7 +400,7 @@ public class CacheClassIntrospector implements CacheClass, CacheClassMetadata {
     private static String where(List<String> pProperties) {
         StringBuffer where = new StringBuffer();
         for (Iterator<String> it = pProperties.iterator(); it.hasNext();)
-            where.append(where.length() == 0 ? "" : " AND ").append(quote(it.next())).append(" = ?");
+            where.append(where.length() == 0 ? "" : " AND ").append(ClassDictionary.quote(it.next())).append(" = ?");
         return where.toString();
     }
 
@@ -516,7 +516,7 @@ public class CacheClassIntrospector implements CacheClass, CacheClassMetadata {
             Property prop = it.next();
             if (prop.isMany())
                 continue;
-            set.append(set.length() == 0 ? "" : ", ").append(quote(prop.getName())).append(" = ?");
+            set.append(set.length() == 0 ? "" : ", ").append(ClassDictionary.quote(prop.getName())).append(" = ?");
             args.add(toColumn(prop, pObject.values().get(prop.getName())));
         }
         args.add(pObject.getRowId());
@@ -554,7 +554,7 @@ public class CacheClassIntrospector implements CacheClass, CacheClassMetadata {
                 CacheClassIntrospector other = mDatabase.getCacheClass(prop.getTypeName());
                 List<Object> elements = new ArrayList<Object>();
                 Object[] self = new Object[] { pObject.getOid().toString() };
-                for (Iterator<Long> rows = other.rows(quote(prop.getInverse()) + " = ?", self).iterator(); rows.hasNext();)
+                for (Iterator<Long> rows = other.rows(ClassDictionary.quote(prop.getInverse()) + " = ?", self).iterator(); rows.hasNext();)
                     elements.add(other.openRow(rows.next()));
                 pObject.values().put(prop.getName(), elements);
             }
@@ -565,14 +565,7 @@ public class CacheClassIntrospector implements CacheClass, CacheClassMetadata {
 
     private int update(String pSql, Object[] pArgs) throws CacheException {
         try {
-            PreparedStatement ps = mDatabase.getConnection().prepareStatement(pSql);
-            try {
-                for (int i = 0; i < pArgs.length; i++)
-                    ps.setObject(i + 1, pArgs[i]);
-                return ps.executeUpdate();
-            } finally {
-                ps.close();
-            }
+            return mDatabase.getDictionary().update(pSql, pArgs);
         } catch (SQLException ex) {
             throw new CacheServerException(ex, ex.getMessage());
         }
@@ -739,9 +732,5 @@ public class CacheClassIntrospector implements CacheClass, CacheClassMetadata {
         } catch (UnsupportedEncodingException ex) {
             throw new IllegalStateException(ex);
         }
-    }
-
-    static String quote(String pName) {
-        return "\"" + pName.replace("\"", "\"\"") + "\"";
     }
 }
