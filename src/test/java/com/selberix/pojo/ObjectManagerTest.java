@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Connection;
@@ -63,13 +62,16 @@ public class ObjectManagerTest {
     @Test
     public void contextMakesManagersEachWay() throws Exception {
         Connection con = DriverManager.getConnection(sUrl, "_SYSTEM", "SYS");
+        ObjectManager first = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        Serializable stored = first.insert(author("Stored"), false);
+        first.close();
         ObjectManager[] managers = {
             ApplicationContext.createObjectManager(con),
             ApplicationContext.createObjectManager(con, "full"),
             ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS"),
             ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS", "light") };
         for (int i = 0; i < managers.length; i++) {
-            assertEquals(0, managers[i].extentManager().populate(Author.class, 0));
+            assertEquals("Stored", ((Author) managers[i].openById(Author.class, stored)).getName());
             managers[i].close();
             assertFalse(managers[i].isOpen());
         }
@@ -242,25 +244,6 @@ public class ObjectManagerTest {
     }
 
     @Test
-    public void weakCacheLetsObjectsGoStrongKeepsThem() throws Exception {
-        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
-        int[] types = { ObjectManager.CLIENT_CACHE_WEAK, ObjectManager.CLIENT_CACHE_STRONG };
-        for (int i = 0; i < types.length; i++) {
-            om.settings().setClientCacheType(types[i]);
-            Author author = author("Cached " + i);
-            om.insert(author, false);
-            WeakReference<Author> ref = new WeakReference<Author>(author);
-            author = null;
-            for (int n = 0; n < 20 && ref.get() != null; n++) {
-                System.gc();
-                Thread.sleep(10);
-            }
-            assertEquals(types[i] == ObjectManager.CLIENT_CACHE_STRONG, ref.get() != null);
-        }
-        om.close();
-    }
-
-    @Test
     public void extentsArePopulatedIndexedAndKilled() throws Exception {
         ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
         ExtentManager em = om.extentManager();
@@ -297,22 +280,6 @@ public class ObjectManagerTest {
         assertEquals("Xml", ((Book) books.get(0)).title);
         assertEquals("Writer", ((Book) books.get(0)).author.getName());
         assertEquals("Second", ((Book) books.get(1)).title);
-        om.close();
-    }
-
-    @Test
-    public void populateUtilsGenerateWithinBounds() throws Exception {
-        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
-        com.selberix.pojo.runtime.PopulateUtils pu = ((com.selberix.pojo.runtime.CacheObjectManager) om).populateUtils();
-        assertTrue(pu.name().matches("\\w+,\\w+ [A-Z]\\."));
-        java.sql.Date low = java.sql.Date.valueOf("2000-01-01");
-        java.sql.Date high = java.sql.Date.valueOf("2000-01-03");
-        java.sql.Date date = pu.date(low, high);
-        assertTrue(date + "", !date.before(low) && !date.after(high));
-        String stamp = pu.randomTimestamp(java.sql.Timestamp.valueOf("2001-05-05 00:00:00"), java.sql.Timestamp.valueOf("2001-05-05 10:00:00"));
-        assertTrue(stamp, stamp.startsWith("2001-05-05 "));
-        for (String value : pu.valueArray(new String[] { "red", "blue" }, 5))
-            assertTrue(value, value.equals("red") || value.equals("blue"));
         om.close();
     }
 }

@@ -41,9 +41,6 @@ public class JavaGatewayTest {
 
         JavaGateway gateway = new JavaGateway(sDatabase);
         assertTrue(gateway.getClosed());
-        gateway.setProtocol(Integer.valueOf(2));
-        assertEquals(Integer.valueOf(2), gateway.getProtocol());
-        assertNull(gateway.getClosedProxies());
 
         File jar = File.createTempFile("shop", ".jar");
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {

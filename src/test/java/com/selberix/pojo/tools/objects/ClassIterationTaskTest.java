@@ -28,7 +28,7 @@ public class ClassIterationTaskTest {
         SchemaBuilderTest.runMain("SHELF", "com.selberix.schemabuilder.classpath=" + classes
             + "\ncom.selberix.schemabuilder.classes=store.Author\n");
         ObjectManager om = ApplicationContext.createObjectManager(StandInServer.url("SHELF"), "_SYSTEM", "SYS");
-        om.extentManager().populate(Author.class, 3);
+        assertEquals(3, om.extentManager().populate(Author.class, 3));
 
         File build = File.createTempFile("build", ".xml");
         try (FileWriter w = new FileWriter(build)) {

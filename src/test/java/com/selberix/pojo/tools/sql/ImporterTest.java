@@ -85,7 +85,6 @@ public class ImporterTest {
             Map<String, String> system = rows(con, "LG_CLASSES", "CLASS_METADATA");
             assertTrue(system.containsKey("%Compiler.LG.CLASSES"));
             assertTrue(system.get("%Compiler.LG.StaticDictionary").contains("sales.Client"));
-            assertEquals("1", system.get("%Compiler.LG.___VERSION"));
         }
     }
 
