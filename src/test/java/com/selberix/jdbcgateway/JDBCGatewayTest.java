@@ -2,6 +2,7 @@ package com.selberix.jdbcgateway;
 
 import static org.junit.Assert.*;
 
+import java.sql.Connection;
 import java.sql.Types;
 
 import org.junit.Test;
@@ -72,11 +73,28 @@ public class JDBCGatewayTest {
         gw.removeStatement(freed);
         int reused = gw.prepareStatement(b, "SELECT 3");
         assertEquals(freed, reused);
+        gw.getTables(a, null, null, null, null);
+        int freedRs = gw.getTables(a, null, null, null, null);
+        gw.removeResultSet(freedRs);
+        int reusedRs = gw.getTables(b, null, null, null, null);
+        assertEquals(freedRs, reusedRs);
 
         gw.removeConnection(a);
         assertEquals(0, gw.execQuery(reused));
         assertTrue(gw.next(reused));
         assertEquals("3", gw.getString(reused, 1));
+        assertTrue(gw.cnext(reusedRs));
         gw.closeAll();
+    }
+
+    @Test
+    public void removingAConnectionClosesIt() throws Exception {
+        JDBCGateway gw = new JDBCGateway();
+        int c = gw.connect(StandInServer.url("GATEWAY"), "_SYSTEM", "SYS");
+        gw.prepareStatement(c, "SELECT 1");
+        Connection conn = (Connection) gw.connList.get(c);
+        assertEquals(0, gw.removeConnection(c));
+        assertTrue(conn.isClosed());
+        assertFalse(gw.connToSt.containsKey(conn));
     }
 }

@@ -591,9 +591,8 @@ public class JDBCGateway {
     }
 
     /**
-     * Frees each statement and result-set handle recorded for the connection, then its own slot;
-     * the Connection is not closed here, which closeAll does before calling this. Errors return -1
-     * and leave sqlEx unchanged.
+     * Frees each statement and result-set handle recorded for the connection, then its own slot
+     * and map entries, and closes the Connection. Errors return -1 and leave sqlEx unchanged.
      */
     public int removeConnection(int id)
     {
@@ -629,6 +628,9 @@ public class JDBCGateway {
                 }
             }
             connList.set(id,null);
+            connToSt.remove(conn);
+            connToRs.remove(conn);
+            conn.close();
             return 0;
         }
         catch (Exception ex)
