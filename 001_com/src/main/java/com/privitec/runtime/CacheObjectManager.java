@@ -471,7 +471,7 @@ public class CacheObjectManager implements ObjectManager {
         Persistent p = (Persistent)cls.newInstance((String)null);
         p.attach(obj, cascadeDelete);
         p.save(cascadeDelete);
-        p.copyTo(obj, newMap(), cascadeDelete);
+        p.copyTo(obj, newMap(), allowProxy());
         return p.getId();
     }
 
@@ -495,7 +495,7 @@ public class CacheObjectManager implements ObjectManager {
             }
             p.attach(obj, cascadeDelete);
             p.save(cascadeDelete);
-            p.copyTo(obj, newMap(), cascadeDelete);
+            p.copyTo(obj, newMap(), allowProxy());
         }
     }
 
@@ -653,27 +653,30 @@ public class CacheObjectManager implements ObjectManager {
                 // we should notify it about upcoming attach.
                 ((DatabaseWithReferenceMap)mDB).setInAttachMode(true);
             }
-            Persistent p = findProxy(obj, false);
-            if (p == null) { //not attached
-                 // create CPO and attach it to POJO
-                CacheClass cc = findImplementation(obj.getClass());
-                p = (Persistent)cc.newInstance((String)null);
-            }
-            if (ObjectFactory.isUnswizzledShadow(obj)) {
-                return p;
-            }
             try {
-                p.attach(obj, cascadeDelete);
-            } catch (Exception x) {
-                if (Logger.debugOn()) {
-                    x.printStackTrace(Logger.out);
+                Persistent p = findProxy(obj, false);
+                if (p == null) { //not attached
+                     // create CPO and attach it to POJO
+                    CacheClass cc = findImplementation(obj.getClass());
+                    p = (Persistent)cc.newInstance((String)null);
                 }
-                throw new CacheException(x, "Failed to copy from instance of " + obj.getClass().getName() + " with id " + p.getId());
+                if (ObjectFactory.isUnswizzledShadow(obj)) {
+                    return p;
+                }
+                try {
+                    p.attach(obj, cascadeDelete);
+                } catch (Exception x) {
+                    if (Logger.debugOn()) {
+                        x.printStackTrace(Logger.out);
+                    }
+                    throw new CacheException(x, "Failed to copy from instance of " + obj.getClass().getName() + " with id " + p.getId());
+                }
+                return p;
+            } finally {
+                if (mDB instanceof DatabaseWithReferenceMap) {
+                    ((DatabaseWithReferenceMap)mDB).setInAttachMode(false);
+                }
             }
-            if (mDB instanceof DatabaseWithReferenceMap) {
-                ((DatabaseWithReferenceMap)mDB).setInAttachMode(false);
-            }
-            return p;
         }
     }
 
