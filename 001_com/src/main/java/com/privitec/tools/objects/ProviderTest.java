@@ -72,7 +72,7 @@ public class ProviderTest {
 		Method[] mths = testClass.getDeclaredMethods();
 		for(int i = 0; i < mths.length; i++) {
 			String mName = mths[i].getName();
-			if(mName.startsWith("get") || mName.startsWith("set")) {
+			if((mName.startsWith("get") || mName.startsWith("set")) && mName.length() > 3) {
 				// accessors without a backing field are dumped as methods
 				try {
 					// The field name comes from lowercasing the fourth character, so getFirstName

@@ -96,7 +96,7 @@ public class SchemaBuilderTask extends ClassIterationTask {
         // Joins the entries with the platform separator. For example, entries a.jar and lib give
         // a.jar:lib on Unix and a.jar;lib on Windows.
         String java_class_path = "";
-        String[] list = getClasspath().list();
+        String[] list = (getClasspath() != null) ? getClasspath().list() : new String[0];
         String c = "";
         for(int i = 0; i < list.length; ++i) {
             java_class_path += c + list[i];
