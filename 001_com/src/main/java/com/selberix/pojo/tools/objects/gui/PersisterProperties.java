@@ -332,9 +332,9 @@ public class PersisterProperties {
         // FileOutputStream creates or truncates filename, and the file name also becomes the
         // header comment. Open or write failures are caught and ignored, so the method returns
         // normally either way.
-        try {
+        try (FileOutputStream out = new FileOutputStream(filename)) {
         	properties.store(
-				new java.io.FileOutputStream(filename),
+				out,
 					filename);
         } catch (final FileNotFoundException fnf) {}
         catch (final IOException ioe) {
