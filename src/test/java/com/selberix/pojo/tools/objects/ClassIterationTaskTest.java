@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileWriter;
 import java.sql.Connection;
+import java.sql.ResultSet;
 
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
@@ -43,12 +44,19 @@ public class ClassIterationTaskTest {
         Project project = new Project();
         project.init();
         ProjectHelper.configureProject(project, build);
-        project.executeTarget("clear");
-
         try (Connection con = SchemaBuilderTest.connect("SHELF")) {
+            int before = sessions(con);
+            project.executeTarget("clear");
+            assertEquals("each task closes its connections", before, sessions(con));
             assertFalse(con.createStatement().executeQuery("SELECT * FROM \"store\".\"Author\"").next());
             assertNull(new ClassDictionary(con).load("store.Author"));
         }
         om.close();
+    }
+
+    static int sessions(Connection pCon) throws Exception {
+        ResultSet rs = pCon.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        rs.next();
+        return rs.getInt(1);
     }
 }

@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.sql.Connection;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.Test;
@@ -51,5 +52,38 @@ public class SchemaBuilderTaskTest {
             assertNotNull(dict.compiledAt("zoo.Animal"));
         }
         assertTrue(new File(projections, "zoo/gen/Animal.java").isFile());
+    }
+
+    /**
+     * Runs a build file whose one target holds pTask.
+     */
+    static void runBuild(String pTask) throws Exception {
+        File build = File.createTempFile("build", ".xml");
+        try (FileWriter w = new FileWriter(build)) {
+            w.write("<project default='schema'>"
+                + "<taskdef name='schemabuilder' classname='com.selberix.pojo.tools.objects.SchemaBuilderTask'/>"
+                + "<target name='schema'>" + pTask + "</target></project>");
+        }
+        Project project = new Project();
+        project.init();
+        ProjectHelper.configureProject(project, build);
+        project.executeTarget("schema");
+    }
+
+    @Test
+    public void eachRunTakesItsOwnElementsAndAFailedRunFailsTheBuild() throws Exception {
+        File classes = Sources.compile("zoo/Bird.java", "package zoo; public class Bird { public String name; }");
+        String elements = "<connection host='127.0.0.1' port='" + StandInServer.port() + "' namespace='AVIARY' user='_SYSTEM' password='SYS'/>"
+            + "<introspectionOptions defaultAccessLevel='public' defaultAccessType='fields'/>"
+            + "<classesToGenerate classpath='" + classes + "' classes=";
+        runBuild("<schemabuilder>" + elements + "'zoo.Bird'/></schemabuilder>");
+        try (Connection con = SchemaBuilderTest.connect("AVIARY")) {
+            assertNotNull(new ClassDictionary(con).load("zoo.Bird"));
+        }
+        try {
+            runBuild("<schemabuilder>" + elements + "'zoo.Missing'/></schemabuilder>");
+            fail("no such class");
+        } catch (BuildException expected) {
+        }
     }
 }

@@ -26,8 +26,10 @@ abstract public class ClassIterationTask extends Task {
     public void execute() throws BuildException {
         String url = "jdbc:Cache://" + mConnection.getHost() + ":" + mConnection.getPort() + "/" + mConnection.getNamespace();
 
+        ObjectManager manager = null;
+        URLClassLoader pathLoader = null;
         try {
-            ObjectManager manager = ApplicationContext.createObjectManager(url,
+            manager = ApplicationContext.createObjectManager(url,
                                                                            mConnection.getUser(),
                                                                            mConnection.getPassword(),
                                                                            "full");
@@ -40,7 +42,7 @@ abstract public class ClassIterationTask extends Task {
                 for (int i = 0; i < paths.length; i++) {
                     urls[i] = new File(paths[i]).toURL();
                 }
-                loader = new URLClassLoader(urls);
+                loader = pathLoader = new URLClassLoader(urls);
             } else {
                 loader = Thread.currentThread().getContextClassLoader();
             }
@@ -56,6 +58,15 @@ abstract public class ClassIterationTask extends Task {
             // Any failure, including a missing class, becomes a BuildException and skips the
             // remaining classes.
             throw new BuildException(e);
+        } finally {
+            // The manager's connection and the class path's loader are released on success and
+            // on failure.
+            try {
+                if (manager != null) manager.close();
+                if (pathLoader != null) pathLoader.close();
+            } catch (Exception e) {
+                throw new BuildException(e);
+            }
         }
     }
     

@@ -23,7 +23,7 @@ public class SchemaBuilderTask extends Task {
 
     /**
      * Builds SchemaBuilder properties from the nested elements and runs the builder. A missing
-     * required element only prints a message and returns, so the Ant build does not fail.
+     * required element or a failed run fails the Ant build.
      */
     public void execute() throws BuildException {
         System.out.println("Beginning class generation in ant task...");
@@ -31,16 +31,13 @@ public class SchemaBuilderTask extends Task {
 
         // validate all properties
         if (connection==null) {
-            System.out.println("fatal error no connection element");
-            return;
+            throw new BuildException("fatal error no connection element");
         }
         if (classesToGenerate==null) {
-            System.out.println("fatal error no classesToGenerate element");
-            return;
+            throw new BuildException("fatal error no classesToGenerate element");
         }
         if (introspectionOptions==null) {
-            System.out.println("fatal error no introspectionOptions element");
-            return;
+            throw new BuildException("fatal error no introspectionOptions element");
         } 
         // roundtripprojectionoptions is NOT required
         if (roundTripProjectionOptions==null) {
@@ -67,17 +64,16 @@ public class SchemaBuilderTask extends Task {
         // optional roundtrip property override
         props.setProperty("com.selberix.schemabuilder.projectiondir", roundTripProjectionOptions.getProjectionDir());
 
-        // Returns the shared builder. A second execution in the same JVM therefore reuses the
-        // first run's properties and ignores these.
-        SchemaBuilder sb = SchemaBuilder.getRunPersister(props);
+        // A builder of its own, so each execution in the same JVM runs with its own properties.
+        SchemaBuilder sb = new SchemaBuilder(props);
 
         try {
-          // Failures are printed and not rethrown as BuildException, so they do not fail the
-          // build.
+          // Failures are printed and rethrown as BuildException, so they fail the build.
           sb.run(sb.getDB(), null, roundTripProjectionOptions.getGenerationType(), System.out);
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new BuildException(e);
         }
     }
 
