@@ -86,6 +86,18 @@ public class MetadataMainsTest {
     }
 
     @Test
+    public void hibernateComponentTakesTheAccessTypeAndAnUnusedProviderCloses() throws Throwable {
+        File file = File.createTempFile("mapping", ".hbm.xml");
+        try (FileWriter w = new FileWriter(file)) {
+            w.write("<hibernate-mapping package='com.selberix.pojo.tools.objects' default-access='field'>"
+                + "<class name='Garage'><component name='car'><property name='plate'/></component></class></hibernate-mapping>");
+        }
+        Map<Class, ClassMetadata> map = new HibernateHandler().parse(file);
+        assertEquals(Java2DBMapping.ACCESS_TYPE_FIELD, map.get(Car.class).getAccessType());
+        new HibernateProvider().close();
+    }
+
+    @Test
     public void genericsProcessorReportsElementTypes() throws Throwable {
         String out = output(() -> GenericsProcessor.main(new String[0]));
         assertTrue(out, out.contains("bank.Customer.name: null"));

@@ -156,7 +156,7 @@ public class HibernateHandler extends DefaultHandler {
 	 */
 	private void getEmbeddedClassInfo(Attributes attributes) throws ClassNotFoundException {
 		embeddedClassInfo = new ClassMetadata();
-		classInfo.setAccessType(accessType);
+		embeddedClassInfo.setAccessType(accessType);
 		
 		for (int i = 0; i < attributes.getLength(); i++) {
 			String name  = attributes.getLocalName(i);
@@ -351,8 +351,8 @@ public class HibernateHandler extends DefaultHandler {
 			else if (localName.equals("bag") ||
 					 localName.equals("map"))     {
 				// The collection is added at its own end only while this stays set. A one-to-many
-				// or many-to-one child clears it, and the property is then added at the child's
-				// end instead.
+				// or many-to-one child fills the collection's metadata and then clears it, and the
+				// property is then added at the child's end instead.
 				isCollection = COLLECTION_MAP;
 				getBagInfo(atts);			
 			}
@@ -360,12 +360,12 @@ public class HibernateHandler extends DefaultHandler {
 				// Key columns are not used.
 			}
 			else if (localName.equals("one-to-many"))     {
-				if (isCollection != COLLECTION_NONE) isCollection = COLLECTION_NONE;
 				getRelationshipInfo(atts, RelationshipType.ONE_TO_MANY);
+				if (isCollection != COLLECTION_NONE) isCollection = COLLECTION_NONE;
 			}
 			else if (localName.equals("many-to-one"))     {
-				if (isCollection != COLLECTION_NONE) isCollection = COLLECTION_NONE;
 				getRelationshipInfo(atts, RelationshipType.MANY_TO_ONE);
+				if (isCollection != COLLECTION_NONE) isCollection = COLLECTION_NONE;
 			}
 			else if (localName.equals("component")) {
 				getEmbeddedClassInfo(atts);
@@ -433,6 +433,7 @@ public class HibernateHandler extends DefaultHandler {
 					classInfo.addPropertyMetadata(
 							getPropertyKey(propertyName), propertyInfo);
 				}
+				isCollection = COLLECTION_NONE;
 			}
 			else if (localName.equals("subclass"))    {}
 			else if (localName.equals("id"))          {}

@@ -153,7 +153,7 @@ public class HibernateProvider implements Java2DBMapping {
 	 * After clearing, per-class queries reload from the mapping resources.
 	 */
 	public void close() {
-		classMetadata.clear();
+		if (classMetadata != null) classMetadata.clear();
 	}
 
 	public boolean isPopulatable(Class clazz) {
