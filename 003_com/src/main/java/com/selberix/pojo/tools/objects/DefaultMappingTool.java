@@ -48,6 +48,8 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
         // With default D, adding A and then B gives [B, A, D].
         mMappingProviders[0] = mapping;
         System.arraycopy(passive, 0, mMappingProviders, 1, size);
+        // Every index has moved, so the merger is looked up again.
+        mMerger = -1;
     }
 
     /**
@@ -162,12 +164,14 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
     public boolean testForExclusion(String className) {
         if(mExclusions == null) return false;
         // className+'\0' is the smallest string above className, so the head set holds every
-        // exclusion sorting at or below the name. Only the largest of them is tested as a prefix.
-        // With {"java.", "javax."}, "java.util.List" yields "java.", which matches.
+        // exclusion sorting at or below the name, and with it every prefix of the name. Each of
+        // them is tested: with {"a.", "a.b."}, "a.c.X" matches "a.".
         SortedSet subList = mExclusions.headSet(className+(char)0);
-        if(subList.isEmpty()) return false;
-        String tail = (String)subList.last();
-        return className.startsWith(tail);
+        Iterator I = subList.iterator();
+        while(I.hasNext()) {
+            if(className.startsWith((String)I.next())) return true;
+        }
+        return false;
     }
 
     /**
@@ -594,7 +598,7 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
 
 
     private void findMerger() {
-        // The index is searched once and then reused for every later call.
+        // The index is searched once and then reused until a provider is added.
         if(mMerger >= 0) return;
         for(int i = 0; i < mMappingProviders.length; i++) {
             if(mMappingProviders[i] instanceof ClassMerger) {
