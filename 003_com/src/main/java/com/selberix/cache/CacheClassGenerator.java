@@ -1204,7 +1204,8 @@ public abstract class CacheClassGenerator implements TypeModifiers {
 
         public Object createMethod(Object clazz, String name) throws Exception {
             name = mMapper.replaceUnderscores(name);
-            cdef = (ClassDefinition)clazz;
+            if (clazz != null)
+                cdef = (ClassDefinition)clazz;
             MethodDefinition md = new MethodDefinition(mDB);
             md.setName(name);
             md.setparent(cdef);
@@ -1330,7 +1331,8 @@ public abstract class CacheClassGenerator implements TypeModifiers {
                 case COLLECTION_WITH_CLASSNAME:
                     // put a magic key in the pdef.params holding
                     // a flag saying that type is a classname
-                    pdef.getParameters().put("CLASSNAME", new Integer(1));
+                    if (value)
+                        pdef.getParameters().put("CLASSNAME", new Integer(1));
                     break;
             }
         }

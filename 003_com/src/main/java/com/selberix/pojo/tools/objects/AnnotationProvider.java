@@ -22,6 +22,7 @@ import com.selberix.pojo.annotations.PropertyParameters;
 import com.selberix.pojo.annotations.Transient;
 import com.selberix.pojo.annotations.Version;
 
+import java.beans.Introspector;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Member;
@@ -255,9 +256,9 @@ public class AnnotationProvider implements Java2DBMapping {
             // Accessors backed by a public field are handled through the field
             try {
                 // getField sees only public fields, inherited ones included, and matches case
-                // exactly. For getName it looks up "Name", so a public field "name" does not cause
-                // the accessor to be skipped.
-                reflectObject.getField(name.substring(3));
+                // exactly. The bean property name is looked up: for getName that is "name", so a
+                // public field "name" causes the accessor to be skipped.
+                reflectObject.getField(Introspector.decapitalize(name.substring(3)));
             } catch(NoSuchFieldException e) {
                 processVersionAnnotation(cf1[i], cm);
                 processDatabaseIDAnnotation(cf1[i], cm);

@@ -84,13 +84,15 @@ public class DefaultConfiguratorForPath extends DefaultConfigurator {
                   fullName = full.toString();
               }
               if (name.toLowerCase().endsWith(".jar")) {
-                  JarFile jarFile = new JarFile(fullName);
-                  ret.addAll(findAllClassesInZip(jarFile));
+                  try (JarFile jarFile = new JarFile(fullName)) {
+                      ret.addAll(findAllClassesInZip(jarFile));
+                  }
               }
               else
                   if (name.toLowerCase().endsWith(".zip")) {
-                      ZipFile zipFile = new ZipFile(fullName);
-                      ret.addAll(findAllClassesInZip(zipFile));
+                      try (ZipFile zipFile = new ZipFile(fullName)) {
+                          ret.addAll(findAllClassesInZip(zipFile));
+                      }
                   }
                   else {
                       if (name.toLowerCase().endsWith(".class")) {

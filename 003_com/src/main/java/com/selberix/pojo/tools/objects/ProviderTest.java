@@ -77,8 +77,8 @@ public class ProviderTest {
         for (int i = 0; i < methods.length; i++) {
             String name = methods[i].getName();
             // Accessors are dumped only when no declared field matches the derived property name,
-            // so a property backed by a field is shown once.
-            if (name.startsWith("get") || name.startsWith("set")) {
+            // so a property backed by a field is shown once. A bare "get" or "set" names none.
+            if ((name.startsWith("get") || name.startsWith("set")) && name.length() > 3) {
                 try {
                     // Lower-cases the fourth character and keeps the rest: getFirstName gives
                     // firstName, setID gives iD.

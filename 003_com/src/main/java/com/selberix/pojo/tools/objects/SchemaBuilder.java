@@ -206,6 +206,9 @@ public class SchemaBuilder {
 						// instead.
 						useFile = false;
 					}
+					finally {
+						fis.close();
+					}
 
 				}
 
@@ -334,9 +337,9 @@ public class SchemaBuilder {
 
 		int generationType = getPersisterProperties().getGenerationType();
 
-		// A generation type of zero skips Java projections. When out is null, the progress line is
-		// not printed.
-		if ( generationType != 0 ) {
+		// A generation type of zero, or a caller passing "0", skips Java projections. When out is
+		// null, the progress line is not printed.
+		if ( generationType != 0 && !"0".equals( generateJavaProjections ) ) {
 
 			if ( out != null ) {
 				out.println(
