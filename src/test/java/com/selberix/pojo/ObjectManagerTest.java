@@ -18,7 +18,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.selberix.StandInServer;
+import com.selberix.cache.DetachedObjectsManager;
+import com.selberix.classes.Persistent;
+import com.selberix.objects.CacheDatabase;
 import com.selberix.objects.CacheException;
+import com.selberix.objects.Database;
+import com.selberix.objects.Id;
 import com.selberix.pojo.runtime.ObjectFactory;
 import com.selberix.pojo.tools.objects.SchemaBuilderTest;
 import com.selberix.pojo.tools.objects.Sources;
@@ -91,6 +96,12 @@ public class ObjectManagerTest {
         assertEquals("Options", ((Author) context.createObjectManager().openById(Author.class, id)).getName());
         context.close();
 
+        context.setConnectionOptions(sUrl, "_SYSTEM", "SYS");
+        for (int i = 0; i < 3; i++)
+            context.createObjectManager().close();
+        assertEquals("the pool keeps no closed managers", 1, context.mPool.size());
+        context.close();
+
         JdbcDataSource ds = new JdbcDataSource();
         ds.setURL("jdbc:h2:tcp://127.0.0.1:" + StandInServer.port() + "/STORE");
         ds.setUser("_SYSTEM");
@@ -155,6 +166,36 @@ public class ObjectManagerTest {
         om.purgeEverything();
         assertEquals("Refreshed", ((Author) om.openById(Author.class, om.getId(copy))).getName());
         om.close();
+    }
+
+    @Test
+    public void anObjectThatCannotBeOpenedIsNotSavedAsANewOne() throws Exception {
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        Author author = author("Gone");
+        om.removeFromDatabase(Author.class, om.insert(author, false));
+        om.purgeEverything();
+        try {
+            om.save(author, false);
+            fail("saved as a new object");
+        } catch (CacheException ex) {
+        }
+        om.close();
+    }
+
+    @Test
+    public void registryFindsTheProxyOfAnObject() throws Exception {
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        Author author = author("Registered");
+        Serializable id = om.insert(author, false);
+        om.close();
+        Database db = CacheDatabase.getDatabase(sUrl, "_SYSTEM", "SYS");
+        Persistent proxy = (Persistent) db.getCacheClass("store.Author").openObject(new Id(id.toString()));
+        DetachedObjectsManager registry = new DetachedObjectsManager();
+        registry.register(proxy, author);
+        assertSame(proxy, registry.findProxy(author));
+        assertSame(author, registry.findPOJO(proxy));
+        assertEquals(proxy.getOid(), registry.purge(author));
+        db.close();
     }
 
     @Test
@@ -240,6 +281,59 @@ public class ObjectManagerTest {
         om.settings().setClassLoader(loader);
         Object found = om.openById(note, om.insert(note.getConstructor().newInstance(), false));
         assertSame(note, found.getClass());
+        om.close();
+    }
+
+    @Test
+    public void idAccessorsHoldTheId() throws Exception {
+        File dir = Sources.compile("ids/Tag.java", "package ids; public class Tag { private long key;"
+            + " @com.selberix.pojo.annotations.ID public long getKey() { return key; } public void setKey(long k) { key = k; } }");
+        SchemaBuilderTest.runMain("STORE", "com.selberix.schemabuilder.classpath=" + dir
+            + "\ncom.selberix.schemabuilder.classes=ids\ncom.selberix.schemabuilder.metadata=annotations\n");
+        Class tag = new URLClassLoader(new URL[] { dir.toURI().toURL() }).loadClass("ids.Tag");
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        om.settings().setClassLoader(tag.getClassLoader());
+        Object t = tag.getConstructor().newInstance();
+        Serializable id = om.insert(t, false);
+        assertEquals("the setter takes the id", id.toString(), tag.getMethod("getKey").invoke(t).toString());
+        om.purgeEverything();
+        assertEquals("the getter gives it", id.toString(), String.valueOf(om.getId(t)));
+        om.close();
+    }
+
+    @Test
+    public void aLazyObjectLoadsOnceForEveryThread() throws Exception {
+        File dir = Sources.compile("lazy/Slow.java", "package lazy; public class Slow { public static volatile boolean sCopying;"
+            + " private long rowId; private String name; private String note;"
+            + " public String getName() { return name; } public void setName(String n) { name = n; pause(); }"
+            + " public String getNote() { return note; } public void setNote(String n) { note = n; pause(); }"
+            + " private static void pause() { sCopying = true; try { Thread.sleep(300); } catch (InterruptedException e) { } } }");
+        SchemaBuilderTest.runMain("STORE", "com.selberix.schemabuilder.classpath=" + dir + "\ncom.selberix.schemabuilder.classes=lazy\n");
+        final Class slow = new URLClassLoader(new URL[] { dir.toURI().toURL() }).loadClass("lazy.Slow");
+        ObjectManager om = ApplicationContext.createObjectManager(sUrl, "_SYSTEM", "SYS");
+        om.settings().setClassLoader(slow.getClassLoader());
+        Object obj = slow.getConstructor().newInstance();
+        slow.getMethod("setName", String.class).invoke(obj, "first");
+        slow.getMethod("setNote", String.class).invoke(obj, "second");
+        Serializable id = om.insert(obj, false);
+        om.settings().setFetchPolicy(ObjectManager.FETCH_POLICY_LAZY);
+        om.purgeEverything();
+        final Object lazy = om.openById(slow, id);
+        slow.getField("sCopying").setBoolean(null, false);
+        Thread loading = new Thread() {
+            public void run() {
+                try {
+                    slow.getMethod("getName").invoke(lazy);
+                } catch (Exception e) {
+                }
+            }
+        };
+        loading.start();
+        while (!slow.getField("sCopying").getBoolean(null))
+            Thread.sleep(1);
+        assertEquals("first", slow.getMethod("getName").invoke(lazy));
+        assertEquals("second", slow.getMethod("getNote").invoke(lazy));
+        loading.join();
         om.close();
     }
 

@@ -18,7 +18,7 @@ public class DetachedObjectsManager {
   /** Map of Oids to POJOs */
   private Map mProxyToPojo;
   
-  /** Map of POJOs to Oids */
+  /** Map of POJOs to their proxies */
   private Map mPojoToProxy;
   
   /** Finds POJO corresponding to given Cach&eacute; proxy object
@@ -61,7 +61,7 @@ public class DetachedObjectsManager {
     Oid oid = proxy.getOid(); 
     // A proxy without an Oid is skipped silently, so findPOJO will return null for it.
     if (oid != null) {
-      mPojoToProxy.put(pojo, oid);
+      mPojoToProxy.put(pojo, proxy);
       mProxyToPojo.put(oid, pojo);
     }
   }
@@ -70,10 +70,11 @@ public class DetachedObjectsManager {
    * 
    * @param pojo POJO to look up
    * @return Oid associated with given POJO or null if it isn't found */
-  public Object purge(Object pojo) throws SystemError {
+  public synchronized Object purge(Object pojo) throws SystemError, CacheException {
     if (mPojoToProxy == null) return null;
     
-    Object objemid = mPojoToProxy.get(pojo);
+    Persistent proxy = (Persistent) mPojoToProxy.get(pojo);
+    Object objemid = proxy == null ? null : proxy.getOid();
     // The Oid found for the POJO must map back to an equal POJO, otherwise the two maps disagree
     // and SystemError is thrown. Both maps are left unchanged.
     if (objemid != null && !pojo.equals(mProxyToPojo.get(objemid))) {

@@ -203,6 +203,12 @@ public class ApplicationContext implements ObjectManagerFactory
 		{
 			mPool = new HashMap();
 		}
+		// Managers whose connection has closed leave the pool, so it holds the open connections only.
+		for (Iterator it = mPool.values().iterator(); it.hasNext(); )
+		{
+			if (!((CacheObjectManager) it.next()).isOpen())
+				it.remove();
+		}
 		CacheConnection ccon = JDBCAdapter.getCacheConnection(conn);
 		CacheObjectManager om = (CacheObjectManager) mPool.get(ccon);
 		// A closed pooled manager is replaced by a new one under the same key.
@@ -221,7 +227,7 @@ public class ApplicationContext implements ObjectManagerFactory
 		for (Iterator it = chain.iterator(); it.hasNext(); )
 		{
 			CacheObjectManager pm = (CacheObjectManager) it.next();
-			// Entries stay in the map after closing. checkPool replaces them later because they
+			// Entries stay in the map after closing. checkPool removes them later because they
 			// are no longer open.
 			if (pm.isOpen())
 			{

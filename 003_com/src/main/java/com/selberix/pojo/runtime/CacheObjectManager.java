@@ -21,6 +21,7 @@ import com.selberix.pojo.Utilities;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -368,6 +369,9 @@ public class CacheObjectManager implements ObjectManager {
 
     public void refresh(Object pojo) throws Exception {
         Persistent proxy = findProxy(pojo, false);
+        if (proxy == null) {
+            throw new IllegalArgumentException("Object " + pojo + " is not found in the database.");
+        }
         // On a light connection the proxy is rebuilt rather than reloaded. The oid and zref are
         // captured before the purge drops the mapping, then the object is reopened by oid.
         if (mDB.isLightConnection()) {
@@ -441,8 +445,9 @@ public class CacheObjectManager implements ObjectManager {
         if (mFullDB == null) {
             mFullDB = mDB;
             if (mFullDB.isLightConnection()) {
-                mFullDB = CacheDatabase.getDatabase(
-                        mFullDB.createStatement().getConnection());
+                Statement st = mFullDB.createStatement();
+                mFullDB = CacheDatabase.getDatabase(st.getConnection());
+                st.close();
             }
         }
         return mFullDB;

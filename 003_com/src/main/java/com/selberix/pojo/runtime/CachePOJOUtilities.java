@@ -131,6 +131,7 @@ public class CachePOJOUtilities implements Utilities {
                 ret = pojo;
             }
         }
+        oReader.release();
         return ret;
     }
 

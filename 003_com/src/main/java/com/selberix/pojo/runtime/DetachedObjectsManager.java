@@ -81,8 +81,9 @@ public class DetachedObjectsManager extends DetachedCacheManager
     }
 
     /**
-     * The Pojo's Id is tried first. The best candidate key is used only when the class has no Id
-     * holder. A null result means the object could not be matched.
+     * The Pojo's Id is tried first; an object that its non-zero Id does not open is an error. The
+     * best candidate key is used only when the class has no Id holder. A null result means the
+     * object could not be matched.
      */
     private Persistent findProxyInDB(Object obj) throws CacheException
     {
@@ -109,6 +110,7 @@ public class DetachedObjectsManager extends DetachedCacheManager
             {
                 if (Number.class.isInstance(id) && (((Number)id).longValue() == 0))
                     return null; // id equals 0 for this pojo; this pojo is not persisted
+                throw ex;
             }
             if (proxy != null)
                 register(proxy, obj);

@@ -121,24 +121,25 @@ public class PojoOperations
 
     
     /**
-     * Id sources in order: the class's Id placeholder field, a public getId(), then a field named
-     * rowId. Null means no source was found or the Id is unset.
+     * Id sources in order: the class's Id placeholder field (a placeholder starting with "get"
+     * names its getter, as in lookupPojoIdSetter), a public getId(), then a field named rowId.
+     * Null means no source was found or the Id is unset.
      */
     public static Serializable getPojoId(Object pojo, CacheClass cc) throws CacheException
     {
         Class cls = pojo.getClass();
         
         String idPlaceholder = cc.getIdPlaceholder();
-        if (idPlaceholder != null)
+        if (idPlaceholder != null && !idPlaceholder.startsWith("get"))
             return getPojoId(pojo, idPlaceholder);
         try
         {
-            Method m = cls.getMethod("getId");
+            Method m = cls.getMethod(idPlaceholder != null ? idPlaceholder : "getId");
             return (Serializable)m.invoke(pojo);
         }
         catch (NoSuchMethodException e)
         {
-            return getPojoId(pojo, DEFAULT_ROW_ID_FIELD);
+            return getPojoId(pojo, idPlaceholder != null ? idPlaceholder : DEFAULT_ROW_ID_FIELD);
         }
         catch (IllegalAccessException e)
         {
@@ -392,8 +393,8 @@ public class PojoOperations
     }
 
     /**
-     * The setter must take exactly one parameter. Parsing to Integer or Long happens only when id
-     * is an Id; any other value is passed unchanged.
+     * The setter must take exactly one parameter. Parsing to Integer or Long (or int or long)
+     * happens only when id is an Id; any other value is passed unchanged.
      */
     private static boolean setPojoIdAsMethod(Object pojo, Serializable id, Method m) throws CacheException
     {
@@ -405,9 +406,9 @@ public class PojoOperations
                 id = id.toString();
             else if (id instanceof Id)
             {
-                if (argType.isAssignableFrom(Integer.class))
+                if (argType.equals(Integer.TYPE) || argType.isAssignableFrom(Integer.class))
                     id = Integer.valueOf(id.toString());
-                else if (argType.isAssignableFrom(Long.class))
+                else if (argType.equals(Long.TYPE) || argType.isAssignableFrom(Long.class))
                     id = Long.valueOf(id.toString());
             }
 

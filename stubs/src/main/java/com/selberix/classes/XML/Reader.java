@@ -80,6 +80,9 @@ public class Reader {
         return Integer.valueOf(1);
     }
 
+    public void release() {
+    }
+
     private void find(Element pElement) {
         if (mClasses.containsKey(pElement.getTagName())) {
             mElements.add(pElement);

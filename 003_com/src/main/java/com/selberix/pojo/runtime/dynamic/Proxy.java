@@ -91,13 +91,13 @@ public class Proxy {
                     return null;
                 }
                 if ("shadowObject_fetchData".equals(method.getName())) {
-                    if (!mLoaded) {
+                    if (!isLoaded()) {
                         load(pojo);
                     }
                     return null;
                 }
             }
-            if (mLoaded) {
+            if (isLoaded()) {
                 return methodProxy.invokeSuper(pojo, args);
             }
             // hashCode, equals, toString and finalize never trigger a load, so they still work
@@ -116,9 +116,21 @@ public class Proxy {
     }
     
     
+    /**
+     * Read under the lock that load holds, so another thread waits until the copy is done.
+     */
+    private synchronized boolean isLoaded() {
+        return mLoaded;
+    }
+    
+    
     private synchronized void load(final Object pojo) throws Exception {
         // The flag is set before copying, so calls made on the POJO during copyTo skip loading
-        // again. If copyTo throws, the proxy stays marked loaded and is not retried.
+        // again; a thread that waited for the lock finds it set and copies nothing. If copyTo
+        // throws, the proxy stays marked loaded and is not retried.
+        if (mLoaded) {
+            return;
+        }
         mLoaded = true;
         mStaticProxy.copyTo(pojo, new HashMap(), true);
     }
