@@ -22,6 +22,7 @@ import com.selberix.cache.ClassDictionary;
 import com.selberix.mds.MDSSession;
 import com.selberix.mds.MDSSessionFactory;
 import com.selberix.mds.internal.MDSNodeReferenceInternal;
+import com.selberix.xep.stream.lava.LavaFileEventPersister;
 import com.selberix.xep.test.Lava;
 
 /**
@@ -61,6 +62,20 @@ public class LavaTest {
         Connection con = DriverManager.getConnection(StandInServer.url("LAVA"), "_SYSTEM", "SYS");
         assertNotNull(new ClassDictionary(con).compiledAt("Lava.TradeUpdate"));
         con.close();
+    }
+
+    @Test
+    public void alternatingTypesShareTheirEvents() throws Exception {
+        System.setProperty("com.selberix.nativelib.server", "127.0.0.1:" + StandInServer.port());
+        File data = File.createTempFile("lava", ".txt");
+        Files.writeString(data.toPath(), "0001|0014|ORD1|B|100|12.5\r\n0002|0018|ORD1|100|12.5\r\n"
+            + "0003|0014|ORD2|S|50|12.75\r\n0004|0018|ORD2|50|12.75\r\n");
+        LavaFileEventPersister lava = new LavaFileEventPersister(data.getPath(), "LAVAMIX", "_SYSTEM", "SYS", 10000, 0);
+        lava.setDelimiters("\r\n", "|", "|");
+        lava.setOption(0, 2);
+        assertEquals(4, lava.processFile());
+        assertEquals("one event per type", 2, lava.eventList.size());
+        lava.close();
     }
 
     /** A jar of the named test classes. */

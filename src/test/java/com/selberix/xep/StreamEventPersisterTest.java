@@ -53,6 +53,16 @@ public class StreamEventPersisterTest {
         String b;
     }
 
+    @Event(name = "T.Zero", fields = @Field(name = "a", position = 0))
+    static class Zero {
+        String a;
+    }
+
+    @Events({ @Event(name = "T.Blank"), @Event(name = "T.Stop", fields = @Field(name = "leg", position = 1)) })
+    static class Stop {
+        Leg leg;
+    }
+
     @Event(name = "T.Basket", fields = { @Field(name = "id", position = 1), @Field(name = "items", position = 2) })
     static class Basket {
         String id;
@@ -109,12 +119,14 @@ public class StreamEventPersisterTest {
     @Test
     public void everyEventsEmbeddedClassesAreGenerated() throws Exception {
         mPersister.validateSchema(Trade.class.getName());
+        mPersister.validateSchema(Stop.class.getName());
         mPersister.close();
         Connection con = DriverManager.getConnection(StandInServer.url("EVENTS"), "_SYSTEM", "SYS");
         ClassDictionary dictionary = new ClassDictionary(con);
         assertNotNull(dictionary.compiledAt("T.LegSerial"));
         assertNotNull(dictionary.compiledAt("T.FeeSerial"));
         assertNotNull(dictionary.compiledAt("T.Charge"));
+        assertNotNull("an event after one without fields", dictionary.compiledAt("T.Stop"));
         con.close();
     }
 
@@ -125,6 +137,12 @@ public class StreamEventPersisterTest {
             fail();
         } catch (XEPException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Duplicate position for: b"));
+        }
+        try {
+            mPersister.validateSchema(Zero.class.getName());
+            fail("positions count from 1");
+        } catch (XEPException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Invalid position specified for: a"));
         }
         try {
             mPersister.setOption(1, 0);

@@ -37,8 +37,8 @@ public class StreamEventGenerator extends Generator {
         ArrayList<File> files = new ArrayList<File>();
         ArrayList<String> classNames = new ArrayList<String>();
         classes =  getClassDefs(className, events, files, classNames, serial);
-        // Null means some event declared no fields; files saved for earlier events are still
-        // loaded and compiled below.
+        // Events that declare no fields were skipped, so these are the embedded classes of the
+        // others.
         if (classes != null) {
             for (int i = 0; i < classes.size(); i++) {
                 String classDef = (String) classes.get(i);
@@ -83,8 +83,8 @@ public class StreamEventGenerator extends Generator {
     }
 
     /**
-     * Each event adds one saved file and one class name, in matching order, to files and
-     * classNames. The returned list holds the embedded class names of every event processed.
+     * Each event with fields adds one saved file and one class name, in matching order, to files
+     * and classNames. The returned list holds the embedded class names of every event processed.
      */
     public static ArrayList<String> getClassDefs(String className, ArrayList<Event> events, ArrayList<File> files,
                                   ArrayList<String> classNames, boolean serial) throws Exception {
@@ -100,8 +100,8 @@ public class StreamEventGenerator extends Generator {
             String className2 = eventName;
             compiled = getClassLastCompiled(clazz);
             Field[] fa = pi.fields();
-            // An event without fields ends the whole scan with null, not just this event.
-            if (fa == null || fa.length == 0) return null;
+            // An event without fields is skipped; the events after it are still generated.
+            if (fa == null || fa.length == 0) continue;
             gen = new XMLClassGenerator();
             Object cls = createClass(gen, eventName, compiled, serial);
             generateIndices(pi, gen, cls, allFields, fa);
@@ -207,12 +207,12 @@ public class StreamEventGenerator extends Generator {
     }
 
     /**
-     * Accepts positions from 0 to the field count, inclusive; with 5 fields, 0 to 5 pass and 6
-     * fails.
+     * Accepts positions from 1 to the field count, inclusive; with 5 fields, 1 to 5 pass and 0 or 6
+     * fail.
      */
     private static void verifyPosition(int position, ArrayList<java.lang.reflect.Field> allFields,
                                        String fieldName, HashMap<Integer, String>existingPositions) throws Exception {
-        if (position < 0) {
+        if (position < 1) {
             throw new Exception("Invalid position specified for: " + fieldName + "(Position = " + position + ")");
         }
         if (existingPositions.get(position) != null) {

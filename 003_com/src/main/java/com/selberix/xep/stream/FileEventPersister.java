@@ -47,11 +47,13 @@ public class FileEventPersister extends StreamEventPersister
     }
 
     /**
-     * Replaces the reader so reading restarts from the first line of the same file.
+     * Closes the reader and opens a new one, so reading restarts from the first line of the same
+     * file.
      */
     public void reopen() throws XEPException
     {
         try {
+            this.fileReader.close();
             this.fileReader=new BufferedReader(new FileReader(this.fileName));
         } catch (Exception e) {
             throw new XEPException(e);

@@ -4,6 +4,8 @@ import com.selberix.xep.XEPException;
 import com.selberix.xep.stream.FileEventPersister;
 import com.selberix.xep.stream.StreamEvent;
 
+import java.util.HashMap;
+
 /**
  *
  * Implementation of FileEventPersister that, given a stream file built using
@@ -40,6 +42,7 @@ public class LavaFileEventPersister extends FileEventPersister
 
     private long pause;
     private int pauseMessages;
+    private HashMap<Integer, StreamEvent> events=new HashMap<Integer, StreamEvent>();
 
 
 
@@ -77,9 +80,12 @@ public class LavaFileEventPersister extends FileEventPersister
 
                 // The event is looked up only when the type differs from the previous line, so a
                 // run of the same type reuses one StreamEvent. Because no code is 0, the first
-                // line always triggers a lookup.
+                // line always triggers a lookup. A type gets its event once; a later run of it
+                // reuses that one.
                 if (oldmsgtype != msgtype) {
-                    if (msgtype == MESSAGE_TRADE_UPDATE)
+                    if (events.containsKey(msgtype))
+                        event = events.get(msgtype);
+                    else if (msgtype == MESSAGE_TRADE_UPDATE)
                         event = getEvent("test.lava.TradeUpdate", "Lava.TradeUpdate");
                     else if (msgtype == MESSAGE_CLOSING_REPORT)
                         event = getEvent("test.lava.ClosingReport", "Lava.ClosingReport");
@@ -123,18 +129,22 @@ public class LavaFileEventPersister extends FileEventPersister
                         event = getEvent("test.lava.OpeningReport", "Lava.OpeningReport");
                     else if (msgtype == MESSAGE_IMBALANCE)
                         event = getEvent("test.lava.Imbalance", "Lava.Imbalance");
+                    events.put(msgtype, event);
                     oldmsgtype = msgtype;
                 }
 
                 logrecords++;
                 // With a nonzero pause, pauseMessages must be positive, or the modulo throws
                 // ArithmeticException. With pauseMessages 1000, the loop sleeps before storing
-                // lines 1000, 2000 and so on. An interrupt only ends that sleep early, and
-                // processing continues.
+                // lines 1000, 2000 and so on. An interrupt ends the import, with the thread's
+                // interrupt status kept.
                 if (pause != 0 && logrecords % pauseMessages == 0)
                     try {
                         Thread.sleep(pause);
-                    } catch (InterruptedException e) {}
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw new XEPException(e);
+                    }
                 event.store(line);
             }
         return logrecords;
