@@ -180,6 +180,7 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
             System.out.println("Executing: '" + dml + "'");
             st.executeUpdate(dml);
         }
+        st.close();
         mViewMapStatements.close();
         mSeqMapStatements.close();
     }
@@ -506,13 +507,14 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
         } catch (SQLException e) {
             throw new CacheException(e, "Failed to export DDL");
         }
-        // Child tables are exported separately, one call per child-table field.
+        // Child tables are exported separately, one call per child-table field, into the same
+        // folder; the jar of the classes' tables is not written again.
         for (i = 0; i < schemas.length; i++) {
-            exportChildTables(mMetadata[i], options);
+            exportChildTables(mMetadata[i], folder, options);
         }
     }
 
-    private void exportChildTables(CacheClassMetadata metadata, String options) throws CacheException {
+    private void exportChildTables(CacheClassMetadata metadata, String folder, String options) throws CacheException {
         CacheField[] fields = metadata.getFields();
         String schema = metadata.getSchemaName();
         String[] schemas = new String[1];
@@ -523,7 +525,7 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
                 String[] tables = new String[1];
                 tables[0] = table;
                 try {
-                    mExport.exportDDL(schemas, tables, schema, table, options);
+                    mExport.exportDDL(schemas, tables, folder, null, options);
                 } catch (SQLException e) {
                     throw new CacheException(e, "Failed to export DDL for child table: " + schema + "." + table);
                 }
