@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
@@ -74,6 +77,24 @@ public class GSSSocketTest {
             fail();
         } catch (IllegalArgumentException e) {
             assertEquals("Invalid connection security level", e.getMessage());
+        }
+    }
+
+    /** A failed login closes the connected socket: the server reads the preamble, then the end. */
+    @Test
+    public void aFailedLoginClosesTheSocket() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            try {
+                new GSSSocket("127.0.0.1", server.getLocalPort(), SERVICE, GSSSocket.INTEGRITY, "alice", "wrong");
+                fail();
+            } catch (IOException expected) {
+            }
+            try (Socket peer = server.accept()) {
+                peer.setSoTimeout(1000);
+                InputStream in = peer.getInputStream();
+                assertEquals(5, in.readNBytes(5).length);
+                assertEquals(-1, in.read());
+            }
         }
     }
 }

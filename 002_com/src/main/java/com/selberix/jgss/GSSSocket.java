@@ -192,8 +192,14 @@ public class GSSSocket extends Socket {
 			context = action.getContext();
 			if (!context.getMutualAuthState())
 				throw new IOException("Mutual authentication failure");
+			// Likewise a context that does not grant the confidentiality asked for, as wrap would
+			// then send the data unencrypted.
+			if (securityLayer == CONFIDENTIALITY && !context.getConfState())
+				throw new IOException("Confidentiality not granted");
 
 		} catch (Exception e) {
+			// The caller gets no socket, so the connected one is closed here.
+			close();
 			throw new IOException(e.toString());
 		}
 	}
