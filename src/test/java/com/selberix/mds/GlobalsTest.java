@@ -212,6 +212,12 @@ public class GlobalsTest {
             rs.next();
             assertEquals(42, rs.getInt(1));
             mSession.end();
+            // started again, the session opens a new connection in place of the closed one
+            mSession.connect("GLOBALS", "_SYSTEM", "SYS");
+            rs = mSession.getJDBCConnection().createStatement().executeQuery("SELECT 6*7");
+            rs.next();
+            assertEquals(42, rs.getInt(1));
+            mSession.end();
         } finally {
             if (server != null)
                 server.stop();

@@ -75,6 +75,7 @@ public class MDSSessionJNI implements MDSSession {
     if (__JDBCConnection != null) {
       try {
         __JDBCConnection.close();
+        __JDBCConnection = null;
       }
       catch (Exception e) {
         throw new MDSSessionException("Error closing JDBC connection: " +
