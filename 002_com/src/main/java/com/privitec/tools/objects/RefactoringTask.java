@@ -162,11 +162,14 @@ public abstract class RefactoringTask extends Task {
     protected abstract String execute(Database db);
 
     /**
-     * Subclasses add their own required attributes on top of classname.
+     * Subclasses add their own required attributes on top of classname and the connection.
      */
     protected void checkAttributes() throws BuildException {
         if (mClassName == null) {
             throw new BuildException("Missing required attribute: classname");
+        }
+        if (mConnection == null) {
+            throw new BuildException("Missing required element: connection");
         }
 
     }

@@ -31,9 +31,10 @@ public class RenamePropertyTask extends RefactoringTask {
     }
 
     /**
-     * Requires both the old and the new property name.
+     * Requires both the old and the new property name, on top of the base task's checks.
      */
     public void checkAttributes() throws BuildException {
+        super.checkAttributes();
         if (mOldPropName== null) {
             throw new BuildException("Missing required attribute: property");
         }

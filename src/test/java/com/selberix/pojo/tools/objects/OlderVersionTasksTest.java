@@ -19,6 +19,7 @@ import org.apache.tools.ant.ProjectHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.privitec.tools.objects.PullUpTask;
 import com.selberix.StandInServer;
 import com.selberix.cache.ClassDictionary;
 import com.selberix.objects.CacheDatabase;
@@ -192,6 +193,20 @@ public class OlderVersionTasksTest {
             }
             assertNull("the new class is removed", dict.load("ref.Machine"));
             assertEquals("ref.Vehicle,%Library.Populate", dict.load("ref.Truck").superName);
+        }
+    }
+
+    @Test
+    public void aMissingConnectionIsNamed() {
+        PullUpTask task = new PullUpTask();
+        task.setClassname("ref.Car");
+        task.setSuperclass("ref.Vehicle");
+        task.setProperties("plate");
+        try {
+            task.execute();
+            fail();
+        } catch (BuildException e) {
+            assertEquals("Missing required element: connection", e.getMessage());
         }
     }
 }
