@@ -241,12 +241,12 @@ public class Persister {
 
         // Transient classes are neither compiled nor recorded in mGeneratedClassesSet.
         for(Iterator it = dependencies.iterator(); it.hasNext();) {
-            if(classList.length() > 0) {
-                classList.append(',');
-            }
             Class javaClass = (Class)it.next();
             if(mMappingTool.isClassTransient(javaClass)) {
                 continue;
+            }
+            if(classList.length() > 0) {
+                classList.append(',');
             }
             String javaClassName = javaClass.getName();
             String cacheClass = (String)cacheClasses.get(javaClassName);
