@@ -4,18 +4,25 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.TextArea;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -144,6 +151,69 @@ public class SchemaBuilderWizardTest {
             tree.expandRow(0);
             return tree.getRowCount();
         }));
+    }
+
+    @Test(timeout = 30000)
+    public void addingFoldersOfARelativeClassPathListsTheirPaths() throws Exception {
+        String relative = new File("").getAbsoluteFile().toPath().relativize(sClassPath.toPath()).toString();
+        PersisterProperties properties = selectClasses();
+        onEdt(() -> {
+            properties.setClassPath(relative);
+            return null;
+        });
+        show("GENERATE_CLASSES_PANEL");
+        // the root and its folder wiz
+        assertEquals(new HashSet<Object>(Arrays.asList(relative, new File(relative, "wiz").getPath())), onEdt(() -> {
+            DefaultListModel<?> entries = (DefaultListModel<?>) find(JList.class, null).getModel();
+            entries.clear();
+            find(JTree.class, null).setSelectionInterval(0, 1);
+            click("Add");
+            return new HashSet<Object>(Collections.list(entries.elements()));
+        }));
+    }
+
+    @Test(timeout = 30000)
+    public void removeTakesTheSelectedEntries() throws Exception {
+        selectClasses();
+        show("GENERATE_CLASSES_PANEL");
+        // selected from the keyboard (no adjusting events)
+        assertEquals("[a, c, d]", onEdt(() -> {
+            JList<?> list = find(JList.class, null);
+            DefaultListModel<String> entries = (DefaultListModel<String>) list.getModel();
+            entries.clear();
+            entries.addAll(Arrays.asList("a", "b", "c", "d"));
+            list.setSelectedIndex(1);
+            click("Remove");
+            return list.getModel().toString();
+        }));
+        // selected with the mouse, then a double click takes an entry above it off
+        assertEquals("[c]", onEdt(() -> {
+            JList<?> list = find(JList.class, null);
+            list.setValueIsAdjusting(true);
+            list.setSelectedIndex(2);
+            list.setValueIsAdjusting(false);
+            Point cell = list.indexToLocation(0);
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 1, cell.y + 1, 2, false));
+            click("Remove");
+            return list.getModel().toString();
+        }));
+    }
+
+    @Test(timeout = 30000)
+    public void aNullPanelIdClosesTheWizard() throws Exception {
+        show("LOGIN_PANEL");
+        try {
+            show(null);
+            assertEquals(Wizard.ERROR_RETURN_CODE, sWizard.getReturnCode());
+            assertFalse(onEdt(() -> sWizard.getFrame().isDisplayable()));
+        } finally {
+            onEdt(() -> {
+                sWizard.getFrame().setVisible(true);
+                return null;
+            });
+            while (!onEdt(() -> sWizard.getFrame().isShowing()))
+                Thread.sleep(100);
+        }
     }
 
     /** The wizard's settings, set to the classes of the test's class path. */

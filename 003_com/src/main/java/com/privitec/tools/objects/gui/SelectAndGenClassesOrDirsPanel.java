@@ -169,10 +169,11 @@ public class SelectAndGenClassesOrDirsPanel extends SelectAndGenerateAbstractPan
 						if (selectedTarget == null)
 							return;
 						// Directory nodes hold a full path but file nodes hold only a bare name. A
-						// relative name is therefore joined to its parent's path, e.g. parent
+						// file's name is therefore joined to its parent's path, e.g. parent
 						// "/cp/a" + "B.class" gives "/cp/a/B.class".
 						File dir = new File(selectedTarget.toString());
-						if (!dir.isAbsolute()) {
+						Object o = selectedTarget.getUserObject();
+						if (o instanceof TreeNode && !((TreeNode) o).isDir()) {
 							dir = new File(selectedTarget.getParent()
 									.toString(), dir.toString());
 						}
@@ -248,7 +249,8 @@ public class SelectAndGenClassesOrDirsPanel extends SelectAndGenerateAbstractPan
 						selectedTarget = (DefaultMutableTreeNode) tp[i]
 								.getLastPathComponent();
 						dir = new File(selectedTarget.toString());
-						if (!dir.isAbsolute()) {
+						Object o = selectedTarget.getUserObject();
+						if (o instanceof TreeNode && !((TreeNode) o).isDir()) {
 							dir = new File(selectedTarget.getParent()
 									.toString(), dir.toString());
 						}

@@ -243,10 +243,10 @@ public class SelectAndGenClassesOrDirsPanel extends SelectAndGenerateAbstractPan
                         DefaultMutableTreeNode leaf =
                                 (DefaultMutableTreeNode) paths[i].getLastPathComponent();
 
-                        // File leaves store only their bare name, so a relative name is resolved
-                        // against the parent folder node's path.
+                        // Folder nodes store their path, file leaves only their bare name, so a
+                        // file's name is resolved against the parent folder node's path.
                         File f = new File(leaf.toString());
-                        if (!f.isAbsolute()) {
+                        if (!((TreeNode) leaf.getUserObject()).isDir()) {
                             f = new File(leaf.getParent().toString(),
                                     f.toString());
                         }

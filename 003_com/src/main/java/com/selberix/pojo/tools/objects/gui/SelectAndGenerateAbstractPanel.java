@@ -211,10 +211,10 @@ public abstract class SelectAndGenerateAbstractPanel extends RunPersisterWizardP
 					} else {
 						jRemoveButton.setEnabled(true);
 					}
-					// mSelectedSet is updated only while the selection is adjusting. Each index
-					// from first to last is added or removed according to its current selected
-					// state, and the final non-adjusting event changes nothing.
-					if (e.getValueIsAdjusting() && e.getFirstIndex() != -1) {
+					// mSelectedSet is updated on every event, from the mouse, the keyboard or an
+					// entry's removal. Each index from first to last is added or removed according
+					// to its current selected state.
+					if (e.getFirstIndex() != -1) {
 						int index = e.getFirstIndex();
 						while (index <= e.getLastIndex()) {
 							if(((javax.swing.JList) e.getSource()).isSelectedIndex(index)) {

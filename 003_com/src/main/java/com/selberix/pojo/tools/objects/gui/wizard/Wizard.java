@@ -252,13 +252,14 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 	/**
 	 * Order matters: the old panel saves its state in aboutToHidePanel, then the model switches
 	 * and aboutToDisplayPanel runs. For example, WhatToSelectPanelDescriptor picks its next target
-	 * there, before the card is shown and displayingPanel runs. A null id first closes the wizard
-	 * with ERROR_RETURN_CODE.
+	 * there, before the card is shown and displayingPanel runs. A null id closes the wizard with
+	 * ERROR_RETURN_CODE and shows no panel.
 	 */
 	public void setCurrentPanel(Object id) {
 		mCurrentId = id;
 		if (mCurrentId == null) {
 			close(ERROR_RETURN_CODE);
+			return;
 		}
 		WizardPanelDescriptor currentPanelDescriptor = model
 				.getCurrentPanelDescriptor();
