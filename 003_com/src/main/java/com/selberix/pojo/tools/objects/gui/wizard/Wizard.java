@@ -392,14 +392,17 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 							mConfigFileName = theFileChooser.getSelectedFile()
 									.toString();
 							// Loads the chosen file into the config properties and copies the
-							// run-time switches. It then registers every panel again so they are
-							// rebuilt from the loaded values, and restarts at the login panel.
+							// run-time switches. It then drops the old panels and projection dialog,
+							// registers every panel again so they are rebuilt from the loaded
+							// values, and restarts at the login panel.
 							SchemaBuilderWizard.setFromConfigPropertiesFile(
 									mSchemaBuilderWizard.getConfigProperties(),
 									mConfigFileName);
 							mPersisterProperties
 									.setRunTimeSwitches(mSchemaBuilderWizard
 											.getConfigProperties());
+							cardPanel.removeAll();
+							jProjectionDialog.dispose();
 							registerAll(mSchemaBuilderWizard);
 							mCurrentId = "LOGIN_PANEL";
 							setCurrentPanel(mCurrentId);
