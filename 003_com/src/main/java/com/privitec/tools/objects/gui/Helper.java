@@ -132,9 +132,9 @@ public class Helper
     /**
      * Splits on spaces only, so runs of spaces collapse to one and tabs or newlines stay inside
      * tokens. The counter adds token lengths but not the spaces, and after a break it restarts at
-     * 0 without the token just placed. Example: tokens of 50, 40 and 30 characters count 50, then
-     * 90 > 80 breaks before the 40, then 30 joins the second line. A first token longer than 80
-     * characters makes the result start with a newline.
+     * the length of the token just placed. Example: tokens of 50, 40 and 30 characters count 50,
+     * then 90 > 80 breaks before the 40, then 70 lets the 30 join the second line. A first token
+     * longer than 80 characters makes the result start with a newline.
      */
     public static String wordwrap (String original)
     {
@@ -150,7 +150,7 @@ public class Helper
 			if (len > 80)
 			{
 				result = result + "\n";
-				len = 0;
+				len = nextToken.length ();
 			}
 			else
 			{

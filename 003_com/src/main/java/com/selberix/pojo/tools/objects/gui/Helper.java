@@ -164,16 +164,15 @@ public class Helper {
 		int currentOffset = 0;
 		while (st.hasMoreTokens()) {
 			String current = st.nextToken();
-			// Separating spaces are not counted, and the word that crosses 80 resets the count to
-			// 0 instead of its own length. With words of 30, 30 and 25 letters the total reaches
-			// 85, so the third word starts a new line and counts as 0. That new line can then
-			// exceed 80 characters.
+			// Separating spaces are not counted, and the word that crosses 80 starts the count
+			// again at its own length. With words of 30, 30 and 25 letters the total reaches 85,
+			// so the third word starts a new line and counts as 25.
 			currentOffset += current.length();
 			if (currentOffset > 80) {
 				// The newline takes the place of the space, so no line starts with a space. If the
 				// first word alone is longer than 80, the result begins with a newline.
 				newString = newString + "\n";
-				currentOffset = 0;
+				currentOffset = current.length();
 			} else {
 				newString = newString + sep;
 			}
