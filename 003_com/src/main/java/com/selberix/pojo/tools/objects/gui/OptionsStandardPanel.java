@@ -183,9 +183,9 @@ public class OptionsStandardPanel extends OptionsAbstractPanel
 			jOptionPanel.setLayout(gridBagLayout);
 
 			int rowNumber = 0;
+			introsOptionsPanel.setLayout(new GridBagLayout());
 			setupOrmProviderPanel(introsOptionsPanel, rowNumber);
 			
-			introsOptionsPanel.setLayout(new GridBagLayout());
 			jOptionPanel.add(introsOptionsPanel, Helper.getPanelGridBagConstraints(2,0,0,GridBagConstraints.RELATIVE,GridBagConstraints.NORTHEAST));
 		    JPanel jAccessInfoPanel = new JPanel();
 		    jAccessInfoPanel.setLayout(new GridBagLayout());
