@@ -107,6 +107,16 @@ public class SchemaBuilderWizard
             catch (IOException e)
             {
             }
+            finally
+            {
+                try
+                {
+                    propertiesFileInputStream.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
 
     }

@@ -189,8 +189,6 @@ public class LoginPanel extends RunPersisterWizardPanel {
 		mNamespaces.removeAllElements();
 		String[] namespaces = null;
 		try {
-			// A non-numeric or empty port makes Integer.parseInt throw before getNamespaces' own
-			// try. That exception lands here and leaves the panel disconnected.
 			namespaces = getNamespaces(server, port, user, password);
 		} catch (Exception e) {
 			mIsConnected = false;
@@ -429,15 +427,14 @@ public class LoginPanel extends RunPersisterWizardPanel {
 
 	/**
 	 * Returns the server's namespaces, or an empty array on any caught failure. mIsConnected
-	 * becomes true only when the server returns a non-empty list. The port must parse as an int;
-	 * parseInt runs outside the try.
+	 * becomes true only when the server returns a non-empty list. A port that does not parse as
+	 * an int is such a failure.
 	 */
 	public String[] getNamespaces(String server, String port, String user,
 			String password) {
-		int x = Integer.parseInt(port);
-
 		String[] namespaces;
 		try {
+			int x = Integer.parseInt(port);
 			namespaces = CacheInfo.getNamespacesSimple(server, x, user,
 					password);
 			if(namespaces.length == 0) {
@@ -445,6 +442,7 @@ public class LoginPanel extends RunPersisterWizardPanel {
 			} else {
 				mIsConnected = true;
 			}
+			mFirstTimeThru = false;
 			return namespaces;
 		} catch (UnknownHostException u) {
 			processConnectionException(u);
@@ -454,13 +452,13 @@ public class LoginPanel extends RunPersisterWizardPanel {
 			return new String[0];
 		} catch (Exception e) {
 			mIsConnected = false;
-			// The first failure after construction shows no dialog. Any failure then clears the
-			// flag, so later failures are reported. A successful attempt does not clear it.
+			// The first attempt after construction shows no failure dialog. Any attempt then clears
+			// the flag, so later failures are reported.
 			if(!mFirstTimeThru) {
 				String message = e.getMessage();
 				// Messages containing "416" get a short wrapped dialog. All other failures show
 				// the full stack trace.
-				if (Pattern.compile(".*416.*").matcher(message).matches()) {
+				if (message != null && Pattern.compile(".*416.*").matcher(message).matches()) {
 					StringBuilder sb = new StringBuilder();
 					String text = sb.append(
 							Messages.getString("GeneratorGUI.60"))
@@ -685,6 +683,11 @@ public class LoginPanel extends RunPersisterWizardPanel {
 		        return true;
 	        } catch (IOException e) {
 	            return false;
+	        } finally {
+	            try {
+	                configfile.close();
+	            } catch (IOException e) {
+	            }
 	        }
 		}
 		return false;

@@ -100,8 +100,8 @@ public class LoginPanel extends RunPersisterWizardPanel {
     private JLabel jBlankLabel;
 
     private static final int IPADY_FOR_BLANK_LABEL_SEPERATOR = 30;
-    // Stays true until the first failed lookup. That failure, from loading saved properties, shows
-    // no dialog; later failures do.
+    // Stays true until the first lookup, the one with the saved properties. Its failure shows no
+    // dialog; later failures do.
     private boolean mFirstTimeThru = true;
     private JPanel jLoginPanel;
     private JPanel jShowNameSpacePanel;
@@ -409,21 +409,20 @@ public class LoginPanel extends RunPersisterWizardPanel {
         return jNamespace;
     }
 
-    // The port is parsed outside the try, so a bad port throws NumberFormatException to the
-    // caller. Server errors return an empty array, never null. mIsConnected is true only when at
-    // least one namespace comes back.
+    // A bad port and server errors are reported like any failure and return an empty array, never
+    // null. mIsConnected is true only when at least one namespace comes back.
     public String[] getNamespaces(String server,String port,String user,String password){
         
         
-        int iPort = Integer.parseInt(port);
-
         try {
 
+            int iPort = Integer.parseInt(port);
             
             String[] ns =  CacheInfo.getNamespacesSimple(server,iPort,user,password);
 
             if (ns.length == 0) mIsConnected = false;
             else mIsConnected = true;
+            mFirstTimeThru = false;
             
             return ns;
             
