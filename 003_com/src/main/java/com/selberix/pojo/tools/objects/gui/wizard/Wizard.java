@@ -252,13 +252,14 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 	/**
 	 * Order matters: the old panel saves its state in aboutToHidePanel, then the model switches
 	 * and aboutToDisplayPanel runs. For example, WhatToSelectPanelDescriptor picks its next target
-	 * there, before the card is shown and displayingPanel runs. A null id first closes the wizard
-	 * with ERROR_RETURN_CODE.
+	 * there, before the card is shown and displayingPanel runs. A null id closes the wizard with
+	 * ERROR_RETURN_CODE and shows no panel.
 	 */
 	public void setCurrentPanel(Object id) {
 		mCurrentId = id;
 		if (mCurrentId == null) {
 			close(ERROR_RETURN_CODE);
+			return;
 		}
 		WizardPanelDescriptor currentPanelDescriptor = model
 				.getCurrentPanelDescriptor();
@@ -391,14 +392,17 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 							mConfigFileName = theFileChooser.getSelectedFile()
 									.toString();
 							// Loads the chosen file into the config properties and copies the
-							// run-time switches. It then registers every panel again so they are
-							// rebuilt from the loaded values, and restarts at the login panel.
+							// run-time switches. It then drops the old panels and projection dialog,
+							// registers every panel again so they are rebuilt from the loaded
+							// values, and restarts at the login panel.
 							SchemaBuilderWizard.setFromConfigPropertiesFile(
 									mSchemaBuilderWizard.getConfigProperties(),
 									mConfigFileName);
 							mPersisterProperties
 									.setRunTimeSwitches(mSchemaBuilderWizard
 											.getConfigProperties());
+							cardPanel.removeAll();
+							jProjectionDialog.dispose();
 							registerAll(mSchemaBuilderWizard);
 							mCurrentId = "LOGIN_PANEL";
 							setCurrentPanel(mCurrentId);
