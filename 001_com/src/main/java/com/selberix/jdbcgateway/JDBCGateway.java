@@ -74,8 +74,7 @@ public class JDBCGateway {
         try {
             PreparedStatement st=(PreparedStatement)stmtList.get(s);
             ResultSet rs=(ResultSet)stToRs.get(st);
-            String res=rs.getString(column);
-            return res;
+            return rs.getString(column);
         }
         catch (SQLException ex)  
         {
@@ -260,8 +259,7 @@ public class JDBCGateway {
         try {
             PreparedStatement st=(PreparedStatement)stmtList.get(s);
             ResultSet rs=(ResultSet)stToRs.get(st);
-            boolean res=rs.next();
-            return res;
+            return rs.next();
         }
         catch (SQLException ex)  { sqlEx=ex; return false; }
     }
@@ -275,8 +273,7 @@ public class JDBCGateway {
         sqlEx=null;
         try {
             ResultSet rs=(ResultSet)rsList.get(s);
-            boolean res=rs.next();
-            return res;
+            return rs.next();
         }
         catch (SQLException ex) { sqlEx=ex; return false; }
 
@@ -287,8 +284,7 @@ public class JDBCGateway {
         sqlEx=null;
         try {
             ResultSet rs=(ResultSet)rsList.get(s);
-            String res=rs.getString(column);
-            return res;
+            return rs.getString(column);
         }
         catch (SQLException ex) { sqlEx=ex; return ""; }
 
@@ -302,8 +298,7 @@ public class JDBCGateway {
         try
         {
             PreparedStatement st=(PreparedStatement)stmtList.get(s);
-            int row=st.executeUpdate();
-            return row;
+            return st.executeUpdate();
 
         }
         catch (SQLException ex) { sqlEx=ex; return -1; }
@@ -388,8 +383,7 @@ public class JDBCGateway {
         	ResultSet rs=dmd.getTables(catalog,schemaPattern,tableNamePattern,types);
             // The result set goes into rsList, not stToRs, and its handle is recorded under the
             // connection for removeConnection.
-            int st=addResultSet(rs,conn);
-            return st;
+            return addResultSet(rs,conn);
         }
         catch (SQLException ex) { sqlEx=ex; return -1; }
 
@@ -402,8 +396,7 @@ public class JDBCGateway {
             Connection conn=(Connection)connList.get(connID);
             DatabaseMetaData dmd=conn.getMetaData();
             ResultSet rs=dmd.getColumns(catalog,schemaPattern,tableNamePattern,columnNamePattern);
-        	int st=addResultSet(rs,conn);
-            return st;
+        	return addResultSet(rs,conn);
         }
         catch (SQLException ex) { sqlEx=ex; return -1; }
 
@@ -417,8 +410,7 @@ public class JDBCGateway {
         	Connection conn=(Connection)connList.get(connID);
             DatabaseMetaData dmd=conn.getMetaData();
         	ResultSet rs=dmd.getPrimaryKeys(catalog,schema,table);
-            int st=addResultSet(rs,conn);
-            return st;
+            return addResultSet(rs,conn);
         }
         catch (SQLException ex) { sqlEx=ex; return -1; }
     }
@@ -431,8 +423,7 @@ public class JDBCGateway {
         	Connection conn=(Connection)connList.get(connID);
             DatabaseMetaData dmd=conn.getMetaData();
         	ResultSet rs=dmd.getProcedureColumns(catalog,schemaPattern,procedureNamePattern,columnNamePattern);
-            int st=addResultSet(rs,conn);
-            return st;
+            return addResultSet(rs,conn);
         }
         catch (SQLException ex) { sqlEx=ex; return -1; }
 
@@ -446,8 +437,7 @@ public class JDBCGateway {
         	Connection conn=(Connection)connList.get(connID);
             DatabaseMetaData dmd=conn.getMetaData();
         	ResultSet rs=dmd.getProcedures(catalog,schemaPattern,procedureNamePattern);
-            int st=addResultSet(rs,conn);
-            return st;
+            return addResultSet(rs,conn);
         }
         catch (SQLException ex) { sqlEx=ex; return -1; }
 
