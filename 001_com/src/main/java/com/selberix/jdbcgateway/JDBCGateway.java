@@ -237,7 +237,7 @@ public class JDBCGateway {
         try {
         	// type 0 falls back to VARCHAR
         	if (type==0)
-        		type=12;
+        		type=Types.VARCHAR;
             // The handle must come from prepareCall; a PreparedStatement handle throws
             // ClassCastException, which is not caught.
             CallableStatement st=(CallableStatement)stmtList.get(s);
