@@ -68,11 +68,11 @@ public class JDBCGateway {
      * null and the NullPointerException is not caught. An empty string marks an error, while SQL
      * NULL comes back as null.
      */
-    public String getString(int s,int column)
+    public String getString(int stmtId,int column)
     {
         sqlEx=null;
         try {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             ResultSet rs=(ResultSet)stToRs.get(st);
             return rs.getString(column);
         }
@@ -85,11 +85,11 @@ public class JDBCGateway {
     }
     
         
-    public int setString(int s,int column,String newString)
+    public int setString(int stmtId,int column,String newString)
     {
         sqlEx=null;
         try {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             st.setString(column, newString);
 
 
@@ -107,11 +107,11 @@ public class JDBCGateway {
      * unparseable date or timestamp string, drops to the caller's type. The outer catch returns -1
      * without setting sqlEx, so wasError is false after such a failure.
      */
-    public int setValue(int s,int column,String newString,int type)
+    public int setValue(int stmtId,int column,String newString,int type)
     {
         sqlEx=null;
         try {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             	try
             	{
             		ParameterMetaData pmd=st.getParameterMetaData();
@@ -231,7 +231,7 @@ public class JDBCGateway {
 
     }
 
-    public int registerOutParameter(int s,int column,int type)
+    public int registerOutParameter(int stmtId,int column,int type)
     {
         sqlEx=null;
         try {
@@ -240,7 +240,7 @@ public class JDBCGateway {
         		type=Types.VARCHAR;
             // The handle must come from prepareCall; a PreparedStatement handle throws
             // ClassCastException, which is not caught.
-            CallableStatement st=(CallableStatement)stmtList.get(s);
+            CallableStatement st=(CallableStatement)stmtList.get(stmtId);
             st.registerOutParameter(column,type);
             return 0;
         }
@@ -253,11 +253,11 @@ public class JDBCGateway {
     /**
      * False means either no more rows or an error; wasError tells them apart.
      */
-    public boolean next(int s)
+    public boolean next(int stmtId)
     {
         sqlEx=null;
         try {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             ResultSet rs=(ResultSet)stToRs.get(st);
             return rs.next();
         }
@@ -268,22 +268,22 @@ public class JDBCGateway {
      * Takes handles returned by the DatabaseMetaData methods, which index rsList, not statement
      * handles.
      */
-    public boolean cnext(int s)
+    public boolean cnext(int rsId)
     {
         sqlEx=null;
         try {
-            ResultSet rs=(ResultSet)rsList.get(s);
+            ResultSet rs=(ResultSet)rsList.get(rsId);
             return rs.next();
         }
         catch (SQLException ex) { sqlEx=ex; return false; }
 
     }
    
-    public String cgetString(int s,int column)
+    public String cgetString(int rsId,int column)
     {
         sqlEx=null;
         try {
-            ResultSet rs=(ResultSet)rsList.get(s);
+            ResultSet rs=(ResultSet)rsList.get(rsId);
             return rs.getString(column);
         }
         catch (SQLException ex) { sqlEx=ex; return ""; }
@@ -292,12 +292,12 @@ public class JDBCGateway {
     /**
      * Returns the driver's update count, or -1 on failure.
      */
-    public int execUpdate(int s)
+    public int execUpdate(int stmtId)
     {
         sqlEx=null;
         try
         {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             return st.executeUpdate();
 
         }
@@ -354,12 +354,12 @@ public class JDBCGateway {
     }
 
 
-    public int execQuery(int s)
+    public int execQuery(int stmtId)
     {
         sqlEx=null;
         try
         {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             // run the query and keep its result set and meta data
             ResultSet rs=st.executeQuery();
             // Both arguments are objects, so this picks the statement-to-result-set overload,
@@ -447,12 +447,12 @@ public class JDBCGateway {
      * Reads meta data stored by execQuery; without one the lookup is null and the
      * NullPointerException is not caught.
      */
-    public int columnCount(int s)
+    public int columnCount(int stmtId)
     {
         sqlEx=null;
         try
         {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             ResultSetMetaData md=(ResultSetMetaData)stToMd.get(st);
             return md.getColumnCount();
 
@@ -460,36 +460,36 @@ public class JDBCGateway {
         catch (SQLException ex) { sqlEx=ex; return -1; }
     }
 
-    public int getColumnType(int s,int column)
+    public int getColumnType(int stmtId,int column)
     {
         sqlEx=null;
         try
         {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             ResultSetMetaData md=(ResultSetMetaData)stToMd.get(st);
             return md.getColumnType(column);
 
         }
         catch (SQLException ex) { sqlEx=ex; return -1; }
     }
-    public int getPrecision(int s,int column)
+    public int getPrecision(int stmtId,int column)
     {
         sqlEx=null;
         try
         {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             ResultSetMetaData md=(ResultSetMetaData)stToMd.get(st);
             return md.getPrecision(column);
 
         }
         catch (SQLException ex) { sqlEx=ex; return -1; }
     }
-    public int getScale(int s,int column)
+    public int getScale(int stmtId,int column)
     {
         sqlEx=null;
         try
         {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             ResultSetMetaData md=(ResultSetMetaData)stToMd.get(st);
             return md.getScale(column);
 
@@ -497,12 +497,12 @@ public class JDBCGateway {
         catch (SQLException ex) { sqlEx=ex; return -1; }
     }
 
-    public String getColumnName(int s,int column)
+    public String getColumnName(int stmtId,int column)
     {
         sqlEx=null;
         try
         {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             ResultSetMetaData md=(ResultSetMetaData)stToMd.get(st);
             return md.getColumnName(column);
 
@@ -510,12 +510,12 @@ public class JDBCGateway {
         catch (SQLException ex) { sqlEx=ex; return "";}
     }
 
-    public String columnTypeName(int s,int column)
+    public String columnTypeName(int stmtId,int column)
     {
         sqlEx=null;
         try
         {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             ResultSetMetaData md=(ResultSetMetaData)stToMd.get(st);
             return md.getColumnTypeName(column);
 
@@ -668,13 +668,13 @@ public class JDBCGateway {
     /**
      * Same lookup as columnCount.
      */
-    public int getColumnCount(int s)
+    public int getColumnCount(int stmtId)
     {
 
     	sqlEx=null;
         try
         {
-            PreparedStatement st=(PreparedStatement)stmtList.get(s);
+            PreparedStatement st=(PreparedStatement)stmtList.get(stmtId);
             ResultSetMetaData md=(ResultSetMetaData)stToMd.get(st);
             return md.getColumnCount();
         }
