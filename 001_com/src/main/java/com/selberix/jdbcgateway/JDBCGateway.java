@@ -303,7 +303,7 @@ public class JDBCGateway {
         }
         catch (SQLException ex) { sqlEx=ex; return -1; }
     }
-    public int connect (String t,String u,String p)
+    public int connect (String url,String user,String password)
     {
         sqlEx=null;
         int id=-1;
@@ -312,7 +312,7 @@ public class JDBCGateway {
             // The 30-second login timeout is a DriverManager-wide setting, so it stays in force
             // for later connectWithPropString calls too.
             DriverManager.setLoginTimeout(30);
-        	Connection conn= DriverManager.getConnection(t, u, p);
+        	Connection conn= DriverManager.getConnection(url, user, password);
             // A null connection returns -1 without recording an error.
             if (conn==null)
                 return id;
@@ -324,7 +324,7 @@ public class JDBCGateway {
     }
 
     
-    public int connectWithPropString (String t,String prStr)
+    public int connectWithPropString (String url,String propString)
     {
         sqlEx=null;
         int id=-1;
@@ -333,7 +333,7 @@ public class JDBCGateway {
         	Properties props=new Properties();
         	// Semicolon-separated pairs split at the first '=': user=a;pw=b=c;flag maps user to a
         	// and pw to b=c, and drops flag, which has no '='.
-        	StringTokenizer stok=new StringTokenizer(prStr,";");
+        	StringTokenizer stok=new StringTokenizer(propString,";");
         	while(stok.hasMoreTokens())
         	{
         		String keyValue = stok.nextToken();
@@ -343,7 +343,7 @@ public class JDBCGateway {
         					keyValue.substring(keyValue.indexOf('=')+1));	
         		}
         	}
-        	Connection conn= DriverManager.getConnection(t,props);
+        	Connection conn= DriverManager.getConnection(url,props);
             if (conn==null)
                 return id;
             id=addConnection(conn);
