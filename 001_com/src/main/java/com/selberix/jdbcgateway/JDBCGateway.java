@@ -748,7 +748,7 @@ public class JDBCGateway {
      * The int overload records a result-set handle under its connection; the Object overload below
      * maps a statement to its latest result set.
      */
-    private void addRsToMap(Object conn,int st)
+    private void addRsToMap(Object conn,int rsId)
     {
         ArrayList arr;
         if (!connToRs.containsKey(conn))
@@ -758,8 +758,8 @@ public class JDBCGateway {
         }
         else
             arr=(ArrayList)connToRs.get(conn);
-        for (Object l : connToRs.values()) ((ArrayList)l).remove(Integer.valueOf(st));
-        arr.add(new Integer(st));
+        for (Object l : connToRs.values()) ((ArrayList)l).remove(Integer.valueOf(rsId));
+        arr.add(new Integer(rsId));
     }
     private void addRsToMap(Object st,Object rs)
     {
@@ -789,16 +789,16 @@ public class JDBCGateway {
     /**
      * The first argument is the ResultSet; its handle is noted under the connection.
      */
-    private int addResultSet(Object st,Object conn)
+    private int addResultSet(Object rs,Object conn)
     {
         for (int i=1;i<rsList.size();i++)
             if (rsList.get(i)==null)
             {
-                rsList.set(i,st);
+                rsList.set(i,rs);
                 addRsToMap(conn,i);
                 return i;
             }
-        rsList.add(st);
+        rsList.add(rs);
         addRsToMap(conn,rsList.size()-1);
         return(rsList.size()-1);
     }
