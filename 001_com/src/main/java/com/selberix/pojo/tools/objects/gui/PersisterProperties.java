@@ -123,7 +123,7 @@ public class PersisterProperties {
     
     //default access type
     public static final String DEFAULT_ACCESS_TYPE = SCHEMABUILDER_PREFIX+"defaultaccesstype";
-    public static final String DEFAULT_DEFAULT_ACCESS_TYPE= "getters and setters";
+    public static final String DEFAULT_DEFAULT_ACCESS_TYPE= GETTERS_AND_SETTERS;
    
     //default java projection package
     public static final String DEFAULT_JAVA_PROJECTION_PACKAGE =SCHEMABUILDER_PREFIX+ "defaultjavaprojectionpackage";
@@ -208,7 +208,7 @@ public class PersisterProperties {
      * throws NullPointerException, because Properties rejects null values.
      */
     public PersisterProperties(Properties args, String password) {
-	  args.setProperty("password", password);
+	  args.setProperty(PASSWORD, password);
       setRunTimeSwitches(args);
     }
 	/**
