@@ -249,7 +249,7 @@ public class PersisterProperties {
         mSelectionType = args.getProperty(SELECTION_TYPE, DEFAULT_SELECTION_TYPE).toLowerCase();
         // A relative value such as out becomes an absolute path under the current working
         // directory.
-        mProjectionDirectory = new File(args.getProperty(PROJECTION_DIRECTORY, DEFAULT_PROJECTION_DIRECTORY)).getAbsolutePath().toString();
+        mProjectionDirectory = new File(args.getProperty(PROJECTION_DIRECTORY, DEFAULT_PROJECTION_DIRECTORY)).getAbsolutePath();
         
         //conflicting keys:
         if(args.getProperty(SCHEMA_USER) != null)
