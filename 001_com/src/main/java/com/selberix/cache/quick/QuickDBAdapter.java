@@ -555,9 +555,9 @@ class QuickDBAdapter extends JDBCAdapter
       // statement until clearStreamHandler closes it.
       QuickStatement streamHandler = getStreamHandler(streamHandlerOwner);
       result = streamHandler.setStream(streamHandler.wrapBinaryStream(inputStream));
-    } catch(SQLException s)
+    } catch(SQLException ex)
     {
-      throw new CacheException(s, "Failed to wrap binary stream");
+      throw new CacheException(ex, "Failed to wrap binary stream");
     }
     long stop = System.currentTimeMillis();
     mNumCalls++;
@@ -586,9 +586,9 @@ class QuickDBAdapter extends JDBCAdapter
       // Character streams go through the same wrap-then-register sequence on the owner's handler
       // as binary streams, using wrapReader and setReader.
       result = streamHandler.setReader(streamHandler.wrapReader(reader));
-    } catch(SQLException s)
+    } catch(SQLException ex)
     {
-      throw new CacheException(s, "Failed to wrap reader");
+      throw new CacheException(ex, "Failed to wrap reader");
     }
     long stop = System.currentTimeMillis();
     mNumCalls++;
