@@ -15,16 +15,16 @@ public class RoundTripProjectionOptions {
        return defaultJavaProjectionPackage;
     }
 
-    public void setDefaultJavaProjectionPackage(String listener) {
-        this.defaultJavaProjectionPackage = listener;
+    public void setDefaultJavaProjectionPackage(String defaultJavaProjectionPackage) {
+        this.defaultJavaProjectionPackage = defaultJavaProjectionPackage;
     }
 
     public String getGenerationType() {
        return generationtype;
     }
 
-    public void setGenerationType(String listener) {
-        this.generationtype = listener;
+    public void setGenerationType(String generationtype) {
+        this.generationtype = generationtype;
     }
 
     public void setProjectionDir(String value) {
