@@ -97,10 +97,10 @@ public class SchemaBuilderTask extends ClassIterationTask {
         // a.jar:lib on Unix and a.jar;lib on Windows.
         String java_class_path = "";
         String[] list = (getClasspath() != null) ? getClasspath().list() : new String[0];
-        String c = "";
+        String separator = "";
         for(int i = 0; i < list.length; ++i) {
-            java_class_path += c + list[i];
-            c = File.pathSeparator;
+            java_class_path += separator + list[i];
+            separator = File.pathSeparator;
         }
         properties.setProperty(PersisterProperties.CLASSPATH, java_class_path);
         //set host
@@ -123,10 +123,10 @@ public class SchemaBuilderTask extends ClassIterationTask {
         properties.setProperty(PersisterProperties.GENERATION_TYPE, roundTripProjectionOptions.getGenerationType());
             // Each entry of mClasses must be a NamedEntity, or the cast fails. Its name becomes
             // one element of the class list passed to run, in the same order.
-            String[] s1 = new String[mClasses.size()];
+            String[] classNames = new String[mClasses.size()];
             for (int i =0; i < mClasses.size(); i++) {
                 NamedEntity namedEntity = (NamedEntity)mClasses.get(i);
-                s1[i] = namedEntity.getName();
+                classNames[i] = namedEntity.getName();
             }
         
 
@@ -146,7 +146,7 @@ public class SchemaBuilderTask extends ClassIterationTask {
         try {
             // Runs against the persister's own database, with output going to standard output.
             persister.run(persister.getDB(), null, roundTripProjectionOptions.getGenerationType(),
-                  System.out, classPath, s1);
+                  System.out, classPath, classNames);
         } catch (Exception e) {
            e.printStackTrace(); 
         }
