@@ -187,7 +187,7 @@ public class CacheObjectManager implements ObjectManager {
      * @throws CacheException
      */
     public CacheObjectManager(Connection c, Settings settings) throws CacheException {
-        // Delegates with a null (light) mode and closeOnCLose false, so close never closes c.
+        // Delegates with a null (light) mode and closeOnClose false, so close never closes c.
         this(c, null, false, settings);
     }
 
@@ -196,11 +196,11 @@ public class CacheObjectManager implements ObjectManager {
      * @param c Connection
      * @param mode (String)      one of:  "light" or "full"; <code>null</code> means "light".
      *
-     * @param closeOnCLose   (boolean) Specify whether outer @param c <code>Connection</code> should be
+     * @param closeOnClose   (boolean) Specify whether outer @param c <code>Connection</code> should be
      *                                 closed when this.{@link CacheObjectManager#close()} is called.
      * @throws CacheException
      */
-    public CacheObjectManager(Connection c, String mode, boolean closeOnCLose, Settings settings) throws CacheException {
+    public CacheObjectManager(Connection c, String mode, boolean closeOnClose, Settings settings) throws CacheException {
     	// Same mode rules as the URL constructor: "full" or "light" in any case, null meaning
     	// light, anything else rejected.
     	if ("full".equalsIgnoreCase(mode)) {
@@ -211,7 +211,7 @@ public class CacheObjectManager implements ObjectManager {
         	throw new IllegalArgumentException("Unknown connection mode: " + mode);
         }
         // Storing c makes close call c.close() after the database itself is closed.
-        if (closeOnCLose) {
+        if (closeOnClose) {
             closeConnectionOnClose(c);
         }
         setUp(settings);
