@@ -294,11 +294,11 @@ public class CacheObjectManager implements ObjectManager {
         	// key.
         	if (primaryKeyVal.getClass().isArray()) {
         		int sz = Array.getLength(primaryKeyVal);
-        		String tmp = Array.get(primaryKeyVal, 0).toString();
+        		String keyString = Array.get(primaryKeyVal, 0).toString();
         		for (int i = 1; i < sz; i++) {
-        			tmp = tmp + "," + Array.get(primaryKeyVal, i).toString();
+        			keyString = keyString + "," + Array.get(primaryKeyVal, i).toString();
         		}
-        		key = parseKeyString(cls, tmp);
+        		key = parseKeyString(cls, keyString);
         	} else {
                 key = parseKeyString(cls, primaryKeyVal.toString());
         	}
@@ -732,37 +732,37 @@ public class CacheObjectManager implements ObjectManager {
      */
     private static CandidateKey parseKeyString(CacheClass cls, String str) throws CacheException {
         // get class name
-        int index1 = str.indexOf(':');
-        if (index1<0) {
+        int colon = str.indexOf(':');
+        if (colon<0) {
             // plain key value
             return createCandidateKey(cls, str);
         }
         // make sure now that we have key there
-        int index2 = str.indexOf('{');
-        if (index2<0) {
+        int openBrace = str.indexOf('{');
+        if (openBrace<0) {
             // plain key value
             return createCandidateKey(cls, str);
         }
-        int index3 = str.indexOf('}');
-        if (index3<0) {
+        int closeBrace = str.indexOf('}');
+        if (closeBrace<0) {
             // plain key value
             return createCandidateKey(cls, str);
         }
 
-        String name = str.substring(0, index1).trim();
+        String name = str.substring(0, colon).trim();
         // The class named in the string must equal the server class name exactly after trimming,
         // or the call throws.
         if (!cls.getName().equals(name)) {
             throw new CacheException("Given key value is for class " + name
                                      +". Must be for class " + cls.getName());
         }
-        String key = str.substring((index1 + 1), (index2)).trim();
-        int index4 = str.indexOf('[');
-        int index5 = str.indexOf(']');
-        if (index4 < 0 || index5 < 0) {
+        String key = str.substring((colon + 1), (openBrace)).trim();
+        int openBracket = str.indexOf('[');
+        int closeBracket = str.indexOf(']');
+        if (openBracket < 0 || closeBracket < 0) {
             throw new CacheException("Key string: " + str + " contains no value");
         }
-        return cls.createKey(key, str.substring((index4 + 1), (index5)));
+        return cls.createKey(key, str.substring((openBracket + 1), (closeBracket)));
     }
 
 
