@@ -71,14 +71,14 @@ public class ProviderTest {
 		}
 		Method[] mths = testClass.getDeclaredMethods();
 		for(int i = 0; i < mths.length; i++) {
-			String mName = mths[i].getName();
-			if((mName.startsWith("get") || mName.startsWith("set")) && mName.length() > 3) {
+			String methodName = mths[i].getName();
+			if((methodName.startsWith("get") || methodName.startsWith("set")) && methodName.length() > 3) {
 				// accessors without a backing field are dumped as methods
 				try {
 					// The field name comes from lowercasing the fourth character, so getFirstName
 					// looks up firstName. Only when that lookup throws is the method dumped, so
 					// accessors of an existing field are not listed twice.
-					testClass.getDeclaredField(mName.substring(3, 4).toLowerCase() + mName.substring(4,mName.length()));
+					testClass.getDeclaredField(methodName.substring(3, 4).toLowerCase() + methodName.substring(4,methodName.length()));
 				} catch(java.lang.NoSuchFieldException nsf) {
 					dumpPropertyInfo(j2d, mths[i]);
 				}
