@@ -148,7 +148,7 @@ public class VoidClass implements CacheClass {
     /**
      * Returns true for every argument, null included, since the parameter is never read.
      */
-    public boolean isAssignableFrom(CacheClassInfo cacheCLass) throws CacheException {
+    public boolean isAssignableFrom(CacheClassInfo cacheClass) throws CacheException {
         return true;    // everything is assignable to VOID
     }
 
