@@ -35,18 +35,18 @@ public class CachePOJOExtentManager implements ExtentManager {
     public void deleteClassDefinition(Object pojoAsArgument) throws Exception {
         // A CacheClass supplies its name directly; a Class or String is translated to the server
         // class name through the manager.
-        String pojoName = null;
+        String className = null;
         if (pojoAsArgument instanceof CacheClass) {
-            pojoName = ((CacheClass)pojoAsArgument).getName();
+            className = ((CacheClass)pojoAsArgument).getName();
         } else if (pojoAsArgument instanceof Class) {
-            pojoName = mManager.findImplementationName((Class)pojoAsArgument);
+            className = mManager.findImplementationName((Class)pojoAsArgument);
         } else if (pojoAsArgument instanceof String) {
-            pojoName = mManager.findImplementationName((String)pojoAsArgument);
+            className = mManager.findImplementationName((String)pojoAsArgument);
         } else {
             throw new IllegalArgumentException("Do not know how to infer Cache Class from "+
                                                 pojoAsArgument.getClass().getName());
         }
-        mManager.deleteClassDefinition(pojoName);
+        mManager.deleteClassDefinition(className);
     }
 
     public boolean killExtent(Object pojoOrCPO) throws Exception {
