@@ -63,7 +63,7 @@ public interface MDSNodeReference extends Cloneable {
             throws MDSException, MDSLockException;
     public void acquireLock(boolean shared, boolean increment, int timeout)
             throws MDSException, MDSLockException;
-    public void releaseLock(boolean increment, boolean immediate)
+    public void releaseLock(boolean shared, boolean immediate)
             throws MDSException;
     /**
      * Redeclared public because Object.clone is protected. Implementing Cloneable alone would not
