@@ -27,12 +27,12 @@ public interface MDSSession {
 
     /** Connects the session with the specified Caché database
      *
-     * @param url The JDBC-style Caché url for this session's host, port, namespace
+     * @param namespace The namespace to connect to
      * @param user The user name with which to connect
      * @param password The password to use when connecting.
      * @throws MDSSessionException
      */
-    public void connect(String url, String user, String password)
+    public void connect(String namespace, String user, String password)
             throws MDSSessionException;
 
     /** Ends the session, disconnecting it from its database. */

@@ -155,7 +155,7 @@ public class MDSSessionJNI implements MDSSession {
 
   private native void startImpl(String user, String password);
 
-  private native void connectImpl(String login, String user, String password);
+  private native void connectImpl(String namespace, String user, String password);
 
   private native void endImpl();
 
