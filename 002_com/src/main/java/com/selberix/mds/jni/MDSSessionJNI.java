@@ -94,10 +94,10 @@ public class MDSSessionJNI implements MDSSession {
     // namespace the URL ends in "/User".
     if (__JDBCConnection == null) {
       try {
-        String strJlink = "cachehost.example";
+        String strHost = "cachehost.example";
         String strPort = "1972";
         String strNamespace = __namespace;
-        String strUrl = "jdbc:Cache://" + strJlink + ":" + strPort + "/" + strNamespace;
+        String strUrl = "jdbc:Cache://" + strHost + ":" + strPort + "/" + strNamespace;
         //load driver (static factory)
         Class.forName("com.selberix.jdbc.CacheDriver");
         //create JDBC connection from DriverManager
