@@ -96,8 +96,7 @@ public class MDSSessionJNI implements MDSSession {
       try {
         String strHost = "cachehost.example";
         String strPort = "1972";
-        String strNamespace = __namespace;
-        String strUrl = "jdbc:Cache://" + strHost + ":" + strPort + "/" + strNamespace;
+        String strUrl = "jdbc:Cache://" + strHost + ":" + strPort + "/" + __namespace;
         //load driver (static factory)
         Class.forName("com.selberix.jdbc.CacheDriver");
         //create JDBC connection from DriverManager
