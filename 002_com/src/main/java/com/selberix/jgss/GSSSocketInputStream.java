@@ -10,12 +10,12 @@ import java.io.InputStream;
  */
 public class GSSSocketInputStream extends InputStream {
 
-	private GSSSocket s;
+	private GSSSocket socket;
 	private byte[] buf = new byte[0];
 	private int offset = 0;
 
-	public GSSSocketInputStream(GSSSocket s) {
-		this.s = s;
+	public GSSSocketInputStream(GSSSocket socket) {
+		this.socket = socket;
 	}
 
 	public synchronized int read() throws IOException {
@@ -46,12 +46,12 @@ public class GSSSocketInputStream extends InputStream {
 			offset = buf.length;
 		}
 
-		synchronized (s) {
+		synchronized (socket) {
 			// Blocks for at least one token. Further tokens are read only while bytes are already
 			// waiting, so fewer than len bytes may be returned. EOF at a token boundary yields -1.
-			while ((total < len && s.tokenAvailable()) || total == 0) {
+			while ((total < len && socket.tokenAvailable()) || total == 0) {
 				try {
-					buf = s.receiveToken();
+					buf = socket.receiveToken();
 				} catch (EOFException e) {
 					return -1;
 				}

@@ -8,10 +8,10 @@ import java.io.OutputStream;
  */
 public class GSSSocketOutputStream extends OutputStream {
 
-	private GSSSocket s;
+	private GSSSocket socket;
 
-	public GSSSocketOutputStream(GSSSocket s) {
-		this.s = s;
+	public GSSSocketOutputStream(GSSSocket socket) {
+		this.socket = socket;
 	}
 
 	public synchronized void write(int b) throws IOException {
@@ -26,6 +26,6 @@ public class GSSSocketOutputStream extends OutputStream {
 
 	public synchronized void write(byte[] b, int off, int len)
 			throws IOException {
-		s.sendToken(b, off, len);
+		socket.sendToken(b, off, len);
 	}
 }
