@@ -229,11 +229,11 @@ public SSLSocketFactory(String configName, String keyRecoveryPassword)
 	ctx.init((kmf == null ? null : kmf.getKeyManagers()), (tmf == null ? null : tmf.getTrustManagers()), r);
 	sf = ctx.getSocketFactory();
 
-	List currCipherL = Arrays.asList(sf.getSupportedCipherSuites());
+	List supportedSuites = Arrays.asList(sf.getSupportedCipherSuites());
 	if ( debug )
 	{
 		System.err.println("Supported CipherSuites:");
-		System.err.println(currCipherL);
+		System.err.println(supportedSuites);
 	}
 
 	// Restrict the sockets to the configured CipherSuites, if any
@@ -254,7 +254,7 @@ public SSLSocketFactory(String configName, String keyRecoveryPassword)
 		while ( tok.hasMoreTokens() )
 		{
 			String t = tok.nextToken();
-			if ( currCipherL.contains(t) )
+			if ( supportedSuites.contains(t) )
 				enabled.add(t);
 		}
 		if ( enabled.isEmpty() )
