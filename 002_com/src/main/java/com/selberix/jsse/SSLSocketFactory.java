@@ -285,8 +285,7 @@ public SSLSocket createSocket(String host, int port)
 	// Applied per socket, because the underlying factory keeps its default suites.
 	if ( enabled != null )
 	{
-		String[] enab = (String [])enabled.toArray(new String[0]);
-		ss.setEnabledCipherSuites(enab);
+		ss.setEnabledCipherSuites((String [])enabled.toArray(new String[0]));
 	}
 	return ss;
 }
