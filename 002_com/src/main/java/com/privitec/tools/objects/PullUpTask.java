@@ -33,10 +33,10 @@ public class PullUpTask extends RefactoringTask {
         return result;
     }
 
-    public void setProperties(String propertyName) {
+    public void setProperties(String properties) {
         // Limit 0 drops trailing empty pieces but keeps inner ones and does not trim: "a,b," gives
         // [a, b], "a,,b" gives [a, "", b].
-        mProperties= propertyName.split(",",0);
+        mProperties= properties.split(",",0);
     }
 
     public String getSuperclass() {

@@ -29,8 +29,8 @@ public class PushDownTask extends RefactoringTask {
         return result;
     }
 
-    public void setProperties(String propertyName) {
-        mProperties= propertyName.split(",",0);
+    public void setProperties(String properties) {
+        mProperties= properties.split(",",0);
     }
 
     public String getSubclasses() {
@@ -45,8 +45,8 @@ public class PushDownTask extends RefactoringTask {
      * The value is split into the list of subclass names, same rules as setProperties: trailing
      * empty pieces dropped, no trimming.
      */
-    public void setSubclasses(String superclass) {
-        mSubclasses = superclass.split(",",0);
+    public void setSubclasses(String subclasses) {
+        mSubclasses = subclasses.split(",",0);
     }
 
     /**
