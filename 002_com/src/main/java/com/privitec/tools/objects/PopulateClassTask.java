@@ -101,15 +101,15 @@ public class PopulateClassTask extends ClassIterationTask {
         return mCorrelationFactor;
     }
 
-    public void setCorrelationFactor(int mCorrelationFactor) {
-        this.mCorrelationFactor = mCorrelationFactor;
+    public void setCorrelationFactor(int correlationFactor) {
+        this.mCorrelationFactor = correlationFactor;
     }
 
     public int getNumRootInstances() {
         return mNumRootInstances;
     }
 
-    public void setNumRootInstances(int mNumRootInstances) {
-        this.mNumRootInstances = mNumRootInstances;
+    public void setNumRootInstances(int numRootInstances) {
+        this.mNumRootInstances = numRootInstances;
     }
 }
