@@ -111,8 +111,7 @@ public class SchemaBuilderConfigurator extends DefaultConfiguratorForPath {
 
         // An empty result is an error, so Persister never runs with nothing to generate.
         if(result.size() == 0) {
-            ClassNotFoundException ex = new ClassNotFoundException("No classes to process");
-            throw ex;
+            throw new ClassNotFoundException("No classes to process");
         }
 
         return result;
