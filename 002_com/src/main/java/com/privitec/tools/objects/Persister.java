@@ -182,10 +182,10 @@ public class Persister {
                 // class already processed, so each class is mapped once and cycles end. Example:
                 // {A} where A needs B and A gives next batch {B}; B needs A gives an empty batch.
                 while(!classesProcessed.isEmpty()) {
-                    Set is = generateClasses(classesProcessed, false);
+                    Set nextBatch = generateClasses(classesProcessed, false);
                     cacheClasses.putAll(mMapper.getTypeMap());
                     dependencies.addAll(classesProcessed);
-                    classesProcessed = is;
+                    classesProcessed = nextBatch;
                     classesProcessed.removeAll(dependencies);
                 }
                 // Data gathered by the merger becomes a metadata provider for generation, then the
@@ -217,11 +217,11 @@ public class Persister {
         classesProcessed.addAll(classesToPersist);
 
         while(!classesProcessed.isEmpty()) {
-            Set is = generateClasses(classesProcessed, true);
+            Set nextBatch = generateClasses(classesProcessed, true);
             cacheClasses.putAll(mMapper.getTypeMap());
 
             dependencies.addAll(classesProcessed);
-            classesProcessed = is;
+            classesProcessed = nextBatch;
             classesProcessed.removeAll(dependencies);
         }
 
