@@ -84,16 +84,16 @@ public class JavaCacheClassMapper {
     // 12004 and any unlisted code throw. 12002 and 12006 differ only in the full flag passed to
     // getGetSetPairs.
     switch (accessType) {
-      case 12001:
+      case Java2DBMapping.ACCESS_TYPE_FIELD:
         // Cache reflection only:
         mapClassByFields(javaClass);
         break;
-      case 12002:
+      case Java2DBMapping.ACCESS_TYPE_GETTERS:
         mapInterface(javaClass, true);
         break;
-      case 12004:
+      case Java2DBMapping.ACCESS_TYPE_SETTERS:
         throw new IllegalArgumentException("Setters Only are not implemented.");
-      case 12006:
+      case Java2DBMapping.ACCESS_TYPE_BOTH_ACCEESSORS:
         mapInterface(javaClass, false);
         break;
       default:

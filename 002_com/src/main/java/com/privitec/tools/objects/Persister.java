@@ -430,7 +430,7 @@ public class Persister {
         }
         Persister                generator = new Persister(config,connection);
         generator.setDoMerge(false);
-        config.setDefaultAccessType(12002);
+        config.setDefaultAccessType(Java2DBMapping.ACCESS_TYPE_GETTERS);
 
         if(doHibernate) {
             generator.useHibernateXMLDescriptors();
