@@ -137,16 +137,16 @@ public class MDSNodeReferenceJNI implements MDSNodeReferenceInternal {
         }        
     }
     
-    public void set(int i) throws MDSException {
-        setIntImpl(__impl, i);       
+    public void set(int value) throws MDSException {
+        setIntImpl(__impl, value);       
     }
     
-    public void set(double d) throws MDSException {
-        setDoubleImpl(__impl, d);
+    public void set(double value) throws MDSException {
+        setDoubleImpl(__impl, value);
     }
     
-    public void set(String s) throws MDSException {
-        setStringImpl(__impl, s);
+    public void set(String value) throws MDSException {
+        setStringImpl(__impl, value);
     }
 
     public void kill() throws MDSException {
@@ -441,8 +441,8 @@ public class MDSNodeReferenceJNI implements MDSNodeReferenceInternal {
         setArrayCardinalityImpl(__impl,level,cardinality);
     }
 
-    public void set(byte[] b) throws MDSException {
-        setByteArrayImpl(__impl,b);
+    public void set(byte[] value) throws MDSException {
+        setByteArrayImpl(__impl,value);
     }
 
     public byte[] getByteArray() throws MDSException {
