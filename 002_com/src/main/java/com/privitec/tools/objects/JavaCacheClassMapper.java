@@ -337,13 +337,13 @@ public class JavaCacheClassMapper {
 
     while (iterator.hasNext()) {
       member = (PropertyDescriptor)iterator.next();
-      String mName = member.getName();
+      String name = member.getName();
 
-      if (mName.equals(versionID)) {
+      if (name.equals(versionID)) {
         continue;
       }
 
-      if (mName.equals(databaseID)) {
+      if (name.equals(databaseID)) {
         continue;
       }
 
