@@ -94,10 +94,9 @@ public class MDSSessionJNI implements MDSSession {
     // namespace the URL ends in "/User".
     if (__JDBCConnection == null) {
       try {
-        String strJlink = "cachehost.example";
+        String strHost = "cachehost.example";
         String strPort = "1972";
-        String strNamespace = __namespace;
-        String strUrl = "jdbc:Cache://" + strJlink + ":" + strPort + "/" + strNamespace;
+        String strUrl = "jdbc:Cache://" + strHost + ":" + strPort + "/" + __namespace;
         //load driver (static factory)
         Class.forName("com.selberix.jdbc.CacheDriver");
         //create JDBC connection from DriverManager
@@ -155,7 +154,7 @@ public class MDSSessionJNI implements MDSSession {
 
   private native void startImpl(String user, String password);
 
-  private native void connectImpl(String login, String user, String password);
+  private native void connectImpl(String namespace, String user, String password);
 
   private native void endImpl();
 
