@@ -571,7 +571,7 @@ public class CacheClassGenerator extends JavaCacheClassMapper implements TypeMod
 
         do_cls.setResolveNameCollisions(false);
         // Only access type 12001 turns eager fetch on; otherwise it is left unchanged.
-        if (mMappingTool.getAccessType(pInitial) == 12001){
+        if (mMappingTool.getAccessType(pInitial) == Java2DBMapping.ACCESS_TYPE_FIELD){
             do_cls.setEagerFetchRequired(true);
         }
     }

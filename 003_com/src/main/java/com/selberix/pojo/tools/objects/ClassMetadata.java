@@ -138,9 +138,9 @@ class ClassMetadata {
 	 */
 	protected void setAccessType(AccessType accessType) {
 		switch (accessType) {
-			case FIELD: this.accessType = 12001;
+			case FIELD: this.accessType = Java2DBMapping.ACCESS_TYPE_FIELD;
 				break;
-			case PROPERTY: this.accessType = 12006;
+			case PROPERTY: this.accessType = Java2DBMapping.ACCESS_TYPE_BOTH_ACCEESSORS;
 				break;
 			default: break;
 		}

@@ -70,7 +70,7 @@ public abstract class DefaultConfigurator implements Configurator {
     // true for the default (-1) and the getters (12002) access types
     public boolean generateForGettersOnly() {
         if (mDefaultAccessType == -1 ||
-                mDefaultAccessType == 12002) {
+                mDefaultAccessType == Java2DBMapping.ACCESS_TYPE_GETTERS) {
             return true;
         }
         return false;
@@ -119,16 +119,16 @@ public abstract class DefaultConfigurator implements Configurator {
      */
     public int calcDefaultAccessType(String accessType) {
         int result = -1;
-        if(accessType.equals("fields")) result = 12001;
+        if(accessType.equals("fields")) result = Java2DBMapping.ACCESS_TYPE_FIELD;
         else
             if(accessType.equals("getters"))
-                result = 12002;
+                result = Java2DBMapping.ACCESS_TYPE_GETTERS;
             else
                 if(accessType.equals("setters"))
-                    result = 12002;
+                    result = Java2DBMapping.ACCESS_TYPE_GETTERS;
                 else
                     if(accessType.equals("getters and setters"))
-                        result = 12006;
+                        result = Java2DBMapping.ACCESS_TYPE_BOTH_ACCEESSORS;
         return result;
     }
 }

@@ -79,12 +79,12 @@ public class DefaultMappingProvider implements Java2DBMapping {
         // access type codes as used by Java2DBMapping
         if (src.isInterface()) {
             if (mUseGettersOnly) {
-                return 12002;
+                return ACCESS_TYPE_GETTERS;
             } else {
-                return 12006;
+                return ACCESS_TYPE_BOTH_ACCEESSORS;
             }
         } else {
-            return 12001;
+            return ACCESS_TYPE_FIELD;
         }
     }
 

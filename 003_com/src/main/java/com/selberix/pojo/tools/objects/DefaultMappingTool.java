@@ -557,13 +557,13 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
         // Any access type outside these three throws IllegalArgumentException out of
         // relationshipFor.
         switch(getAccessType(cl)) {
-            case 12001:
+            case ACCESS_TYPE_FIELD:
                 fields = ClassAnalizer.getPersistableFields(cl, null, getAccessLevel(cl), false);
                 break;
-            case 12002:
+            case ACCESS_TYPE_GETTERS:
                 fields = ClassAnalizer.getGetSetPairs(cl, getAccessLevel(cl), true);
                 break;
-            case 12006:
+            case ACCESS_TYPE_BOTH_ACCEESSORS:
                 fields = ClassAnalizer.getGetSetPairs(cl, getAccessLevel(cl), false);
                 break;
             default: throw new IllegalArgumentException("Unsupported access type.");
