@@ -5,6 +5,7 @@ import com.selberix.pojo.annotations.AccessLevel;
 import com.selberix.pojo.annotations.AccessType;
 
 import java.lang.reflect.Member;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -116,11 +117,11 @@ class ClassMetadata {
 	 */
 	protected void setAccessLevel(AccessLevel accessLevel){
 		switch (accessLevel) {
-		case PUBLIC: this.accessLevel = 1;
+		case PUBLIC: this.accessLevel = Modifier.PUBLIC;
 			break;
-		case PROTECTED: this.accessLevel = 4;
+		case PROTECTED: this.accessLevel = Modifier.PROTECTED;
 			break;
-		case PRIVATE: this.accessLevel = 2;
+		case PRIVATE: this.accessLevel = Modifier.PRIVATE;
 			break;
 		case UNDEFINED: this.accessLevel = -1;
 			break;

@@ -1,6 +1,7 @@
 package com.selberix.pojo.tools.objects;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -105,10 +106,10 @@ public abstract class DefaultConfigurator implements Configurator {
      * "protected", gives 4.
      */
     public int calcDefaultAccessLevel(String accessLevel) {
-        int result = 4;
-        if(accessLevel.equals("private")) result = 2;
+        int result = Modifier.PROTECTED;
+        if(accessLevel.equals("private")) result = Modifier.PRIVATE;
         else
-            if(accessLevel.equals("public")) result = 1;
+            if(accessLevel.equals("public")) result = Modifier.PUBLIC;
 
         return result;
     }

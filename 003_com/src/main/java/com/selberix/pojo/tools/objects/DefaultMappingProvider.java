@@ -45,7 +45,7 @@ public class DefaultMappingProvider implements Java2DBMapping {
     private boolean mIgnoreNestedGenerics = false;
 
     // these properties keeps access level and type for newly created methods
-    private int mDefaultAccessLevel = 1;
+    private int mDefaultAccessLevel = Modifier.PUBLIC;
     private int mDefaultAccessType = -1;
 
     // this internal field may be used to store non-default name of Java projection package,

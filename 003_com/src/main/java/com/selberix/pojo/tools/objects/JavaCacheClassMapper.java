@@ -55,13 +55,13 @@ public class JavaCacheClassMapper {
 		// of these bits, such as 0, throws.
 		int myConstant;
 		if (Modifier.isPrivate(constant))
-			myConstant=2;
+			myConstant=Modifier.PRIVATE;
 		else
 			if (Modifier.isProtected(constant))
-				myConstant=4;
+				myConstant=Modifier.PROTECTED;
 			else
 				if (Modifier.isPublic(constant))
-					myConstant=1;
+					myConstant=Modifier.PUBLIC;
 				else
 					throw new IllegalArgumentException("Invalid value for access level:"+constant);
 

@@ -38,7 +38,7 @@ public interface MappingToolInterface extends Java2DBMapping {
 	public boolean registerDependency(Class cl);
 
 	/**
-	 * JavaCacheClassMapper passes 1, 2 or 4 here, not raw Modifier bits.
+	 * JavaCacheClassMapper passes a single one of Modifier.PUBLIC, PRIVATE or PROTECTED here.
 	 */
 	public void setDefaultAccessLevel(int reflectionHelperAccessLevel);
 
