@@ -389,8 +389,8 @@ public class AnnotationProvider implements Java2DBMapping {
         if(id == null) return false;
 
         // 0: assigned by the system, 1: assigned by the user
-		if(id.type() == IDType.SYSTEM_ASSIGNED) cm.setDatabaseIDType(0);
-		else cm.setDatabaseIDType(1);
+		if(id.type() == IDType.SYSTEM_ASSIGNED) cm.setDatabaseIDType(DATABASE_ID_TYPE_ASSIGNED);
+		else cm.setDatabaseIDType(DATABASE_ID_TYPE_CUSTOM);
 
         // As with @Version, an accessor's name keeps its get/set prefix. If several members carry
         // @ID, the last one processed is passed last.

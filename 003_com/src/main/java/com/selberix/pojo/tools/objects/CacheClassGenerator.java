@@ -72,10 +72,10 @@ public class CacheClassGenerator extends JavaCacheClassMapper implements TypeMod
         // field plus "Key", so "id" gives key "idKey" over property "id". Any other type is
         // rejected.
         switch (pType) {
-            case 0:
+            case Java2DBMapping.DATABASE_ID_TYPE_ASSIGNED:
                 setupIdPlaceHolder(pFieldName);
                 break;
-            case 1:
+            case Java2DBMapping.DATABASE_ID_TYPE_CUSTOM:
                 createIDKey(pFieldName + "Key", pFieldName);
                 break;
             default:

@@ -245,7 +245,7 @@ public class HibernateHandler extends DefaultHandler {
 			// The id name is stored on the class itself. endElement stores nothing for id, so the
 			// PropertyMetadata made above is not recorded.
 			if (name.equals("name")) {
-				classInfo.setDatabaseIDType(0);
+				classInfo.setDatabaseIDType(Java2DBMapping.DATABASE_ID_TYPE_ASSIGNED);
 				classInfo.setDatabaseID(value);
 			} else if (name.equals("unsaved-value")) {
 				continue;
