@@ -44,7 +44,7 @@ public class Persister {
 		this.connection=connection;
 		mMappingTool=new DefaultMappingTool();
 		// Merge mode starts enabled; setDoMerge changes it.
-		doMerge="true".equals("true");
+		doMerge=Configurator.DO_MERGE.equals("true");
 	}
 
 	/**
