@@ -224,7 +224,7 @@ class ClassMetadata {
 	 */
 	protected CacheIndexInfo[] getIndices() {
 		if (indices == null || indices.isEmpty()) return null;
-		return  (CacheIndexInfo[])indices.toArray(new CacheIndexInfo[indices.size()]);
+		return  indices.toArray(new CacheIndexInfo[indices.size()]);
 	}
 	
 	protected void setPopulatable(boolean populatable) {

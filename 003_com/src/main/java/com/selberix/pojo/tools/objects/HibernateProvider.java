@@ -203,7 +203,7 @@ public class HibernateProvider implements Java2DBMapping {
 		AccessibleObject accessibleDescriptor = ((AccessibleObject)descriptor);
 		accessibleDescriptor.setAccessible(true);
 
-		ClassMetadata metadata = classMetadata.get(((Member)descriptor).getDeclaringClass());
+		ClassMetadata metadata = classMetadata.get(descriptor.getDeclaringClass());
 		if (metadata == null) return null;
 		return metadata.getPropertyMetadata(descriptor);
 	}
@@ -218,7 +218,7 @@ public class HibernateProvider implements Java2DBMapping {
 	 */
 	public Class[] getPersistedClasses() {
 		Set<Class> keys = classMetadata.keySet();
-		return (Class[])keys.toArray(new Class[keys.size()]);
+		return keys.toArray(new Class[keys.size()]);
 	}
 	
 	public static void main(String[] args) throws Throwable {
@@ -234,7 +234,7 @@ public class HibernateProvider implements Java2DBMapping {
 	 */
 	private ClassMetadata getClassMetadata(Class clazz) {
 		if (classMetadata != null) {
-			if (classMetadata.containsKey(clazz)) return (ClassMetadata)classMetadata.get(clazz);
+			if (classMetadata.containsKey(clazz)) return classMetadata.get(clazz);
 		}
 
 		HibernateHandler handler = new HibernateHandler(clazz);
