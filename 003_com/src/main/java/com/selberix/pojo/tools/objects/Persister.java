@@ -219,9 +219,7 @@ public class Persister {
 	 * @throws CacheException  if provider cannot be created
 	 */
 	protected static Java2DBMapping createAnnotationsProvider() throws CacheException { 
-		Java2DBMapping  provider;
-		provider = lookupProvider("com.selberix.pojo.tools.objects.AnnotationProvider");
-		return provider;
+		return lookupProvider("com.selberix.pojo.tools.objects.AnnotationProvider");
 	}
 	
 
@@ -232,9 +230,7 @@ public class Persister {
 	 * @throws CacheException  if provider cannot be created
 	 */
 	protected static Java2DBMapping createHibernateProvider() throws CacheException { 
-		Java2DBMapping  provider;
-		provider = lookupProvider("com.selberix.pojo.tools.objects.HibernateProvider");
-		return provider;
+		return lookupProvider("com.selberix.pojo.tools.objects.HibernateProvider");
 	}
 
 	

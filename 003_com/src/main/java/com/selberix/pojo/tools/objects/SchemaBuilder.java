@@ -214,7 +214,6 @@ public class SchemaBuilder {
 
 			}
 
-			Object sb = null;
 			SchemaBuilder xl = null;
 
 			if ( useFile ) {
