@@ -209,12 +209,12 @@ class ClassMetadata {
 	 * Each call appends a new index, even when the name repeats. getIndices returns them in call
 	 * order.
 	 */
-	protected void setIndex( String[] properties, String indexName, boolean unique, 
-			String shardKey, boolean sharded, String[] shardCondition, String type, 
-			String collation, boolean primary, String[] identity) {
-		IndexMetadata im = new IndexMetadata(properties, indexName, unique, shardKey,
-											 sharded, shardCondition, type, collation,
-											 primary, identity);
+	protected void setIndex( String[] data, String description, boolean isIdKey, 
+			String name, boolean isPrimaryKey, String[] propertyNames, String sqlName, 
+			String type, boolean isUnique, String[] collation) {
+		IndexMetadata im = new IndexMetadata(data, description, isIdKey, name,
+											 isPrimaryKey, propertyNames, sqlName, type,
+											 isUnique, collation);
 		indices.add(im);
 	}
 	
