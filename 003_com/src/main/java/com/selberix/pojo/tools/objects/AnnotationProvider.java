@@ -223,35 +223,35 @@ public class AnnotationProvider implements Java2DBMapping {
 
         // Only fields declared by this class are read, not inherited ones, and in no guaranteed
         // order.
-        Field [] cf = reflectObject.getDeclaredFields();
+        Field [] fields = reflectObject.getDeclaredFields();
         PropertyMetadata pm = null;
-        for(int i = 0; i < cf.length; i++) {
+        for(int i = 0; i < fields.length; i++) {
             // @Version and @ID are recorded on the class whatever the result for the property. A
             // field carrying only those is not added as a property.
-            processVersionAnnotation(cf[i], cm);
-            processDatabaseIDAnnotation(cf[i], cm);
+            processVersionAnnotation(fields[i], cm);
+            processDatabaseIDAnnotation(fields[i], cm);
             pm = new PropertyMetadata();
             // Each call comes before "|| process" so it always runs. Written the other way round,
             // short-circuiting would skip every later annotation once one matched.
-            boolean process = processPropertyAnnotation(cf[i], pm);
-            process = processTransientAnnotation(cf[i], pm) || process;
-            process = processPropertyParameterAnnotation(cf[i], pm) || process;
-            process = processPropertyParametersAnnotation(cf[i], pm) || process;
+            boolean process = processPropertyAnnotation(fields[i], pm);
+            process = processTransientAnnotation(fields[i], pm) || process;
+            process = processPropertyParameterAnnotation(fields[i], pm) || process;
+            process = processPropertyParametersAnnotation(fields[i], pm) || process;
             // A property is registered if at least one of these annotations is present.
-            process = processRelationshipAnnotation(cf[i], pm) || process;
-            process = processCollectionAnnotation(cf[i], pm) || process;
-            process = processLobAnnotation(cf[i], pm) || process;
-            if(process) cm.addPropertyMetadata(cf[i], pm);
+            process = processRelationshipAnnotation(fields[i], pm) || process;
+            process = processCollectionAnnotation(fields[i], pm) || process;
+            process = processLobAnnotation(fields[i], pm) || process;
+            if(process) cm.addPropertyMetadata(fields[i], pm);
         }
 
         // Methods come after fields, so an @ID or @Version method's name is passed to the setter
         // after any field's.
-        Method [] cf1 = reflectObject.getDeclaredMethods();
-        for(int i = 0; i < cf1.length; i++) {
+        Method [] methods = reflectObject.getDeclaredMethods();
+        for(int i = 0; i < methods.length; i++) {
             // isAccessor guarantees a "get" or "set" prefix, so substring(3) cannot fail. A bare
             // "get" gives "", which no field matches.
-            String name = cf1[i].getName();
-            if(!isAccessor(cf1[i])) continue;
+            String name = methods[i].getName();
+            if(!isAccessor(methods[i])) continue;
 
             // Accessors backed by a public field are handled through the field
             try {
@@ -260,17 +260,17 @@ public class AnnotationProvider implements Java2DBMapping {
                 // public field "name" causes the accessor to be skipped.
                 reflectObject.getField(Introspector.decapitalize(name.substring(3)));
             } catch(NoSuchFieldException e) {
-                processVersionAnnotation(cf1[i], cm);
-                processDatabaseIDAnnotation(cf1[i], cm);
+                processVersionAnnotation(methods[i], cm);
+                processDatabaseIDAnnotation(methods[i], cm);
                 pm = new PropertyMetadata();
-                boolean process = processPropertyAnnotation(cf1[i], pm);
-                process = processTransientAnnotation(cf1[i], pm) || process;
-                process = processPropertyParameterAnnotation(cf1[i], pm) || process;
-                process = processPropertyParametersAnnotation(cf1[i], pm) || process;
-                process = processRelationshipAnnotation(cf1[i], pm) || process;
-                process = processCollectionAnnotation(cf1[i], pm) || process;
-                process = processLobAnnotation(cf1[i], pm) || process;
-                if(process) cm.addPropertyMetadata(cf1[i], pm);
+                boolean process = processPropertyAnnotation(methods[i], pm);
+                process = processTransientAnnotation(methods[i], pm) || process;
+                process = processPropertyParameterAnnotation(methods[i], pm) || process;
+                process = processPropertyParametersAnnotation(methods[i], pm) || process;
+                process = processRelationshipAnnotation(methods[i], pm) || process;
+                process = processCollectionAnnotation(methods[i], pm) || process;
+                process = processLobAnnotation(methods[i], pm) || process;
+                if(process) cm.addPropertyMetadata(methods[i], pm);
             }            
         }
         
@@ -426,12 +426,12 @@ public class AnnotationProvider implements Java2DBMapping {
 
         if(pp == null) return false;
 
-        PropertyParameter [] pp1 = pp.value();
-        HashMap map = new HashMap(pp1.length);
-        for(int i = 0; i < pp1.length; i++ ) {
-            PropertyParameter pp2 = pp1[i];
+        PropertyParameter [] params = pp.value();
+        HashMap map = new HashMap(params.length);
+        for(int i = 0; i < params.length; i++ ) {
+            PropertyParameter param = params[i];
             // Duplicate names keep the later value, because HashMap.put replaces it.
-            map.put(pp2.name(), pp2.value());
+            map.put(param.name(), param.value());
         }
         pm.setPropertyParameters(map);
         return true;
@@ -455,12 +455,12 @@ public class AnnotationProvider implements Java2DBMapping {
         ClassParameters cp = (ClassParameters) reflectObject.getAnnotation(ClassParameters.class);
         if(cp == null) return;
 
-        ClassParameter [] cp1 = cp.value();
-        HashMap map = new HashMap(cp1.length);
-        for(int i = 0; i < cp1.length; i++) {
-            ClassParameter cp2 = cp1[i];
+        ClassParameter [] params = cp.value();
+        HashMap map = new HashMap(params.length);
+        for(int i = 0; i < params.length; i++) {
+            ClassParameter param = params[i];
             // Duplicate names keep the later value.
-            map.put(cp2.name(), cp2.value());
+            map.put(param.name(), param.value());
         }
         cm.setClassParameters(map);
     }
@@ -518,23 +518,24 @@ public class AnnotationProvider implements Java2DBMapping {
     }
 
     /**
-     * obj2 must be ClassMetadata when obj1 is a Class, and PropertyMetadata when it is a Field or
-     * Method. Otherwise the cast throws ClassCastException. Any other obj1 returns false.
+     * metadata must be ClassMetadata when annotated is a Class, and PropertyMetadata when it is a
+     * Field or Method. Otherwise the cast throws ClassCastException. Any other annotated object
+     * returns false.
      */
-    private boolean processTransientAnnotation(Object obj1, Object obj2) {
-        if(obj1 instanceof Class) {
-            if(((Class) obj1).getAnnotation(Transient.class) != null) {
-                ((ClassMetadata)obj2).setIsTransient();
+    private boolean processTransientAnnotation(Object annotated, Object metadata) {
+        if(annotated instanceof Class) {
+            if(((Class) annotated).getAnnotation(Transient.class) != null) {
+                ((ClassMetadata)metadata).setIsTransient();
                 return true;
             }
-        } else if(obj1 instanceof Field) {
-            if(((Field) obj1).getAnnotation(Transient.class) != null) {
-                ((PropertyMetadata)obj2).setIsTransient();
+        } else if(annotated instanceof Field) {
+            if(((Field) annotated).getAnnotation(Transient.class) != null) {
+                ((PropertyMetadata)metadata).setIsTransient();
                 return true;
             }
-        } else if(obj1 instanceof Method) {
-            if(((Method) obj1).getAnnotation(Transient.class) != null) {
-                ((PropertyMetadata)obj2).setIsTransient();
+        } else if(annotated instanceof Method) {
+            if(((Method) annotated).getAnnotation(Transient.class) != null) {
+                ((PropertyMetadata)metadata).setIsTransient();
                 return true;
             }
         }
