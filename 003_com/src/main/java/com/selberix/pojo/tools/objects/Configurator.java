@@ -96,7 +96,7 @@ public interface Configurator {
       * Set the default access type
       */
 
-    public void setDefaultAccessType(int level);
+    public void setDefaultAccessType(int type);
 
     /**
       * Set the default package

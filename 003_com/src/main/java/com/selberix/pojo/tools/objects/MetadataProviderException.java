@@ -11,7 +11,7 @@ public class MetadataProviderException extends CacheException {
 	/**
 	 * Carries only a message and wraps no cause.
 	 */
-	public MetadataProviderException(String messg){
-		super(messg);
+	public MetadataProviderException(String message){
+		super(message);
 	}
 }
