@@ -220,11 +220,11 @@ public class DefaultConfiguratorForPath extends DefaultConfigurator {
      * Recurses with a "." appended to the package prefix. Directories are also passed to
      * classForFile, which returns null for them because their names do not end in ".class".
      */
-    private void listAllClassesInDir(File dir, List classes, String name) throws ClassNotFoundException {
+    private void listAllClassesInDir(File dir, List classes, String prefix) throws ClassNotFoundException {
         File[] ents = dir.listFiles();
         for(int i = 0; i < ents.length; ++i) {
             File file = ents[i];
-            String fname = name + file.getName();
+            String fname = prefix + file.getName();
             if (file.isDirectory()) {
                 listAllClassesInDir(file, classes, fname + ".");
             }
@@ -267,8 +267,8 @@ public class DefaultConfiguratorForPath extends DefaultConfigurator {
                 urls.add(file.toURL());
             }
         }
-        URL[] U = (URL[]) urls.toArray(new URL[urls.size()]);
-        mLoader = new URLClassLoader(U, getClass().getClassLoader());
+        URL[] urlArray = (URL[]) urls.toArray(new URL[urls.size()]);
+        mLoader = new URLClassLoader(urlArray, getClass().getClassLoader());
     }
 
     /**
