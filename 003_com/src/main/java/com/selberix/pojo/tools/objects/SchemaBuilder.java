@@ -214,22 +214,22 @@ public class SchemaBuilder {
 
 			}
 
-			SchemaBuilder xl = null;
+			SchemaBuilder builder = null;
 
 			if ( useFile ) {
-				xl = new SchemaBuilder( props );
-				xl.getPersisterProperties().setRunTimeSwitches( props );
+				builder = new SchemaBuilder( props );
+				builder.getPersisterProperties().setRunTimeSwitches( props );
 			}
 			else {
-				xl = new SchemaBuilder( System.getProperties() );
-				xl.getPersisterProperties().setRunTimeSwitches( System.getProperties() );
+				builder = new SchemaBuilder( System.getProperties() );
+				builder.getPersisterProperties().setRunTimeSwitches( System.getProperties() );
 			}
 
-			int generationType = xl.mPersisterProperties.getGenerationType();
+			int generationType = builder.mPersisterProperties.getGenerationType();
 
 			// The generation type is read from the properties and passed on as a decimal string,
 			// for example 2 becomes "2".
-			xl.run( xl.getDB(), null, new Integer( generationType ).toString(), System.out );
+			builder.run( builder.getDB(), null, new Integer( generationType ).toString(), System.out );
 
 		}
 
