@@ -318,11 +318,11 @@ public class DefaultMappingProvider implements Java2DBMapping {
     }
 
     public static String javaPackageName(Class src) {
-        Package mPackage = src.getPackage();
+        Package pkg = src.getPackage();
 
         // getPackage may return null, for example for classes from some class loaders; "" then
         // stands for no package.
-        return (mPackage == null) ? "" : mPackage.getName();
+        return (pkg == null) ? "" : pkg.getName();
     }
 
     public static String javaShortClassName(Class src) {

@@ -187,11 +187,11 @@ public class JavaCacheClassMapper {
 	 * Returns a fresh map on every call; it is empty when the tool has no type map.
 	 */
 	public Map getTypeMap(){
-		Map mCacheTypeMap = new HashMap();
+		Map typeMap = new HashMap();
 		Map m = (mMappingTool.getTypemap());
 		if (m !=null)
-			mCacheTypeMap.putAll(m);
-		return mCacheTypeMap;
+			typeMap.putAll(m);
+		return typeMap;
 	}
 
 	protected String mapClassName(Class pojoClass) throws Exception{

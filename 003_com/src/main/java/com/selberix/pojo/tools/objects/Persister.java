@@ -281,11 +281,11 @@ public class Persister {
 	}
 
 	private void setupClass(Class cl) throws Exception {
-		CacheClassGenerator mGen = ((CacheClassGenerator )mMapper );
+		CacheClassGenerator generator = ((CacheClassGenerator )mMapper );
 		// Interfaces get PersistentWrapper as their superclass name; other classes pass null.
 		String superClassName = (cl.isInterface())?"com.selberix.classes.PersistentWrapper":null; 
-		mGen.setupJavaBlock(superClassName, cl) ;
-		mGen.save();
+		generator.setupJavaBlock(superClassName, cl) ;
+		generator.save();
 	}
 	
 	// =========== test code ============
