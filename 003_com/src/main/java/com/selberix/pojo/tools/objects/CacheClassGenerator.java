@@ -289,16 +289,16 @@ public class CacheClassGenerator extends JavaCacheClassMapper implements TypeMod
         // to override module or class names -
 
         // Map class name -
-        String attr_name = mapClassName(pClass);
+        String javaClassName = mapClassName(pClass);
 
         String module = DefaultMappingProvider.javaPackageName(pClass);
 
         // map class name for SQL queries -
-        String classSqlName = mMappingTool.cacheMappedClassNameFor(attr_name);
+        String classSqlName = mMappingTool.cacheMappedClassNameFor(javaClassName);
 
         createEmptyClass(classSqlName); //createEmptyClass will check if we should delete old classes
         // or just load the existing one if we do not delete them.
-        if (!classSqlName.equals(attr_name))
+        if (!classSqlName.equals(javaClassName))
             define(11, DefaultMappingProvider.javaShortClassName(pClass));
 
         // See if serial class
