@@ -110,8 +110,8 @@ public class HibernateHandler extends DefaultHandler {
 		saxParser.parse(path, this);
 		return classMetadata;
 	}
-	public HashMap<Class, ClassMetadata> parse(InputStream path) throws Throwable {
-		saxParser.parse(path, this);
+	public HashMap<Class, ClassMetadata> parse(InputStream stream) throws Throwable {
+		saxParser.parse(stream, this);
 		return classMetadata;
 	}
 	
