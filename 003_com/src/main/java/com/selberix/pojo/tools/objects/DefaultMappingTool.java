@@ -41,13 +41,13 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
     }
 
     public void addMetadataProvider(Java2DBMapping mapping) {
-        Java2DBMapping[] passive = mMappingProviders;
-        int size = passive.length;
+        Java2DBMapping[] old = mMappingProviders;
+        int size = old.length;
         mMappingProviders = new Java2DBMapping[size+1];
         // New providers go in front, so the newest one is asked first and the default stays last.
         // With default D, adding A and then B gives [B, A, D].
         mMappingProviders[0] = mapping;
-        System.arraycopy(passive, 0, mMappingProviders, 1, size);
+        System.arraycopy(old, 0, mMappingProviders, 1, size);
         // Every index has moved, so the merger is looked up again.
         mMerger = -1;
     }
@@ -60,8 +60,8 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
     public void setDefaultAccessLevel(int defaultLevel) {
         // The cast depends on the last slot always holding the DefaultMappingProvider. That holds
         // because addMetadataProvider only prepends.
-        int size = mMappingProviders.length-1;
-        ((DefaultMappingProvider)mMappingProviders[size]).setDefaultAccessLevel(defaultLevel);
+        int last = mMappingProviders.length-1;
+        ((DefaultMappingProvider)mMappingProviders[last]).setDefaultAccessLevel(defaultLevel);
     }
 
     /**
@@ -70,8 +70,8 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
      * @param accessType access type
      */
     public void setDefaultAccessType(int accessType) {
-        int size = mMappingProviders.length-1;
-        ((DefaultMappingProvider)mMappingProviders[size]).setDefaultAccessType(accessType);
+        int last = mMappingProviders.length-1;
+        ((DefaultMappingProvider)mMappingProviders[last]).setDefaultAccessType(accessType);
     }
 
     /**
@@ -80,16 +80,16 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
      * @param pkg package name
      */
     public void setDefaultJavaProjectionPackage(String pkg) {
-        int size = mMappingProviders.length-1;
-        ((DefaultMappingProvider)mMappingProviders[size]).setDefaultJavaProjectionPackage(pkg);
+        int last = mMappingProviders.length-1;
+        ((DefaultMappingProvider)mMappingProviders[last]).setDefaultJavaProjectionPackage(pkg);
     }
 
     /**
      * Allow or disallow nested generics
      */
     public void setIgnoreNestedGenerics(boolean ignore) {
-        int size = mMappingProviders.length-1;
-        ((DefaultMappingProvider)mMappingProviders[size]).setIgnoreNestedGenerics(ignore);
+        int last = mMappingProviders.length-1;
+        ((DefaultMappingProvider)mMappingProviders[last]).setIgnoreNestedGenerics(ignore);
     }
 
     public String cacheFieldNameFor(Object member, Set inherited) {
@@ -167,9 +167,9 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
         // exclusion sorting at or below the name, and with it every prefix of the name. Each of
         // them is tested: with {"a.", "a.b."}, "a.c.X" matches "a.".
         SortedSet subList = mExclusions.headSet(className+(char)0);
-        Iterator I = subList.iterator();
-        while(I.hasNext()) {
-            if(className.startsWith((String)I.next())) return true;
+        Iterator it = subList.iterator();
+        while(it.hasNext()) {
+            if(className.startsWith((String)it.next())) return true;
         }
         return false;
     }
@@ -283,10 +283,10 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
         // Returns null, not an empty array, when no provider gives an index.
         if(indices.size() > 0) {
             res = new CacheIndexInfo[indices.size()];
-            Iterator I = indices.values().iterator();
+            Iterator it = indices.values().iterator();
             int pos = 0;
-            while(I.hasNext()) {
-                res[pos] = (CacheIndexInfo)I.next();
+            while(it.hasNext()) {
+                res[pos] = (CacheIndexInfo)it.next();
                 pos++;
             }
         }
@@ -529,13 +529,13 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
      * Set substitution for the default metadata provider
      */
     public void setDefaultReplacement(char illegalCharacter, String replacement) {
-        int size = mMappingProviders.length-1;
-        ((DefaultMappingProvider)mMappingProviders[size]).setDefaultReplacement(illegalCharacter, replacement);
+        int last = mMappingProviders.length-1;
+        ((DefaultMappingProvider)mMappingProviders[last]).setDefaultReplacement(illegalCharacter, replacement);
     }
 
     public void setUseGettersOnly(boolean val) {
-        int size = mMappingProviders.length-1;
-        ((DefaultMappingProvider)mMappingProviders[size]).setUseGettersOnly(val);
+        int last = mMappingProviders.length-1;
+        ((DefaultMappingProvider)mMappingProviders[last]).setUseGettersOnly(val);
     }
 
     private void tryToFindInverseField(Java2DBMapping mp, Object member, CacheRelationshipInfo rel) {
@@ -570,10 +570,10 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
         }
         String ourClass = cacheClassNameFor(containerClass);
         String ourField = cacheFieldNameFor(member);
-        Iterator I = fields.iterator();
+        Iterator it = fields.iterator();
         // try to find the qualified association
-        while(I.hasNext()) {
-            Object fld = I.next();
+        while(it.hasNext()) {
+            Object fld = it.next();
             CacheRelationshipInfo cri = mp.relationshipFor(fld);
             if(cri == null) continue;
             if(ourClass.equals(cri.inverseClass) && ourField.equals(cri.inverseField)) {
@@ -582,11 +582,11 @@ public class DefaultMappingTool implements MappingToolInterface, TypeModifiers {
             }
         }
         // no field?
-        I = fields.iterator();
+        it = fields.iterator();
         // Second pass: take the first field whose relationship targets our class, in the set's
         // iteration order.
-        while(I.hasNext()) {
-            Object fld = I.next();
+        while(it.hasNext()) {
+            Object fld = it.next();
             CacheRelationshipInfo cri = mp.relationshipFor(fld);
             if(cri == null) continue;
             if(ourClass.equals(cri.inverseClass)) {
