@@ -94,7 +94,7 @@ public class DefaultMappingProvider implements Java2DBMapping {
 
 
     /**
-     * Programmatically set access type (Java2DBMapping.FIELDS_ONLY, for example)
+     * Programmatically set access type (Java2DBMapping.ACCESS_TYPE_FIELD, for example)
      * which will be used to implement access for all classes being mapped.
      * Parameter "useGettersOnly" and specific values set for each individual class
      * will be ignored.<br>
@@ -102,8 +102,8 @@ public class DefaultMappingProvider implements Java2DBMapping {
      * default value globally set), use this method with parameter -1
      * 
      * @param accessType - Cache access type. Ignored if <=0, or can be one of
-     * the four following values: Java2DBMapping.FIELDS_ONLY
-     * Java2DBMapping.GETTERS_ONLY Java2DBMapping.PROPERTIES_ONLY  Java2DBMapping.FIELDS_AND_PROPERTIES
+     * the four following values: Java2DBMapping.ACCESS_TYPE_FIELD
+     * Java2DBMapping.ACCESS_TYPE_GETTERS Java2DBMapping.ACCESS_TYPE_SETTERS  Java2DBMapping.ACCESS_TYPE_BOTH_ACCEESSORS
      */
     public void setDefaultAccessType(int accessType) {
         // Values <= 0 restore the per-class rule in getAccessType.
@@ -111,11 +111,11 @@ public class DefaultMappingProvider implements Java2DBMapping {
     }
 
     /**
-     * Programmatically set access level Java2DBMapping.PRIVATE|PUBLIC|PROTECTED
+     * Programmatically set access level Modifier.PRIVATE|PUBLIC|PROTECTED
      * which will be used to implement access for all classes being mapped.
      *
-     * @param accessLevel  can be one of the three following values: Java2DBMapping.PRIVATE
-     *                     Java2DBMapping.PUBLIC Java2DBMapping.PROTECTED
+     * @param accessLevel  can be one of the three following values: Modifier.PRIVATE
+     *                     Modifier.PUBLIC Modifier.PROTECTED
      */
     public void setDefaultAccessLevel(int accessLevel) {
         mDefaultAccessLevel = accessLevel;
