@@ -72,10 +72,10 @@ public class CacheClassGenerator extends JavaCacheClassMapper implements TypeMod
         // field plus "Key", so "id" gives key "idKey" over property "id". Any other type is
         // rejected.
         switch (pType) {
-            case 0:
+            case Java2DBMapping.DATABASE_ID_TYPE_ASSIGNED:
                 setupIdPlaceHolder(pFieldName);
                 break;
-            case 1:
+            case Java2DBMapping.DATABASE_ID_TYPE_CUSTOM:
                 createIDKey(pFieldName + "Key", pFieldName);
                 break;
             default:
@@ -289,16 +289,16 @@ public class CacheClassGenerator extends JavaCacheClassMapper implements TypeMod
         // to override module or class names -
 
         // Map class name -
-        String attr_name = mapClassName(pClass);
+        String javaClassName = mapClassName(pClass);
 
         String module = DefaultMappingProvider.javaPackageName(pClass);
 
         // map class name for SQL queries -
-        String classSqlName = mMappingTool.cacheMappedClassNameFor(attr_name);
+        String classSqlName = mMappingTool.cacheMappedClassNameFor(javaClassName);
 
         createEmptyClass(classSqlName); //createEmptyClass will check if we should delete old classes
         // or just load the existing one if we do not delete them.
-        if (!classSqlName.equals(attr_name))
+        if (!classSqlName.equals(javaClassName))
             define(11, DefaultMappingProvider.javaShortClassName(pClass));
 
         // See if serial class
@@ -571,7 +571,7 @@ public class CacheClassGenerator extends JavaCacheClassMapper implements TypeMod
 
         do_cls.setResolveNameCollisions(false);
         // Only access type 12001 turns eager fetch on; otherwise it is left unchanged.
-        if (mMappingTool.getAccessType(pInitial) == 12001){
+        if (mMappingTool.getAccessType(pInitial) == Java2DBMapping.ACCESS_TYPE_FIELD){
             do_cls.setEagerFetchRequired(true);
         }
     }

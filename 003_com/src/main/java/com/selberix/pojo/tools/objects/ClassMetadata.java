@@ -5,6 +5,7 @@ import com.selberix.pojo.annotations.AccessLevel;
 import com.selberix.pojo.annotations.AccessType;
 
 import java.lang.reflect.Member;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -116,11 +117,11 @@ class ClassMetadata {
 	 */
 	protected void setAccessLevel(AccessLevel accessLevel){
 		switch (accessLevel) {
-		case PUBLIC: this.accessLevel = 1;
+		case PUBLIC: this.accessLevel = Modifier.PUBLIC;
 			break;
-		case PROTECTED: this.accessLevel = 4;
+		case PROTECTED: this.accessLevel = Modifier.PROTECTED;
 			break;
-		case PRIVATE: this.accessLevel = 2;
+		case PRIVATE: this.accessLevel = Modifier.PRIVATE;
 			break;
 		case UNDEFINED: this.accessLevel = -1;
 			break;
@@ -138,9 +139,9 @@ class ClassMetadata {
 	 */
 	protected void setAccessType(AccessType accessType) {
 		switch (accessType) {
-			case FIELD: this.accessType = 12001;
+			case FIELD: this.accessType = Java2DBMapping.ACCESS_TYPE_FIELD;
 				break;
-			case PROPERTY: this.accessType = 12006;
+			case PROPERTY: this.accessType = Java2DBMapping.ACCESS_TYPE_BOTH_ACCEESSORS;
 				break;
 			default: break;
 		}
@@ -208,12 +209,12 @@ class ClassMetadata {
 	 * Each call appends a new index, even when the name repeats. getIndices returns them in call
 	 * order.
 	 */
-	protected void setIndex( String[] properties, String indexName, boolean unique, 
-			String shardKey, boolean sharded, String[] shardCondition, String type, 
-			String collation, boolean primary, String[] identity) {
-		IndexMetadata im = new IndexMetadata(properties, indexName, unique, shardKey,
-											 sharded, shardCondition, type, collation,
-											 primary, identity);
+	protected void setIndex( String[] data, String description, boolean isIdKey, 
+			String name, boolean isPrimaryKey, String[] propertyNames, String sqlName, 
+			String type, boolean isUnique, String[] collation) {
+		IndexMetadata im = new IndexMetadata(data, description, isIdKey, name,
+											 isPrimaryKey, propertyNames, sqlName, type,
+											 isUnique, collation);
 		indices.add(im);
 	}
 	
@@ -223,7 +224,7 @@ class ClassMetadata {
 	 */
 	protected CacheIndexInfo[] getIndices() {
 		if (indices == null || indices.isEmpty()) return null;
-		return  (CacheIndexInfo[])indices.toArray(new CacheIndexInfo[indices.size()]);
+		return  indices.toArray(new CacheIndexInfo[indices.size()]);
 	}
 	
 	protected void setPopulatable(boolean populatable) {

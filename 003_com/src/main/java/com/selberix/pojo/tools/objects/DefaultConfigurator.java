@@ -1,6 +1,7 @@
 package com.selberix.pojo.tools.objects;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -70,7 +71,7 @@ public abstract class DefaultConfigurator implements Configurator {
     // true for the default (-1) and the getters (12002) access types
     public boolean generateForGettersOnly() {
         if (mDefaultAccessType == -1 ||
-                mDefaultAccessType == 12002) {
+                mDefaultAccessType == Java2DBMapping.ACCESS_TYPE_GETTERS) {
             return true;
         }
         return false;
@@ -105,10 +106,10 @@ public abstract class DefaultConfigurator implements Configurator {
      * "protected", gives 4.
      */
     public int calcDefaultAccessLevel(String accessLevel) {
-        int result = 4;
-        if(accessLevel.equals("private")) result = 2;
+        int result = Modifier.PROTECTED;
+        if(accessLevel.equals("private")) result = Modifier.PRIVATE;
         else
-            if(accessLevel.equals("public")) result = 1;
+            if(accessLevel.equals("public")) result = Modifier.PUBLIC;
 
         return result;
     }
@@ -119,16 +120,16 @@ public abstract class DefaultConfigurator implements Configurator {
      */
     public int calcDefaultAccessType(String accessType) {
         int result = -1;
-        if(accessType.equals("fields")) result = 12001;
+        if(accessType.equals("fields")) result = Java2DBMapping.ACCESS_TYPE_FIELD;
         else
             if(accessType.equals("getters"))
-                result = 12002;
+                result = Java2DBMapping.ACCESS_TYPE_GETTERS;
             else
                 if(accessType.equals("setters"))
-                    result = 12002;
+                    result = Java2DBMapping.ACCESS_TYPE_GETTERS;
                 else
                     if(accessType.equals("getters and setters"))
-                        result = 12006;
+                        result = Java2DBMapping.ACCESS_TYPE_BOTH_ACCEESSORS;
         return result;
     }
 }

@@ -45,7 +45,7 @@ public class DefaultMappingProvider implements Java2DBMapping {
     private boolean mIgnoreNestedGenerics = false;
 
     // these properties keeps access level and type for newly created methods
-    private int mDefaultAccessLevel = 1;
+    private int mDefaultAccessLevel = Modifier.PUBLIC;
     private int mDefaultAccessType = -1;
 
     // this internal field may be used to store non-default name of Java projection package,
@@ -79,12 +79,12 @@ public class DefaultMappingProvider implements Java2DBMapping {
         // access type codes as used by Java2DBMapping
         if (src.isInterface()) {
             if (mUseGettersOnly) {
-                return 12002;
+                return ACCESS_TYPE_GETTERS;
             } else {
-                return 12006;
+                return ACCESS_TYPE_BOTH_ACCEESSORS;
             }
         } else {
-            return 12001;
+            return ACCESS_TYPE_FIELD;
         }
     }
 
@@ -94,7 +94,7 @@ public class DefaultMappingProvider implements Java2DBMapping {
 
 
     /**
-     * Programmatically set access type (Java2DBMapping.FIELDS_ONLY, for example)
+     * Programmatically set access type (Java2DBMapping.ACCESS_TYPE_FIELD, for example)
      * which will be used to implement access for all classes being mapped.
      * Parameter "useGettersOnly" and specific values set for each individual class
      * will be ignored.<br>
@@ -102,8 +102,8 @@ public class DefaultMappingProvider implements Java2DBMapping {
      * default value globally set), use this method with parameter -1
      * 
      * @param accessType - Cache access type. Ignored if <=0, or can be one of
-     * the four following values: Java2DBMapping.FIELDS_ONLY
-     * Java2DBMapping.GETTERS_ONLY Java2DBMapping.PROPERTIES_ONLY  Java2DBMapping.FIELDS_AND_PROPERTIES
+     * the four following values: Java2DBMapping.ACCESS_TYPE_FIELD
+     * Java2DBMapping.ACCESS_TYPE_GETTERS Java2DBMapping.ACCESS_TYPE_SETTERS  Java2DBMapping.ACCESS_TYPE_BOTH_ACCEESSORS
      */
     public void setDefaultAccessType(int accessType) {
         // Values <= 0 restore the per-class rule in getAccessType.
@@ -111,11 +111,11 @@ public class DefaultMappingProvider implements Java2DBMapping {
     }
 
     /**
-     * Programmatically set access level Java2DBMapping.PRIVATE|PUBLIC|PROTECTED
+     * Programmatically set access level Modifier.PRIVATE|PUBLIC|PROTECTED
      * which will be used to implement access for all classes being mapped.
      *
-     * @param accessLevel  can be one of the three following values: Java2DBMapping.PRIVATE
-     *                     Java2DBMapping.PUBLIC Java2DBMapping.PROTECTED
+     * @param accessLevel  can be one of the three following values: Modifier.PRIVATE
+     *                     Modifier.PUBLIC Modifier.PROTECTED
      */
     public void setDefaultAccessLevel(int accessLevel) {
         mDefaultAccessLevel = accessLevel;
@@ -318,11 +318,11 @@ public class DefaultMappingProvider implements Java2DBMapping {
     }
 
     public static String javaPackageName(Class src) {
-        Package mPackage = src.getPackage();
+        Package pkg = src.getPackage();
 
         // getPackage may return null, for example for classes from some class loaders; "" then
         // stands for no package.
-        return (mPackage == null) ? "" : mPackage.getName();
+        return (pkg == null) ? "" : pkg.getName();
     }
 
     public static String javaShortClassName(Class src) {

@@ -110,8 +110,8 @@ public class HibernateHandler extends DefaultHandler {
 		saxParser.parse(path, this);
 		return classMetadata;
 	}
-	public HashMap<Class, ClassMetadata> parse(InputStream path) throws Throwable {
-		saxParser.parse(path, this);
+	public HashMap<Class, ClassMetadata> parse(InputStream stream) throws Throwable {
+		saxParser.parse(stream, this);
 		return classMetadata;
 	}
 	
@@ -245,7 +245,7 @@ public class HibernateHandler extends DefaultHandler {
 			// The id name is stored on the class itself. endElement stores nothing for id, so the
 			// PropertyMetadata made above is not recorded.
 			if (name.equals("name")) {
-				classInfo.setDatabaseIDType(0);
+				classInfo.setDatabaseIDType(Java2DBMapping.DATABASE_ID_TYPE_ASSIGNED);
 				classInfo.setDatabaseID(value);
 			} else if (name.equals("unsaved-value")) {
 				continue;

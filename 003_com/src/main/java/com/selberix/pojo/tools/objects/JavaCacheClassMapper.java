@@ -55,13 +55,13 @@ public class JavaCacheClassMapper {
 		// of these bits, such as 0, throws.
 		int myConstant;
 		if (Modifier.isPrivate(constant))
-			myConstant=2;
+			myConstant=Modifier.PRIVATE;
 		else
 			if (Modifier.isProtected(constant))
-				myConstant=4;
+				myConstant=Modifier.PROTECTED;
 			else
 				if (Modifier.isPublic(constant))
-					myConstant=1;
+					myConstant=Modifier.PUBLIC;
 				else
 					throw new IllegalArgumentException("Invalid value for access level:"+constant);
 
@@ -187,11 +187,11 @@ public class JavaCacheClassMapper {
 	 * Returns a fresh map on every call; it is empty when the tool has no type map.
 	 */
 	public Map getTypeMap(){
-		Map mCacheTypeMap = new HashMap();
+		Map typeMap = new HashMap();
 		Map m = (mMappingTool.getTypemap());
 		if (m !=null)
-			mCacheTypeMap.putAll(m);
-		return mCacheTypeMap;
+			typeMap.putAll(m);
+		return typeMap;
 	}
 
 	protected String mapClassName(Class pojoClass) throws Exception{

@@ -44,7 +44,7 @@ public class Persister {
 		this.connection=connection;
 		mMappingTool=new DefaultMappingTool();
 		// Merge mode starts enabled; setDoMerge changes it.
-		doMerge="true".equals("true");
+		doMerge=Configurator.DO_MERGE.equals("true");
 	}
 
 	/**
@@ -219,9 +219,7 @@ public class Persister {
 	 * @throws CacheException  if provider cannot be created
 	 */
 	protected static Java2DBMapping createAnnotationsProvider() throws CacheException { 
-		Java2DBMapping  provider;
-		provider = lookupProvider("com.selberix.pojo.tools.objects.AnnotationProvider");
-		return provider;
+		return lookupProvider("com.selberix.pojo.tools.objects.AnnotationProvider");
 	}
 	
 
@@ -232,9 +230,7 @@ public class Persister {
 	 * @throws CacheException  if provider cannot be created
 	 */
 	protected static Java2DBMapping createHibernateProvider() throws CacheException { 
-		Java2DBMapping  provider;
-		provider = lookupProvider("com.selberix.pojo.tools.objects.HibernateProvider");
-		return provider;
+		return lookupProvider("com.selberix.pojo.tools.objects.HibernateProvider");
 	}
 
 	
@@ -285,11 +281,11 @@ public class Persister {
 	}
 
 	private void setupClass(Class cl) throws Exception {
-		CacheClassGenerator mGen = ((CacheClassGenerator )mMapper );
+		CacheClassGenerator generator = ((CacheClassGenerator )mMapper );
 		// Interfaces get PersistentWrapper as their superclass name; other classes pass null.
 		String superClassName = (cl.isInterface())?"com.selberix.classes.PersistentWrapper":null; 
-		mGen.setupJavaBlock(superClassName, cl) ;
-		mGen.save();
+		generator.setupJavaBlock(superClassName, cl) ;
+		generator.save();
 	}
 	
 	// =========== test code ============
