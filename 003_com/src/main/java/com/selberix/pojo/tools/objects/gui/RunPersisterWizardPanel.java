@@ -2,7 +2,6 @@ package com.selberix.pojo.tools.objects.gui;
 
 import com.selberix.pojo.tools.objects.SchemaBuilder;
 import com.selberix.pojo.tools.SchemaBuilderWizard;
-import com.selberix.pojo.tools.objects.gui.PersisterProperties;
 import com.selberix.pojo.tools.objects.gui.wizard.WizardPanel;
 
 import java.awt.Color;

@@ -1,7 +1,6 @@
 package com.selberix.pojo.tools.objects.gui;
 
 import com.selberix.objects.CacheException;
-import com.selberix.pojo.tools.objects.gui.Messages;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

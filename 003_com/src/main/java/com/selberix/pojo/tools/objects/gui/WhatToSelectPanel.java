@@ -1,7 +1,5 @@
 package com.selberix.pojo.tools.objects.gui;
 
-import com.selberix.pojo.tools.objects.gui.Messages;
-
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
