@@ -2,6 +2,7 @@ package com.selberix.pojo.tools;
 
 import com.selberix.pojo.tools.objects.SchemaBuilder;
 import com.selberix.pojo.tools.objects.gui.Helper;
+import com.selberix.pojo.tools.objects.gui.LoginPanelDescriptor;
 import com.selberix.pojo.tools.objects.gui.Messages;
 import com.selberix.pojo.tools.objects.gui.wizard.Wizard;
 
@@ -84,7 +85,7 @@ public class SchemaBuilderWizard {
     public void initialize() {
         mWizard.getFrame().setTitle(WIZARD_TITLE);
         registerAll();
-        mWizard.setCurrentPanel("LOGIN_PANEL");
+        mWizard.setCurrentPanel(LoginPanelDescriptor.IDENTIFIER);
         mWizard.showFrame();
     }
     

@@ -19,8 +19,7 @@ public class LoginPanelDescriptor extends RunPersisterWizardPanelDescriptor {
 	
 	@Override
 	public Object getNextPanelDescriptor() {
-		// Must match the identifier of the standard options panel descriptor.
-		return "STANDARD_OPTIONS_PANEL";
+		return OptionsStandardPanelDescriptor.IDENTIFIER;
 	}
 
 	/* (non-Javadoc)

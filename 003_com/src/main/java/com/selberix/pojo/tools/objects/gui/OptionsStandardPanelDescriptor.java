@@ -18,12 +18,12 @@ public class OptionsStandardPanelDescriptor extends OptionsAbstractPanelDescript
 	
 	public Object getNextPanelDescriptor()
 	{
-		return "WHAT_TO_SELECT_PANEL"; //$NON-NLS-1$
+		return WhatToSelectPanelDescriptor.IDENTIFIER;
 	}
 	
 	public Object getBackPanelDescriptor()
 	{
-		return "LOGIN_PANEL"; //$NON-NLS-1$
+		return LoginPanelDescriptor.IDENTIFIER;
 	}
 	
 	/**

@@ -17,7 +17,7 @@ public class ProjectionDescriptor  extends OptionsAbstractPanelDescriptor
 	
 	public Object getNextPanelDescriptor()
 	{
-		return "WHAT_TO_SELECT_PANEL"; //$NON-NLS-1$
+		return WhatToSelectPanelDescriptor.IDENTIFIER;
 	}
 	
 	public Object getBackPanelDescriptor()

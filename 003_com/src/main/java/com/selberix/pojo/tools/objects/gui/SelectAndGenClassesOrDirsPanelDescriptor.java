@@ -22,7 +22,7 @@ public class SelectAndGenClassesOrDirsPanelDescriptor extends
     @Override
     public Object getBackPanelDescriptor() {
         // Back goes to the class path selection panel.
-        return "SELECT_CLASSPATH_PANEL";
+        return SelectClassPathPanelDescriptor.IDENTIFIER;
     }
 
     /**

@@ -15,7 +15,7 @@ public class SelectAndGenJarsOrZipsPanelDescriptor extends RunPersisterWizardPan
     }
 
     public Object getBackPanelDescriptor() {
-        return "WHAT_TO_SELECT_PANEL";
+        return WhatToSelectPanelDescriptor.IDENTIFIER;
     }
 
     /**

@@ -14,11 +14,11 @@ public class SelectClassPathPanelDescriptor extends RunPersisterWizardPanelDescr
 	}
 
 	public Object getNextPanelDescriptor() {
-		return "GENERATE_CLASSES_PANEL";
+		return SelectAndGenClassesOrDirsPanelDescriptor.IDENTIFIER;
 	}
 
 	public Object getBackPanelDescriptor() {
-		return "WHAT_TO_SELECT_PANEL";
+		return WhatToSelectPanelDescriptor.IDENTIFIER;
 	}
 
 	public void aboutToDisplayPanel() {

@@ -144,7 +144,7 @@ public class WhatToSelectPanel extends RunPersisterWizardPanel {
 				public void itemStateChanged(java.awt.event.ItemEvent e) {
 					if (e.getStateChange() == 1) {
 						mSelectJarsOrZips = true;
-						setNextButton("GENERATE_JARS_OR_ZIPS_PANEL");
+						setNextButton(SelectAndGenJarsOrZipsPanelDescriptor.IDENTIFIER);
 						if(!mFirstTimeThru) {
 							getPersisterProperties().setInclude(Messages.getString("WhatToSelectPanel.6")); //$NON-NLS-1$
 						}

@@ -8,7 +8,7 @@ import com.selberix.pojo.tools.SchemaBuilderWizard;
 public class WhatToSelectPanelDescriptor extends RunPersisterWizardPanelDescriptor {
 	public static final String IDENTIFIER = "WHAT_TO_SELECT_PANEL";
 
-	private String mNextButton = "GENERATE_JARS_OR_ZIPS_PANEL";
+	private String mNextButton = SelectAndGenJarsOrZipsPanelDescriptor.IDENTIFIER;
 
 	public WhatToSelectPanelDescriptor(SchemaBuilderWizard schemaBuilderWizard) {
 		super(IDENTIFIER, new WhatToSelectPanel(), schemaBuilderWizard);
@@ -19,7 +19,7 @@ public class WhatToSelectPanelDescriptor extends RunPersisterWizardPanelDescript
 	}
 
 	public Object getBackPanelDescriptor() {
-		return "STANDARD_OPTIONS_PANEL";
+		return OptionsStandardPanelDescriptor.IDENTIFIER;
 	}
 
 	/**
@@ -28,9 +28,9 @@ public class WhatToSelectPanelDescriptor extends RunPersisterWizardPanelDescript
 	 */
 	public void aboutToDisplayPanel() {
 		if (getPersisterProperties().getSelectionType().equals("jars"))
-			mNextButton = "GENERATE_JARS_OR_ZIPS_PANEL";
+			mNextButton = SelectAndGenJarsOrZipsPanelDescriptor.IDENTIFIER;
 		else
-			mNextButton = "SELECT_CLASSPATH_PANEL";
+			mNextButton = SelectClassPathPanelDescriptor.IDENTIFIER;
 	}
 
 	public void updatePersisterProperties() {

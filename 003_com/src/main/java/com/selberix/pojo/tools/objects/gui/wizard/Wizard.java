@@ -232,7 +232,7 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 				.getPanelComponent());
 		model.registerPanel(id, panelDescriptor);
 		// The projection options panel is shown in its own dialog, opened from the menu
-		if (id == "ADVANCED_OPTIONS_PANEL") {
+		if (id == ProjectionDescriptor.IDENTIFIER) {
 			jProjectionPanel = (ProjectionPanel) panelDescriptor
 					.getPanelComponent();
 			jProjectionDialog = new JDialog(getFrame(), "Projection Options",
@@ -404,7 +404,7 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 							cardPanel.removeAll();
 							jProjectionDialog.dispose();
 							registerAll(mSchemaBuilderWizard);
-							mCurrentId = "LOGIN_PANEL";
+							mCurrentId = LoginPanelDescriptor.IDENTIFIER;
 							setCurrentPanel(mCurrentId);
 							return;
 						}
@@ -554,17 +554,17 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 	public void registerAll(SchemaBuilderWizard persisterGUIWizard) {
 		LoginPanelDescriptor loginPanelDescriptor = new LoginPanelDescriptor(
 				persisterGUIWizard);
-		mWizard.registerWizardPanel("LOGIN_PANEL",
+		mWizard.registerWizardPanel(LoginPanelDescriptor.IDENTIFIER,
 				loginPanelDescriptor);
 
 		OptionsStandardPanelDescriptor optionsStandardPanelDescriptor = new OptionsStandardPanelDescriptor(
 				persisterGUIWizard);
 		mWizard.registerWizardPanel(
-				"STANDARD_OPTIONS_PANEL",
+				OptionsStandardPanelDescriptor.IDENTIFIER,
 				optionsStandardPanelDescriptor);
 		ProjectionDescriptor projectionDescriptor = new ProjectionDescriptor(
 				persisterGUIWizard);
-		mWizard.registerWizardPanel("ADVANCED_OPTIONS_PANEL",
+		mWizard.registerWizardPanel(ProjectionDescriptor.IDENTIFIER,
 				projectionDescriptor);
 		WhatToSelectPanelDescriptor whatToSelectPanelDescriptor = new WhatToSelectPanelDescriptor(
 				persisterGUIWizard);
@@ -573,19 +573,19 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 		SelectAndGenJarsOrZipsPanelDescriptor selectAndGenJarsOrZipsPanelDescriptor = new SelectAndGenJarsOrZipsPanelDescriptor(
 				persisterGUIWizard);
 		mWizard.registerWizardPanel(
-				"GENERATE_JARS_OR_ZIPS_PANEL",
+				SelectAndGenJarsOrZipsPanelDescriptor.IDENTIFIER,
 				selectAndGenJarsOrZipsPanelDescriptor);
 		SelectClassPathPanelDescriptor selectClassPathPanelDescriptor = new SelectClassPathPanelDescriptor(
 				persisterGUIWizard);
 		mWizard.registerWizardPanel(
-				"SELECT_CLASSPATH_PANEL",
+				SelectClassPathPanelDescriptor.IDENTIFIER,
 				selectClassPathPanelDescriptor);
 
 		SelectAndGenClassesOrDirsPanelDescriptor selectAndGenClassesOrDirsPanelDescriptor = new SelectAndGenClassesOrDirsPanelDescriptor(
 				persisterGUIWizard);
 		mWizard
 				.registerWizardPanel(
-						"GENERATE_CLASSES_PANEL",
+						SelectAndGenClassesOrDirsPanelDescriptor.IDENTIFIER,
 						selectAndGenClassesOrDirsPanelDescriptor);
 	}
 
