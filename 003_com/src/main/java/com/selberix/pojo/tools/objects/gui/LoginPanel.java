@@ -1,6 +1,7 @@
 package com.selberix.pojo.tools.objects.gui;
 
 import com.selberix.cache.util.CacheInfo;
+import com.selberix.pojo.tools.SchemaBuilderWizard;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -430,7 +431,7 @@ public class LoginPanel extends RunPersisterWizardPanel {
             mIsConnected = false;
             if (!mFirstTimeThru) {
             	Component source = getMyParent().getWizard().getOwner();
-                JOptionPane.showMessageDialog(source,Helper.wordwrap(Messages.getString("GeneratorGUI.60") + ex.getMessage()));
+                JOptionPane.showMessageDialog(source,Helper.wordwrap(Messages.getString(SchemaBuilderWizard.CONNECTION_EXCEPTION) + ex.getMessage()));
             }
             mFirstTimeThru = false;
             String[] blankArray = new String[0];

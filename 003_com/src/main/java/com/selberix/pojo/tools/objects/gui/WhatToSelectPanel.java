@@ -114,8 +114,8 @@ public class WhatToSelectPanel extends RunPersisterWizardPanel {
 			jSelectDirsOrClassses.setToolTipText(SELECT_DIRECTORIES_OR_CLASSES);
 			jSelectDirsOrClassses.addItemListener(new java.awt.event.ItemListener() {
 				public void itemStateChanged(java.awt.event.ItemEvent e) {
-					// 1 is ItemEvent.SELECTED. Deselection events are ignored.
-					if (e.getStateChange() == 1) {
+					// Deselection events are ignored.
+					if (e.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
 						mSelectJarsOrZips = false;
 						setNextButton(SelectClassPathPanelDescriptor.IDENTIFIER);
 						// The include is reset to the localized default only on a user change, not
@@ -142,7 +142,7 @@ public class WhatToSelectPanel extends RunPersisterWizardPanel {
 			jSelectJarsOrZips.setToolTipText(SELECT_JARS_OR_ZIPS);
 			jSelectJarsOrZips.addItemListener(new java.awt.event.ItemListener() {
 				public void itemStateChanged(java.awt.event.ItemEvent e) {
-					if (e.getStateChange() == 1) {
+					if (e.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
 						mSelectJarsOrZips = true;
 						setNextButton(SelectAndGenJarsOrZipsPanelDescriptor.IDENTIFIER);
 						if(!mFirstTimeThru) {
