@@ -8,7 +8,6 @@ import com.selberix.pojo.runtime.CacheObjectManager;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -214,8 +213,7 @@ public class ApplicationContext implements ObjectManagerFactory
 		// A closed pooled manager is replaced by a new one under the same key.
 		if (om != null && om.isOpen())
 			return;
-		CacheObjectManager om1 = new CacheObjectManager (conn, namespace, false, mSettings);
-		mPool.put(ccon, om1);
+		mPool.put(ccon, new CacheObjectManager (conn, namespace, false, mSettings));
 	}
 	
 	private void clearPool()
@@ -223,8 +221,7 @@ public class ApplicationContext implements ObjectManagerFactory
 	{
 		// Nothing to close if no manager was ever requested.
 		if (mPool == null) return;
-		Collection chain = mPool.values();
-		for (Iterator it = chain.iterator(); it.hasNext(); )
+		for (Iterator it = mPool.values().iterator(); it.hasNext(); )
 		{
 			CacheObjectManager pm = (CacheObjectManager) it.next();
 			// Entries stay in the map after closing. checkPool removes them later because they

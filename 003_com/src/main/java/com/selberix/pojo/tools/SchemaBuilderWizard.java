@@ -100,7 +100,6 @@ public class SchemaBuilderWizard {
         // so a partial load is kept.
         boolean ok = true;
         FileInputStream fis = null;
-        Object handler = null;
         try {
             File configFile = new File(configFileName);
             fis = new FileInputStream(configFile);

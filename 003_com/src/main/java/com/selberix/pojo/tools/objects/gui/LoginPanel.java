@@ -222,7 +222,6 @@ public class LoginPanel extends RunPersisterWizardPanel {
             jLabelPassword.setText(Messages.getString(LABEL_PASSWORD));
             jLabelNamespace.setText(Messages.getString(LABEL_NAMESPACE));
             jLabelServer.setText(Messages.getString(LABEL_SERVER));
-            int i = 10;
             jLoginPanel.add(jLabelServer, Helper.getLeftLabelGridBagConstraints());
 
             
@@ -271,7 +270,6 @@ public class LoginPanel extends RunPersisterWizardPanel {
      */
     private JPanel getJShowNameSpacePanel() {
         if (jShowNameSpacePanel == null) {
-        	GridBagConstraints gridBagConstraints = new GridBagConstraints();
         	jShowNameSpacePanel = new JPanel();
         	jShowNameSpacePanel.setLayout(new GridBagLayout());
         	jShowNameSpacePanel.add(getJShowNamespaceButton(), Helper.getTextFieldGridBagConstraints(0, -1, 1, 0));
@@ -434,8 +432,7 @@ public class LoginPanel extends RunPersisterWizardPanel {
                 JOptionPane.showMessageDialog(source,Helper.wordwrap(Messages.getString(SchemaBuilderWizard.CONNECTION_EXCEPTION) + ex.getMessage()));
             }
             mFirstTimeThru = false;
-            String[] blankArray = new String[0];
-            return blankArray;
+            return new String[0];
         }
         
         

@@ -133,7 +133,6 @@ public class OptionsStandardPanel extends OptionsAbstractPanel
 		JPanel jPanel = getJContentPane();
 		
 		this.setFocusTraversalPolicy(new MyFocusTraversalPolicy());
-		new GridBagConstraints();
 		add(getJRocketPanel(), BorderLayout.NORTH);
 		add(jPanel, BorderLayout.CENTER);
 		

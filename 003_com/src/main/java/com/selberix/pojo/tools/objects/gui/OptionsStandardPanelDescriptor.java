@@ -36,7 +36,6 @@ public class OptionsStandardPanelDescriptor extends OptionsAbstractPanelDescript
 	
 	public void updatePersisterProperties()
 	{
-		OptionsStandardPanel panel = (OptionsStandardPanel) getPanelComponent();
 		update();
 	}
 	
@@ -62,7 +61,6 @@ public class OptionsStandardPanelDescriptor extends OptionsAbstractPanelDescript
 		OptionsAbstractPanel panel = (OptionsAbstractPanel) getPanelComponent();
 		//Make sure the standard options get updated.
 		getPersisterProperties().updateStandardOptions(panel.getExclude(), panel.getDefaultAccessLevel(), panel.getDefaultAccessType(), panel.getOrmProvider(),panel.mDoMerge);
-		getPersisterProperties().setDoMerge(panel.isDoMerge());
 		getPersisterProperties().setDoMerge(panel.isDoMerge());
 	}
 }

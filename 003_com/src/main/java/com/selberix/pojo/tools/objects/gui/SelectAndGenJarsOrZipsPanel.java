@@ -8,7 +8,6 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 
@@ -310,7 +309,6 @@ public class SelectAndGenJarsOrZipsPanel extends SelectAndGenerateAbstractPanel 
 
                             // With exactly one element, the loop leaves index at that element.
                             Iterator iter = mSelectedSet.iterator();
-                            new ArrayList();
                             int index = -1;
                             while (iter.hasNext()) {
                                 index = ((Integer) iter.next()).intValue();
@@ -368,7 +366,6 @@ public class SelectAndGenJarsOrZipsPanel extends SelectAndGenerateAbstractPanel 
                                 return;
 
                             Iterator iter = mSelectedSet.iterator();
-                            new ArrayList();
                             int index = -1;
                             while (iter.hasNext()) {
                                 index = ((Integer) iter.next()).intValue();
