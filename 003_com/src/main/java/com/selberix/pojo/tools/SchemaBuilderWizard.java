@@ -28,7 +28,7 @@ public class SchemaBuilderWizard {
     /**
      * Read from the message bundle, not a fixed file name.
      */
-    public static final String CONFIG_FILE_NAME = com.selberix.pojo.tools.objects.gui.Messages
+    public static final String CONFIG_FILE_NAME = Messages
             .getString("SchemaBuilderWizard.RUN_PERSISTER_WIZARD_PROPERTIES");
     
     public static final String CONNECTION_EXCEPTION = "GeneratorGUI.60"; //$NON-NLS-1$

@@ -268,7 +268,7 @@ public class SelectAndGenJarsOrZipsPanel extends SelectAndGenerateAbstractPanel 
                                 // The absolute path is the list entry, so picking the same file
                                 // twice keeps one entry. A directory can be chosen in the dialog
                                 // but is never added.
-                                String s = f.getAbsolutePath().toString();
+                                String s = f.getAbsolutePath();
 
                                 // add to the list unless it is a directory or already present
                                 if (!f.isDirectory()

@@ -25,7 +25,7 @@ public class ExtensionFileFilter extends FileFilter {
 		}
 		this.description = description;
 		// Stored in lower case so that matching ignores case
-		this.extensions = (String[]) extensions.clone();
+		this.extensions = extensions.clone();
 		toLower(this.extensions);
 	}
 

@@ -84,25 +84,25 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 		try {
 			PropertyResourceBundle resources = (PropertyResourceBundle) ResourceBundle
 					.getBundle("com.selberix.pojo.tools.objects.gui.wizard.wizard");
-			BACK_TEXT = (String) (String) resources
+			BACK_TEXT = (String) resources
 					.getObject("backButtonText");
-			NEXT_TEXT = (String) (String) resources
+			NEXT_TEXT = (String) resources
 					.getObject("nextButtonText");
-			CANCEL_TEXT = (String) (String) resources
+			CANCEL_TEXT = (String) resources
 					.getObject("cancelButtonText");
-			FINISH_TEXT = (String) (String) resources
+			FINISH_TEXT = (String) resources
 					.getObject("finishButtonText");
 			BACK_ICON = new ImageIcon(
-					(URL) getImage((String) (String) resources
+					(URL) getImage((String) resources
 							.getObject("backButtonIcon")));
 			NEXT_ICON = new ImageIcon(
-					(URL) getImage((String) (String) resources
+					(URL) getImage((String) resources
 							.getObject("nextButtonIcon")));
 			CANCEL_ICON = new ImageIcon(
-					(URL) getImage((String) (String) resources
+					(URL) getImage((String) resources
 							.getObject("cancelButtonIcon")));
 			FINISH_ICON = new ImageIcon(
-					(URL) getImage((String) (String) resources
+					(URL) getImage((String) resources
 							.getObject("finishButtonIcon")));
 		} catch (MissingResourceException mre) {
 			System.out.println(mre);
