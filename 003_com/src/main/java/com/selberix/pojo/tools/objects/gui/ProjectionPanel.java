@@ -331,10 +331,10 @@ public class ProjectionPanel extends OptionsAbstractPanel
     }
 
     /**
-     * @param prefixParmPanel
+     * @param panel
      * @param gridy
      */
-    public void setupGenOptionsCheckBoxes(JPanel prefixParmPanel, int gridy)
+    public void setupGenOptionsCheckBoxes(JPanel panel, int gridy)
     {
         // All three checkboxes share one row. gridx is left relative, so they appear left to right
         // in the order native, interface, pojo.
@@ -342,28 +342,28 @@ public class ProjectionPanel extends OptionsAbstractPanel
         gridBagConstraintsx.ipadx = 10;
         gridBagConstraintsx.gridy = gridy;
         gridBagConstraintsx.insets = GENERATION_CHECKBOX_INSETS;
-        prefixParmPanel.add(getJNativeCheckBox(), gridBagConstraintsx);	
+        panel.add(getJNativeCheckBox(), gridBagConstraintsx);	
 		
         GridBagConstraints gridBagConstraintsy = new GridBagConstraints();
         gridBagConstraintsy.ipadx = 10;
         gridBagConstraintsy.gridy = gridy;
         gridBagConstraintsy.insets = GENERATION_CHECKBOX_INSETS;
-        prefixParmPanel.add(getJInterfaceCheckBox(), gridBagConstraintsy);	
+        panel.add(getJInterfaceCheckBox(), gridBagConstraintsy);	
         
         GridBagConstraints gridBagConstraintsz = new GridBagConstraints();
         gridBagConstraintsz.ipadx = 10;
         gridBagConstraintsz.gridy = gridy;
         gridBagConstraintsz.insets = GENERATION_CHECKBOX_INSETS;
-        prefixParmPanel.add(getJPojoCheckBox(), gridBagConstraintsz);	
+        panel.add(getJPojoCheckBox(), gridBagConstraintsz);	
      }
 
   
 
     /**
-     * @param prefixParmPanel
+     * @param panel
      * @param gridy
      */
-    public void setupDefaultJavaProjectionPackageTextField(JPanel prefixParmPanel, int gridy)
+    public void setupDefaultJavaProjectionPackageTextField(JPanel panel, int gridy)
     {
         GridBagConstraints gridBagConstraintsb = new GridBagConstraints();
         gridBagConstraintsb.insets = new Insets(0, 0, 0, 24);
@@ -387,9 +387,9 @@ public class ProjectionPanel extends OptionsAbstractPanel
                 mDefaultJavaProjectionPackage = jTextFieldDefaultJavaProjectionPackage.getText();
             }
         });
-        prefixParmPanel.add(jTextFieldDefaultJavaProjectionPackage, gridBagConstraintsb);
+        panel.add(jTextFieldDefaultJavaProjectionPackage, gridBagConstraintsb);
 
-        JLabel labelPrefixExcludeParm = new JLabel();
+        JLabel labelPackage = new JLabel();
         GridBagConstraints gridBagConstraintsw = new GridBagConstraints();
         gridBagConstraintsw.gridy = gridy;
         // Label sits in column 0. The field in column 1 has weightx 1 and takes the extra width.
@@ -397,9 +397,9 @@ public class ProjectionPanel extends OptionsAbstractPanel
         gridBagConstraintsw.anchor = GridBagConstraints.NORTHWEST;
 
         gridBagConstraintsw.insets = INSETS_JAVA_PROJECTION_PACKAGE;
-        prefixParmPanel.add(labelPrefixExcludeParm, gridBagConstraintsw);
-        labelPrefixExcludeParm.setText(LABEL_DEFAULT_PROJECTION_PACKAGE);
-        labelPrefixExcludeParm.setToolTipText( Messages.getString("ProjectionPanel.20")); //$NON-NLS-1$
+        panel.add(labelPackage, gridBagConstraintsw);
+        labelPackage.setText(LABEL_DEFAULT_PROJECTION_PACKAGE);
+        labelPackage.setToolTipText( Messages.getString("ProjectionPanel.20")); //$NON-NLS-1$
 
 
     }
@@ -413,10 +413,10 @@ public class ProjectionPanel extends OptionsAbstractPanel
     }
 
     /**
-     * @param prefixParmPanel
+     * @param panel
      * @param gridy
      */
-    public void setupGenOptionsPanel(JPanel prefixParmPanel, int gridy)
+    public void setupGenOptionsPanel(JPanel panel, int gridy)
     {
         // Created anew on each call. Must exist before setupGenOptionsCheckBoxes(0) runs below.
         jGenOptionPanel = new JPanel();
@@ -431,7 +431,7 @@ public class ProjectionPanel extends OptionsAbstractPanel
         gridBagConstraints1.gridwidth = 2;
         gridBagConstraints1.anchor = GridBagConstraints.CENTER;
         gridBagConstraints1.insets = GEN_OPTIONS_PANEL_INSETS;
-        prefixParmPanel.add(jGenOptionPanel, gridBagConstraints1);
+        panel.add(jGenOptionPanel, gridBagConstraints1);
         
         // Row 0 here refers to the inner jGenOptionPanel, not to the outer gridy.
         setupGenOptionsCheckBoxes(0);
