@@ -36,7 +36,7 @@ public abstract class SelectAndGenerateAbstractPanel extends RunPersisterWizardP
 	protected JList jGenerateList = null;
 	private static final String GENERATE_LIST_TOOL_TIP = "GeneratorGUI.3";
 	protected JPanel jContentPane = null;
-	private JScrollPane jGenerateListScrollPane1 = null;
+	private JScrollPane jGenerateListScrollPane = null;
 	private JPanel jGeneratePanel = null;
 
 	protected JButton jRemoveButton = null;
@@ -137,12 +137,12 @@ public abstract class SelectAndGenerateAbstractPanel extends RunPersisterWizardP
 							} catch (ClassNotFoundException cnf) {
 								processRunException(cnf);
 								cnf.printStackTrace(jConsole.getOut());
-							} catch (java.sql.SQLException cnf) {
-								processRunException(cnf);
-								cnf.printStackTrace(jConsole.getOut());
-							} catch (java.io.IOException cnf) {
-								processRunException(cnf);
-								cnf.printStackTrace(jConsole.getOut());
+							} catch (java.sql.SQLException sqle) {
+								processRunException(sqle);
+								sqle.printStackTrace(jConsole.getOut());
+							} catch (java.io.IOException ioe) {
+								processRunException(ioe);
+								ioe.printStackTrace(jConsole.getOut());
 							} catch (Exception e) {
 								processException(e);
 								e.printStackTrace(jConsole.getOut());
@@ -233,16 +233,16 @@ public abstract class SelectAndGenerateAbstractPanel extends RunPersisterWizardP
 	}
 
 	/**
-	 * This method initializes jGenerateListScrollPane1
+	 * This method initializes jGenerateListScrollPane
 	 * 
 	 * @return javax.swing.JScrollPane
 	 */
 	protected JScrollPane getJGenerateListScrollPane() {
-		if (jGenerateListScrollPane1 == null) {
-			jGenerateListScrollPane1 = new JScrollPane();
-			jGenerateListScrollPane1.setViewportView(getJGenerateList());
+		if (jGenerateListScrollPane == null) {
+			jGenerateListScrollPane = new JScrollPane();
+			jGenerateListScrollPane.setViewportView(getJGenerateList());
 		}
-		return jGenerateListScrollPane1;
+		return jGenerateListScrollPane;
 	}
 
 	/**
