@@ -113,10 +113,10 @@ public class SelectClassPathPanel extends RunPersisterWizardPanel implements Dir
 	}
 
 	/**
-	 * Next is enabled only when the chosen directory is non-null and non-empty. The button label
-	 * is not used.
+	 * Next is enabled only when the chosen directory is non-null and non-empty. The parameter
+	 * dirName is not used; the name is read from the DirUtility.
 	 */
-	public void action(String buttonLabel) {
+	public void action(String dirName) {
 		if (mDirUtility.getDir() != null && !mDirUtility.getDir().equals("")) {
 			getMyParent().getWizard().setNextFinishButtonEnabled(true);
 		} else {
