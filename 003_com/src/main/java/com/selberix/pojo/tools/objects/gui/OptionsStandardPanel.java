@@ -90,7 +90,7 @@ public class OptionsStandardPanel extends OptionsAbstractPanel
 																	20,
 																	5);		
 																			
-	private final static String	EXCLUDE_INSTRUCTIONS1		= Messages
+	private final static String	EXCLUDE_INSTRUCTIONS		= Messages
 																	.getString("OptionsStandardPanel.PACKAGES_TO_EXCLUDE_FROM_BEING_MAPPED_TO_CACHE_AS_PERSISTENT"); //$NON-NLS-1$		
 																																 
 																																 
@@ -210,11 +210,11 @@ public class OptionsStandardPanel extends OptionsAbstractPanel
 	
 	
 	/**
-	 * This method initializes jOrmProviderPane1
+	 * This method initializes jOrmProviderPanel
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJOrmProviderPane1()
+	private JPanel getJOrmProviderPanel()
 	{
 		if (jOrmProviderPanel == null)
 		{
@@ -326,7 +326,7 @@ public class OptionsStandardPanel extends OptionsAbstractPanel
 		constraints.anchor = GridBagConstraints.CENTER;
 		constraints.weightx = 1.0;
 		constraints.insets = ORM_PROVIDER_INSETS;
-		panel.add(getJOrmProviderPane1(), constraints);
+		panel.add(getJOrmProviderPanel(), constraints);
 	}
 	
 	
@@ -357,7 +357,7 @@ public class OptionsStandardPanel extends OptionsAbstractPanel
 			// A gridx of 0 with RELATIVE gridy stacks the instructions label in the first column.
 			consts.gridy = -1;
 			consts.gridx = 0;
-			JLabel label = new JLabel(EXCLUDE_INSTRUCTIONS1);
+			JLabel label = new JLabel(EXCLUDE_INSTRUCTIONS);
 			jExcludePanel.add(label,consts);
 			
 			JPanel p = new JPanel();
