@@ -113,7 +113,7 @@ public class SelectAndGenJarsOrZipsPanel extends SelectAndGenerateAbstractPanel 
             int y = 0;  // index for row's...
 
             jContentPane = new JPanel();
-            // A component has only one parent, so adding the generate panel to curl further down
+            // A component has only one parent, so adding the generate panel to listPanel further down
             // takes it out of this pane.
             jContentPane.add(getJGeneratePanel());
 
@@ -174,15 +174,15 @@ public class SelectAndGenJarsOrZipsPanel extends SelectAndGenerateAbstractPanel 
             rightComp.weighty = 1;
             
 
-            JPanel curl = new JPanel();            
-            curl.setLayout(new GridBagLayout());
-            curl.add(getJInstructionsPanel(), gridBagConstraints);
-            curl.add(getJPanelAddRemove(), gridBagConstraints3);
-            curl.add(getJGenerateListScrollPane(), gridBagConstraints1);
-            curl.add(getJGeneratePanel(), gridBagConstraints2);
+            JPanel listPanel = new JPanel();            
+            listPanel.setLayout(new GridBagLayout());
+            listPanel.add(getJInstructionsPanel(), gridBagConstraints);
+            listPanel.add(getJPanelAddRemove(), gridBagConstraints3);
+            listPanel.add(getJGenerateListScrollPane(), gridBagConstraints1);
+            listPanel.add(getJGeneratePanel(), gridBagConstraints2);
 
             JSplitPane jSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
-                    curl, getJOutputScrollPane());
+                    listPanel, getJOutputScrollPane());
             // 0.5 shares extra height evenly between the list half and the output half.
             jSplitPane.setResizeWeight(0.5d);
             jSplitPane.setOneTouchExpandable(true);
