@@ -350,9 +350,9 @@ public class SelectAndGenClassesOrDirsPanel extends SelectAndGenerateAbstractPan
                 String elem = files[i];
                 String elemPath = new File(fullPath, elem).toString();
                 if ((new File(elemPath)).isDirectory()) {
-                    getTree(node, elemPath);
+                    addDirNode(node, elemPath);
                 } else {
-                    getFile(node, elem);
+                    addFileNode(node, elem);
                 }
             }
         }
@@ -361,14 +361,14 @@ public class SelectAndGenClassesOrDirsPanel extends SelectAndGenerateAbstractPan
     /**
      * The placeholder child makes the folder show an expand handle before its contents are read.
      */
-    private void getTree(DefaultMutableTreeNode node, String element) {
+    private void addDirNode(DefaultMutableTreeNode node, String element) {
         DefaultMutableTreeNode branch;
         branch = new DefaultMutableTreeNode(new TreeNode(element, true, false), true);
         node.add(branch);
         branch.add(new DefaultMutableTreeNode(new TreeNode("dummynode", true, true), true));
     }
 
-    private void getFile(DefaultMutableTreeNode node, String element) {
+    private void addFileNode(DefaultMutableTreeNode node, String element) {
         node.add(new DefaultMutableTreeNode(new TreeNode(element, false, false)));
     }
 
