@@ -364,10 +364,10 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 		jFileMnu.setMnemonic('F');
 		menubar.add(jFileMnu);
 
-		JMenuItem jMenuItem = new JMenuItem(OPEN, 'O');
-		jFileMnu.add(jMenuItem);
+		JMenuItem jOpenItem = new JMenuItem(OPEN, 'O');
+		jFileMnu.add(jOpenItem);
 
-		jMenuItem.addActionListener(new ActionListener() {
+		jOpenItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 
 				// A bare file name has no parent directory, so the chooser then starts in the
@@ -414,8 +414,8 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 			}
 		});
 
-		JMenuItem jMenuItem1 = new JMenuItem(SAVE, 'S');
-		jMenuItem1.addActionListener(new ActionListener() {
+		JMenuItem jSaveItem = new JMenuItem(SAVE, 'S');
+		jSaveItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				// The shown panel writes its fields into the persister properties first, so edits
 				// not yet confirmed with Next are saved too.
@@ -424,10 +424,10 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 				mSchemaBuilderWizard.writePropertiesToConfigFile();
 			}
 		});
-		jFileMnu.add(jMenuItem1);
+		jFileMnu.add(jSaveItem);
 
-		JMenuItem jMenuItem2 = new JMenuItem(SAVE_AS);
-		jMenuItem2.addActionListener(new ActionListener() {
+		JMenuItem jSaveAsItem = new JMenuItem(SAVE_AS);
+		jSaveAsItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				String pathname = new File(mConfigFileName).getParent();
 				if (pathname == null)
@@ -461,22 +461,22 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 				fc.showSaveDialog(null);
 			}
 		});
-		jFileMnu.add(jMenuItem2);
+		jFileMnu.add(jSaveAsItem);
 		jFileMnu.addSeparator();
 
-		JMenuItem jMenuItem3 = new JMenuItem(PROJECTION_OPTIONS);
-		jMenuItem3.addActionListener(new ActionListener() {
+		JMenuItem jProjectionOptionsItem = new JMenuItem(PROJECTION_OPTIONS);
+		jProjectionOptionsItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				// The dialog is non-modal and is built when ADVANCED_OPTIONS_PANEL is registered;
 				// before that this reference is null.
 				Wizard.this.jProjectionDialog.setVisible(true);
 			}
 		});
-		jFileMnu.add(jMenuItem3);
+		jFileMnu.add(jProjectionOptionsItem);
 		jFileMnu.addSeparator();
 
-		JMenuItem jMenuItem5 = new JMenuItem(EXIT, 'X');
-		jMenuItem5.addActionListener(new ActionListener() {
+		JMenuItem jExitItem = new JMenuItem(EXIT, 'X');
+		jExitItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				// close runs first so the current panel's aboutToCloseWizard happens before the
 				// JVM exits with status 0.
@@ -484,7 +484,7 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 				System.exit(0);
 			}
 		});
-		jFileMnu.add(jMenuItem5);
+		jFileMnu.add(jExitItem);
 		frame.setJMenuBar(menubar);
 		// end of menu related items
 
