@@ -55,17 +55,14 @@ public abstract class RunPersisterWizardPanel extends WizardPanel
  * @return java.net.URL
  */
 protected Object getResource(String file) {
-	java.net.URL image;
 	Class<?> theClass;
 	Object result = null;
-	String imageFileName = file;
-	if (imageFileName != null)
+	if (file != null)
 	{
 		try
 		{
 			theClass = Class.forName(MAIN_CLASS_NAME);
-			image = theClass.getResource(imageFileName);
-			result = image;
+			result = theClass.getResource(file);
 		}
 		catch (ClassNotFoundException ex)
 		{
