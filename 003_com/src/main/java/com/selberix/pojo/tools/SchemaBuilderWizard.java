@@ -2,6 +2,7 @@ package com.selberix.pojo.tools;
 
 import com.selberix.pojo.tools.objects.SchemaBuilder;
 import com.selberix.pojo.tools.objects.gui.Helper;
+import com.selberix.pojo.tools.objects.gui.LoginPanelDescriptor;
 import com.selberix.pojo.tools.objects.gui.Messages;
 import com.selberix.pojo.tools.objects.gui.wizard.Wizard;
 
@@ -27,7 +28,7 @@ public class SchemaBuilderWizard {
     /**
      * Read from the message bundle, not a fixed file name.
      */
-    public static final String CONFIG_FILE_NAME = com.selberix.pojo.tools.objects.gui.Messages
+    public static final String CONFIG_FILE_NAME = Messages
             .getString("SchemaBuilderWizard.RUN_PERSISTER_WIZARD_PROPERTIES");
     
     public static final String CONNECTION_EXCEPTION = "GeneratorGUI.60"; //$NON-NLS-1$
@@ -84,7 +85,7 @@ public class SchemaBuilderWizard {
     public void initialize() {
         mWizard.getFrame().setTitle(WIZARD_TITLE);
         registerAll();
-        mWizard.setCurrentPanel("LOGIN_PANEL");
+        mWizard.setCurrentPanel(LoginPanelDescriptor.IDENTIFIER);
         mWizard.showFrame();
     }
     
@@ -99,7 +100,6 @@ public class SchemaBuilderWizard {
         // so a partial load is kept.
         boolean ok = true;
         FileInputStream fis = null;
-        Object handler = null;
         try {
             File configFile = new File(configFileName);
             fis = new FileInputStream(configFile);

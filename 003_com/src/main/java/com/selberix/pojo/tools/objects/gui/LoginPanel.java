@@ -1,6 +1,7 @@
 package com.selberix.pojo.tools.objects.gui;
 
 import com.selberix.cache.util.CacheInfo;
+import com.selberix.pojo.tools.SchemaBuilderWizard;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -221,7 +222,6 @@ public class LoginPanel extends RunPersisterWizardPanel {
             jLabelPassword.setText(Messages.getString(LABEL_PASSWORD));
             jLabelNamespace.setText(Messages.getString(LABEL_NAMESPACE));
             jLabelServer.setText(Messages.getString(LABEL_SERVER));
-            int i = 10;
             jLoginPanel.add(jLabelServer, Helper.getLeftLabelGridBagConstraints());
 
             
@@ -270,7 +270,6 @@ public class LoginPanel extends RunPersisterWizardPanel {
      */
     private JPanel getJShowNameSpacePanel() {
         if (jShowNameSpacePanel == null) {
-        	GridBagConstraints gridBagConstraints = new GridBagConstraints();
         	jShowNameSpacePanel = new JPanel();
         	jShowNameSpacePanel.setLayout(new GridBagLayout());
         	jShowNameSpacePanel.add(getJShowNamespaceButton(), Helper.getTextFieldGridBagConstraints(0, -1, 1, 0));
@@ -430,11 +429,10 @@ public class LoginPanel extends RunPersisterWizardPanel {
             mIsConnected = false;
             if (!mFirstTimeThru) {
             	Component source = getMyParent().getWizard().getOwner();
-                JOptionPane.showMessageDialog(source,Helper.wordwrap(Messages.getString("GeneratorGUI.60") + ex.getMessage()));
+                JOptionPane.showMessageDialog(source,Helper.wordwrap(Messages.getString(SchemaBuilderWizard.CONNECTION_EXCEPTION) + ex.getMessage()));
             }
             mFirstTimeThru = false;
-            String[] blankArray = new String[0];
-            return blankArray;
+            return new String[0];
         }
         
         

@@ -1,7 +1,5 @@
 package com.selberix.pojo.tools.objects.gui;
 
-import com.selberix.pojo.tools.objects.gui.Messages;
-
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
@@ -92,7 +90,7 @@ public class OptionsStandardPanel extends OptionsAbstractPanel
 																	20,
 																	5);		
 																			
-	private final static String	EXCLUDE_INSTRUCTIONS1		= Messages
+	private final static String	EXCLUDE_INSTRUCTIONS		= Messages
 																	.getString("OptionsStandardPanel.PACKAGES_TO_EXCLUDE_FROM_BEING_MAPPED_TO_CACHE_AS_PERSISTENT"); //$NON-NLS-1$		
 																																 
 																																 
@@ -135,7 +133,6 @@ public class OptionsStandardPanel extends OptionsAbstractPanel
 		JPanel jPanel = getJContentPane();
 		
 		this.setFocusTraversalPolicy(new MyFocusTraversalPolicy());
-		new GridBagConstraints();
 		add(getJRocketPanel(), BorderLayout.NORTH);
 		add(jPanel, BorderLayout.CENTER);
 		
@@ -213,11 +210,11 @@ public class OptionsStandardPanel extends OptionsAbstractPanel
 	
 	
 	/**
-	 * This method initializes jOrmProviderPane1
+	 * This method initializes jOrmProviderPanel
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJOrmProviderPane1()
+	private JPanel getJOrmProviderPanel()
 	{
 		if (jOrmProviderPanel == null)
 		{
@@ -329,7 +326,7 @@ public class OptionsStandardPanel extends OptionsAbstractPanel
 		constraints.anchor = GridBagConstraints.CENTER;
 		constraints.weightx = 1.0;
 		constraints.insets = ORM_PROVIDER_INSETS;
-		panel.add(getJOrmProviderPane1(), constraints);
+		panel.add(getJOrmProviderPanel(), constraints);
 	}
 	
 	
@@ -360,7 +357,7 @@ public class OptionsStandardPanel extends OptionsAbstractPanel
 			// A gridx of 0 with RELATIVE gridy stacks the instructions label in the first column.
 			consts.gridy = -1;
 			consts.gridx = 0;
-			JLabel label = new JLabel(EXCLUDE_INSTRUCTIONS1);
+			JLabel label = new JLabel(EXCLUDE_INSTRUCTIONS);
 			jExcludePanel.add(label,consts);
 			
 			JPanel p = new JPanel();

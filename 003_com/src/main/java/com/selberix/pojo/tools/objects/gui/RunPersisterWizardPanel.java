@@ -2,7 +2,6 @@ package com.selberix.pojo.tools.objects.gui;
 
 import com.selberix.pojo.tools.objects.SchemaBuilder;
 import com.selberix.pojo.tools.SchemaBuilderWizard;
-import com.selberix.pojo.tools.objects.gui.PersisterProperties;
 import com.selberix.pojo.tools.objects.gui.wizard.WizardPanel;
 
 import java.awt.Color;
@@ -56,17 +55,14 @@ public abstract class RunPersisterWizardPanel extends WizardPanel
  * @return java.net.URL
  */
 protected Object getResource(String file) {
-	java.net.URL image;
 	Class<?> theClass;
 	Object result = null;
-	String imageFileName = file;
-	if (imageFileName != null)
+	if (file != null)
 	{
 		try
 		{
 			theClass = Class.forName(MAIN_CLASS_NAME);
-			image = theClass.getResource(imageFileName);
-			result = image;
+			result = theClass.getResource(file);
 		}
 		catch (ClassNotFoundException ex)
 		{

@@ -1,7 +1,5 @@
 package com.selberix.pojo.tools.objects.gui;
 
-import com.selberix.pojo.tools.objects.gui.Messages;
-
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.GridBagConstraints;
@@ -10,7 +8,6 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 
@@ -116,7 +113,7 @@ public class SelectAndGenJarsOrZipsPanel extends SelectAndGenerateAbstractPanel 
             int y = 0;  // index for row's...
 
             jContentPane = new JPanel();
-            // A component has only one parent, so adding the generate panel to curl further down
+            // A component has only one parent, so adding the generate panel to listPanel further down
             // takes it out of this pane.
             jContentPane.add(getJGeneratePanel());
 
@@ -177,15 +174,15 @@ public class SelectAndGenJarsOrZipsPanel extends SelectAndGenerateAbstractPanel 
             rightComp.weighty = 1;
             
 
-            JPanel curl = new JPanel();            
-            curl.setLayout(new GridBagLayout());
-            curl.add(getJInstructionsPanel(), gridBagConstraints);
-            curl.add(getJPanelAddRemove(), gridBagConstraints3);
-            curl.add(getJGenerateListScrollPane(), gridBagConstraints1);
-            curl.add(getJGeneratePanel(), gridBagConstraints2);
+            JPanel listPanel = new JPanel();            
+            listPanel.setLayout(new GridBagLayout());
+            listPanel.add(getJInstructionsPanel(), gridBagConstraints);
+            listPanel.add(getJPanelAddRemove(), gridBagConstraints3);
+            listPanel.add(getJGenerateListScrollPane(), gridBagConstraints1);
+            listPanel.add(getJGeneratePanel(), gridBagConstraints2);
 
             JSplitPane jSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
-                    curl, getJOutputScrollPane());
+                    listPanel, getJOutputScrollPane());
             // 0.5 shares extra height evenly between the list half and the output half.
             jSplitPane.setResizeWeight(0.5d);
             jSplitPane.setOneTouchExpandable(true);
@@ -271,7 +268,7 @@ public class SelectAndGenJarsOrZipsPanel extends SelectAndGenerateAbstractPanel 
                                 // The absolute path is the list entry, so picking the same file
                                 // twice keeps one entry. A directory can be chosen in the dialog
                                 // but is never added.
-                                String s = f.getAbsolutePath().toString();
+                                String s = f.getAbsolutePath();
 
                                 // add to the list unless it is a directory or already present
                                 if (!f.isDirectory()
@@ -312,7 +309,6 @@ public class SelectAndGenJarsOrZipsPanel extends SelectAndGenerateAbstractPanel 
 
                             // With exactly one element, the loop leaves index at that element.
                             Iterator iter = mSelectedSet.iterator();
-                            new ArrayList();
                             int index = -1;
                             while (iter.hasNext()) {
                                 index = ((Integer) iter.next()).intValue();
@@ -370,7 +366,6 @@ public class SelectAndGenJarsOrZipsPanel extends SelectAndGenerateAbstractPanel 
                                 return;
 
                             Iterator iter = mSelectedSet.iterator();
-                            new ArrayList();
                             int index = -1;
                             while (iter.hasNext()) {
                                 index = ((Integer) iter.next()).intValue();

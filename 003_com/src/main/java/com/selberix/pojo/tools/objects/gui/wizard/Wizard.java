@@ -84,25 +84,25 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 		try {
 			PropertyResourceBundle resources = (PropertyResourceBundle) ResourceBundle
 					.getBundle("com.selberix.pojo.tools.objects.gui.wizard.wizard");
-			BACK_TEXT = (String) (String) resources
+			BACK_TEXT = (String) resources
 					.getObject("backButtonText");
-			NEXT_TEXT = (String) (String) resources
+			NEXT_TEXT = (String) resources
 					.getObject("nextButtonText");
-			CANCEL_TEXT = (String) (String) resources
+			CANCEL_TEXT = (String) resources
 					.getObject("cancelButtonText");
-			FINISH_TEXT = (String) (String) resources
+			FINISH_TEXT = (String) resources
 					.getObject("finishButtonText");
 			BACK_ICON = new ImageIcon(
-					(URL) getImage((String) (String) resources
+					(URL) getImage((String) resources
 							.getObject("backButtonIcon")));
 			NEXT_ICON = new ImageIcon(
-					(URL) getImage((String) (String) resources
+					(URL) getImage((String) resources
 							.getObject("nextButtonIcon")));
 			CANCEL_ICON = new ImageIcon(
-					(URL) getImage((String) (String) resources
+					(URL) getImage((String) resources
 							.getObject("cancelButtonIcon")));
 			FINISH_ICON = new ImageIcon(
-					(URL) getImage((String) (String) resources
+					(URL) getImage((String) resources
 							.getObject("finishButtonIcon")));
 		} catch (MissingResourceException mre) {
 			System.out.println(mre);
@@ -232,7 +232,7 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 				.getPanelComponent());
 		model.registerPanel(id, panelDescriptor);
 		// The projection options panel is shown in its own dialog, opened from the menu
-		if (id == "ADVANCED_OPTIONS_PANEL") {
+		if (id == ProjectionDescriptor.IDENTIFIER) {
 			jProjectionPanel = (ProjectionPanel) panelDescriptor
 					.getPanelComponent();
 			jProjectionDialog = new JDialog(getFrame(), "Projection Options",
@@ -364,10 +364,10 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 		jFileMnu.setMnemonic('F');
 		menubar.add(jFileMnu);
 
-		JMenuItem jMenuItem = new JMenuItem(OPEN, 'O');
-		jFileMnu.add(jMenuItem);
+		JMenuItem jOpenItem = new JMenuItem(OPEN, 'O');
+		jFileMnu.add(jOpenItem);
 
-		jMenuItem.addActionListener(new ActionListener() {
+		jOpenItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 
 				// A bare file name has no parent directory, so the chooser then starts in the
@@ -404,7 +404,7 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 							cardPanel.removeAll();
 							jProjectionDialog.dispose();
 							registerAll(mSchemaBuilderWizard);
-							mCurrentId = "LOGIN_PANEL";
+							mCurrentId = LoginPanelDescriptor.IDENTIFIER;
 							setCurrentPanel(mCurrentId);
 							return;
 						}
@@ -414,8 +414,8 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 			}
 		});
 
-		JMenuItem jMenuItem1 = new JMenuItem(SAVE, 'S');
-		jMenuItem1.addActionListener(new ActionListener() {
+		JMenuItem jSaveItem = new JMenuItem(SAVE, 'S');
+		jSaveItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				// The shown panel writes its fields into the persister properties first, so edits
 				// not yet confirmed with Next are saved too.
@@ -424,10 +424,10 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 				mSchemaBuilderWizard.writePropertiesToConfigFile();
 			}
 		});
-		jFileMnu.add(jMenuItem1);
+		jFileMnu.add(jSaveItem);
 
-		JMenuItem jMenuItem2 = new JMenuItem(SAVE_AS);
-		jMenuItem2.addActionListener(new ActionListener() {
+		JMenuItem jSaveAsItem = new JMenuItem(SAVE_AS);
+		jSaveAsItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				String pathname = new File(mConfigFileName).getParent();
 				if (pathname == null)
@@ -461,22 +461,22 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 				fc.showSaveDialog(null);
 			}
 		});
-		jFileMnu.add(jMenuItem2);
+		jFileMnu.add(jSaveAsItem);
 		jFileMnu.addSeparator();
 
-		JMenuItem jMenuItem3 = new JMenuItem(PROJECTION_OPTIONS);
-		jMenuItem3.addActionListener(new ActionListener() {
+		JMenuItem jProjectionOptionsItem = new JMenuItem(PROJECTION_OPTIONS);
+		jProjectionOptionsItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				// The dialog is non-modal and is built when ADVANCED_OPTIONS_PANEL is registered;
 				// before that this reference is null.
 				Wizard.this.jProjectionDialog.setVisible(true);
 			}
 		});
-		jFileMnu.add(jMenuItem3);
+		jFileMnu.add(jProjectionOptionsItem);
 		jFileMnu.addSeparator();
 
-		JMenuItem jMenuItem5 = new JMenuItem(EXIT, 'X');
-		jMenuItem5.addActionListener(new ActionListener() {
+		JMenuItem jExitItem = new JMenuItem(EXIT, 'X');
+		jExitItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				// close runs first so the current panel's aboutToCloseWizard happens before the
 				// JVM exits with status 0.
@@ -484,7 +484,7 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 				System.exit(0);
 			}
 		});
-		jFileMnu.add(jMenuItem5);
+		jFileMnu.add(jExitItem);
 		frame.setJMenuBar(menubar);
 		// end of menu related items
 
@@ -554,17 +554,17 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 	public void registerAll(SchemaBuilderWizard persisterGUIWizard) {
 		LoginPanelDescriptor loginPanelDescriptor = new LoginPanelDescriptor(
 				persisterGUIWizard);
-		mWizard.registerWizardPanel("LOGIN_PANEL",
+		mWizard.registerWizardPanel(LoginPanelDescriptor.IDENTIFIER,
 				loginPanelDescriptor);
 
 		OptionsStandardPanelDescriptor optionsStandardPanelDescriptor = new OptionsStandardPanelDescriptor(
 				persisterGUIWizard);
 		mWizard.registerWizardPanel(
-				"STANDARD_OPTIONS_PANEL",
+				OptionsStandardPanelDescriptor.IDENTIFIER,
 				optionsStandardPanelDescriptor);
 		ProjectionDescriptor projectionDescriptor = new ProjectionDescriptor(
 				persisterGUIWizard);
-		mWizard.registerWizardPanel("ADVANCED_OPTIONS_PANEL",
+		mWizard.registerWizardPanel(ProjectionDescriptor.IDENTIFIER,
 				projectionDescriptor);
 		WhatToSelectPanelDescriptor whatToSelectPanelDescriptor = new WhatToSelectPanelDescriptor(
 				persisterGUIWizard);
@@ -573,19 +573,19 @@ public class Wizard extends WindowAdapter implements PropertyChangeListener {
 		SelectAndGenJarsOrZipsPanelDescriptor selectAndGenJarsOrZipsPanelDescriptor = new SelectAndGenJarsOrZipsPanelDescriptor(
 				persisterGUIWizard);
 		mWizard.registerWizardPanel(
-				"GENERATE_JARS_OR_ZIPS_PANEL",
+				SelectAndGenJarsOrZipsPanelDescriptor.IDENTIFIER,
 				selectAndGenJarsOrZipsPanelDescriptor);
 		SelectClassPathPanelDescriptor selectClassPathPanelDescriptor = new SelectClassPathPanelDescriptor(
 				persisterGUIWizard);
 		mWizard.registerWizardPanel(
-				"SELECT_CLASSPATH_PANEL",
+				SelectClassPathPanelDescriptor.IDENTIFIER,
 				selectClassPathPanelDescriptor);
 
 		SelectAndGenClassesOrDirsPanelDescriptor selectAndGenClassesOrDirsPanelDescriptor = new SelectAndGenClassesOrDirsPanelDescriptor(
 				persisterGUIWizard);
 		mWizard
 				.registerWizardPanel(
-						"GENERATE_CLASSES_PANEL",
+						SelectAndGenClassesOrDirsPanelDescriptor.IDENTIFIER,
 						selectAndGenClassesOrDirsPanelDescriptor);
 	}
 
