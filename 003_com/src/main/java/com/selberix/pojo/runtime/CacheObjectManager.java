@@ -259,7 +259,7 @@ public class CacheObjectManager implements ObjectManager {
     }
 
     public Serializable getId(Object pojo) throws Exception {
-        // A null POJO has no id. Otherwise a proxy is looked up, or created when missing.
+        // A null POJO has no id. Otherwise its proxy is looked up in memory.
         if (pojo == null) return null;
         Persistent obj = findProxy(pojo, true);
         if (obj != null) {
@@ -470,11 +470,11 @@ public class CacheObjectManager implements ObjectManager {
         return obj;
     }
 
-    private Persistent findProxy(Object pojo, boolean create) throws CacheException {
+    private Persistent findProxy(Object pojo, boolean inMemoryOnly) throws CacheException {
         if (pojo instanceof Persistent) {
             return (Persistent) pojo;
         } else {
-            return manager().findProxy(pojo, create);
+            return manager().findProxy(pojo, inMemoryOnly);
         }
     }
 

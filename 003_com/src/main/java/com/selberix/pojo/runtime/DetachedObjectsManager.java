@@ -61,12 +61,12 @@ public class DetachedObjectsManager extends DetachedCacheManager
     
     /**
      * Returns the proxy registered for the given Pojo. If none is registered in memory,
-     * it is looked up in the database unless altServerAccess is set.
+     * it is looked up in the database unless inMemoryOnly is set.
      * @param obj - the Pojo instance.
-     * @param altServerAccess - if true, only the in-memory lookup is done.
+     * @param inMemoryOnly - if true, only the in-memory lookup is done.
      * @return Corresponding proxy, or null if not found.
      */
-    public synchronized Persistent findProxy(Object obj, boolean altServerAccess)
+    public synchronized Persistent findProxy(Object obj, boolean inMemoryOnly)
         throws CacheException
     {
         // The in-memory registry is checked first, so a Pojo that is already registered needs no
@@ -74,7 +74,7 @@ public class DetachedObjectsManager extends DetachedCacheManager
         Persistent proxy = findProxyInMemory(obj);
         if (proxy != null)
             return proxy;
-        if (altServerAccess)
+        if (inMemoryOnly)
             return null;        
 
         return findProxyInDB(obj);

@@ -100,9 +100,9 @@ public class ProfilingDetachedObjectManager extends DetachedObjectsManager {
     /* (non-Javadoc)
      * @see com.selberix.pojo.runtime.DetachedObjectsManager#findProxy(java.lang.Object, boolean)
      */
-    public synchronized Persistent findProxy(final Object pojo, final boolean supportReplace) throws CacheException {
+    public synchronized Persistent findProxy(final Object pojo, final boolean inMemoryOnly) throws CacheException {
         mNumProxyRequests++;
-        Persistent ret = super.findProxy(pojo, supportReplace);
+        Persistent ret = super.findProxy(pojo, inMemoryOnly);
         if (ret == null) {
             mNumProxyFailedRequests++;
         } else {
