@@ -74,13 +74,13 @@ public class DetachedObjectsManager {
     if (mPojoToProxy == null) return null;
     
     Persistent proxy = (Persistent) mPojoToProxy.get(pojo);
-    Object objemid = proxy == null ? null : proxy.getOid();
+    Object oid = proxy == null ? null : proxy.getOid();
     // The Oid found for the POJO must map back to an equal POJO, otherwise the two maps disagree
     // and SystemError is thrown. Both maps are left unchanged.
-    if (objemid != null && !pojo.equals(mProxyToPojo.get(objemid))) {
+    if (oid != null && !pojo.equals(mProxyToPojo.get(oid))) {
       throw new SystemError("Inconsistency in Maps");
     }
-    return objemid;
+    return oid;
   }
   
   public synchronized void clear() {

@@ -415,12 +415,12 @@ public class CacheObjectManager implements ObjectManager {
     }
 
     public void removeFromDatabaseByPrimaryKey(Class clz, Object key) throws Exception {
-        CacheClass clz1 = findImplementation(clz);
-        CandidateKey key1;
+        CacheClass clazz = findImplementation(clz);
+        CandidateKey candidateKey;
         if (key instanceof CandidateKey) {
-            key1 = (CandidateKey) key;
-        } else key1 = parseKeyString(clz1, key.toString());
-        clz1.deleteObjectByKey(key1);
+            candidateKey = (CandidateKey) key;
+        } else candidateKey = parseKeyString(clazz, key.toString());
+        clazz.deleteObjectByKey(candidateKey);
     }
 
     public PopulateUtils populateUtils() throws Exception {
