@@ -24,29 +24,29 @@ public class PojoOperations
      * missing "Id" reads as null and a missing "_Version" as -1. Any other missing property throws
      * CacheException.
      */
-    public static Object getValue(Object value, String variableName, DetachedObjectsManager detachedManager)
+    public static Object getValue(Object pojo, String variableName, DetachedObjectsManager detachedManager)
         throws IllegalAccessException, InvocationTargetException, CacheException
     {
         try
         {
-            Method m = getGetter(value, variableName, detachedManager);
-            return m.invoke(value);
+            Method m = getGetter(pojo, variableName, detachedManager);
+            return m.invoke(pojo);
         }
         catch (NoSuchMethodException e)
         {
             // Look by field
             try
             {
-                Field f = getField(value, variableName);
+                Field f = getField(pojo, variableName);
                 f.setAccessible(true);
-                return f.get(value);
+                return f.get(pojo);
             }
             catch (NoSuchFieldException ex)
             {
                 if (variableName.equals("Id"))
                     return null;
                 if (variableName.equals("_Version"))
-                    return getConcurrencyControlVersion(value);
+                    return getConcurrencyControlVersion(pojo);
                 throw new CacheException("Neither accessor method nor field is found for property "
                         + variableName);
             }
@@ -70,10 +70,10 @@ public class PojoOperations
      * "get" is prefixed to the name as given, so the name must already be capitalized, e.g. "Name"
      * -> getName().
      */
-    public static Method getGetter(Object value, String variableName, DetachedObjectsManager detachedManager)
+    public static Method getGetter(Object pojo, String variableName, DetachedObjectsManager detachedManager)
         throws NoSuchMethodException
     {
-        return detachedManager.getMethod(value.getClass(),
+        return detachedManager.getMethod(pojo.getClass(),
                                          "get"
                                              + variableName,
                                          new Class[0]);
@@ -83,10 +83,10 @@ public class PojoOperations
      * Public fields, including inherited ones, are tried first. Then declared fields of any access
      * are searched, walking up the superclasses.
      */
-    public static Field getField(Object value, String variableName)
+    public static Field getField(Object pojo, String variableName)
         throws NoSuchFieldException
     {
-        Class cls = value.getClass();
+        Class cls = pojo.getClass();
         Field f;
         try
         {
@@ -183,12 +183,12 @@ public class PojoOperations
      * Checks the same sources that getPojoId reads: the placeholder, getId(), or a rowId field of
      * the class or a superclass.
      */
-    public static boolean idPlaceHolderAvailable(Object value, CacheClass cc)
+    public static boolean idPlaceHolderAvailable(Object pojo, CacheClass cc)
     {
         if (cc.getIdPlaceholder() != null)
             return true;
 
-        Class cls = value.getClass();
+        Class cls = pojo.getClass();
         try
         {
             cls.getMethod("getId");
@@ -257,21 +257,21 @@ public class PojoOperations
     {
         Member member;
         
-        String idSetterName = cc.getIdPlaceholder();
-        if (idSetterName == null)
-            idSetterName = PojoOperations.DEFAULT_ROW_ID_FIELD;
+        String idPlaceholder = cc.getIdPlaceholder();
+        if (idPlaceholder == null)
+            idPlaceholder = PojoOperations.DEFAULT_ROW_ID_FIELD;
 
-        if (idSetterName.startsWith("get"))
+        if (idPlaceholder.startsWith("get"))
         {
-            member = lookupPojoIdSetterMethod(cls, idSetterName);
+            member = lookupPojoIdSetterMethod(cls, idPlaceholder);
             if (member == null)
-                member = lookupPojoIdField(cls, idSetterName);
+                member = lookupPojoIdField(cls, idPlaceholder);
         }
         else
         {
-            member = lookupPojoIdField(cls, idSetterName);
+            member = lookupPojoIdField(cls, idPlaceholder);
             if (member == null)
-                member = lookupPojoIdField(cls, idSetterName);
+                member = lookupPojoIdField(cls, idPlaceholder);
         }
         
         return member;
@@ -279,11 +279,11 @@ public class PojoOperations
 
     // this tests for existence of the variable
     
-    private static Field lookupPojoIdField(Class cls, String idSetterName)
+    private static Field lookupPojoIdField(Class cls, String fieldName)
     {
         try
         {
-            Field f = getPrivateField(cls, idSetterName);
+            Field f = getPrivateField(cls, fieldName);
             f.setAccessible(true);
             return f;
         }
@@ -299,18 +299,18 @@ public class PojoOperations
      * Returns null unless both the public getter and a public setter that takes the getter's
      * return type exist.
      */
-    private static Method lookupPojoIdSetterMethod(Class cls, String idSetterName)
+    private static Method lookupPojoIdSetterMethod(Class cls, String getterName)
     {
         try
         {
-            Method m = cls.getMethod(idSetterName);
+            Method m = cls.getMethod(getterName);
             m.setAccessible(true);
             
             Class type = m.getReturnType();
             
-            if (!idSetterName.startsWith("get"))
+            if (!getterName.startsWith("get"))
                 return null;
-            String methodName = "set" + idSetterName.substring(3);
+            String methodName = "set" + getterName.substring(3);
             return   cls.getMethod(methodName, type);
         }
         catch (NoSuchMethodException e1)
