@@ -54,13 +54,13 @@ public class CachePOJOExtentManager implements ExtentManager {
         findImplementation(pojoClass).getMethod("%BuildIndices", null).invoke(null, null);
     }
 
-    public Map populate(Collection texts, int n, int depth) throws Exception {
-        return populate(texts, n, depth, true); // invoke and collect statistics
+    public Map populate(Collection domainClasses, int n, int depth) throws Exception {
+        return populate(domainClasses, n, depth, true); // invoke and collect statistics
     }
 
     /**
      * Populate classes.
-     * @param texts classes of persistable POJOs to populate
+     * @param domainClasses classes of persistable POJOs to populate
      * @param n base number of objects to populate, multiplied by the weight of each class
      * @param depth multiplier applied to the weights of referenced populatable classes
      * @param doPopulate if true the actual objects will be created in database
@@ -68,16 +68,16 @@ public class CachePOJOExtentManager implements ExtentManager {
      *               A special entry "TOTAL" will contain number of generated objects.
      *               Otherwise: classes as keys and count of objects to be generated as values.
      */
-    public Map populate(Collection texts, int n, int depth, boolean doPopulate) throws Exception {
+    public Map populate(Collection domainClasses, int n, int depth, boolean doPopulate) throws Exception {
         // map keeps weights of types populated.
-        Map result = new HashMap(texts.size());
+        Map result = new HashMap(domainClasses.size());
 
         // The %Library.Populate class is looked up once and cached in the field for later calls.
         if (populatable == null) {
             populatable = mManager.getFullDatabase().getCacheClass("%Library.Populate");
         }
 
-        for (Iterator iter = texts.iterator(); iter.hasNext();) {
+        for (Iterator iter = domainClasses.iterator(); iter.hasNext();) {
             Object obj = iter.next();
             CacheClass cls = findImplementation((Class)obj);
             if (!isPopulatable(cls)) {
@@ -130,18 +130,18 @@ public class CachePOJOExtentManager implements ExtentManager {
      * @return       weight of populated in terms of field/item relationships
      * @throws CacheException
      */
-    private Integer calculateWeight(CacheClass cls, Set astrackPath, Map result, int depth) throws CacheException {
+    private Integer calculateWeight(CacheClass cls, Set path, Map result, int depth) throws CacheException {
         // The class is put on the path so a field type already on it is skipped, which stops
         // reference cycles. Weight is the sum of depth times each populatable field type's weight,
         // minimum 1. Example: A with two fields of type B, B having no populatable fields (weight
         // 1), depth 2: 2*1 + 2*1 = 4.
-        astrackPath.add(cls);
+        path.add(cls);
         CacheField[] fields = cls.getFields();
         int filedWeightSum = 0;
         for (int i = 0; i < fields.length; i++) {
             CacheField fld = fields[i];
             CacheClass fldCls = fld.getType();
-            if (astrackPath.contains(fldCls)) {
+            if (path.contains(fldCls)) {
                 continue;
             }
             if (!isPopulatable(fldCls)) {
@@ -149,13 +149,13 @@ public class CachePOJOExtentManager implements ExtentManager {
             }
             Integer fldClsWeight = (Integer)result.get(fldCls);
             if (fldClsWeight == null) {
-                fldClsWeight = calculateWeight(fldCls, astrackPath, result, depth);
+                fldClsWeight = calculateWeight(fldCls, path, result, depth);
             }
             filedWeightSum = filedWeightSum + (depth * fldClsWeight.intValue());
 
         }
         // Leaving the path on return lets the same type be counted again along a sibling branch.
-        astrackPath.remove(cls);
+        path.remove(cls);
         // A class with no populatable fields still gets weight 1, so n objects are requested for
         // it.
         if (filedWeightSum == 0) {
