@@ -200,7 +200,7 @@ public class PojoOperations
 
         try
         {
-            getPrivateField(cls, "rowId");
+            getPrivateField(cls, DEFAULT_ROW_ID_FIELD);
             return true;
         }
         catch (NoSuchFieldException ex)
