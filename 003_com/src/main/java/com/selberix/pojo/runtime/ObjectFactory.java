@@ -4,6 +4,7 @@ import com.selberix.classes.CacheRootObject;
 import com.selberix.classes.SerialObject;
 import com.selberix.objects.CacheException;
 import com.selberix.objects.reflect.CacheClass;
+import com.selberix.pojo.ObjectManager;
 import com.selberix.pojo.runtime.dynamic.Proxy;
 import com.selberix.pojo.runtime.dynamic.ProxyGenerator;
 import com.selberix.pojo.runtime.dynamic.Shadow;
@@ -55,10 +56,10 @@ public class ObjectFactory
         {
             switch (mPolicy)
             {
-            case 1: // eager fetch
+            case ObjectManager.FETCH_POLICY_EAGER:
                 return cls.newInstance();
             
-            case 2: // lazy fetch
+            case ObjectManager.FETCH_POLICY_LAZY:
                 return proxyGenerator().getDynamicProxy(cls, cObj);
 
             default:
@@ -152,11 +153,11 @@ public class ObjectFactory
     {
         String strPolicy = System.getProperty("com.selberix.pojo.fetch_policy");
         if ("EAGER".equalsIgnoreCase(strPolicy))
-            mPolicy = 1;
+            mPolicy = ObjectManager.FETCH_POLICY_EAGER;
         else if ("LAZY".equalsIgnoreCase(strPolicy))
-            mPolicy = 2;
+            mPolicy = ObjectManager.FETCH_POLICY_LAZY;
         else
-            mPolicy = 1;
+            mPolicy = ObjectManager.FETCH_POLICY_EAGER;
     }
 
     private ProxyGenerator proxyGenerator()
