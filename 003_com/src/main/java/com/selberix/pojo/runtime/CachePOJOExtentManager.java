@@ -117,8 +117,7 @@ public class CachePOJOExtentManager implements ExtentManager {
         // "TOTAL" is added only when objects were actually generated, holding the sum of all
         // Populate results.
         if (doPopulate) {
-            Integer totalCounter = new Integer(counter);
-            sortedSequence.put("TOTAL", totalCounter);
+            sortedSequence.put("TOTAL", new Integer(counter));
         }
 
         return sortedSequence;

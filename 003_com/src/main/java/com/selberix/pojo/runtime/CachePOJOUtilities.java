@@ -143,8 +143,7 @@ public class CachePOJOUtilities implements Utilities {
         // reopened by id on the full database.
         if (amIUseLightConnection()) {
             Serializable id = mManager.save(pojo, true); // saved!!
-            Id id1 = new Id(id.toString());
-            obj = (Persistent) clz.openObject(id1);
+            obj = (Persistent) clz.openObject(new Id(id.toString()));
         } else {
             obj = attachInternal(pojo, true);
         }

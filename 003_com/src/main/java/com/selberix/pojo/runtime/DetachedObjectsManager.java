@@ -193,8 +193,7 @@ public class DetachedObjectsManager extends DetachedCacheManager
             if (    (value != null)
                  && (cf.isPersistent())   )
             {
-                Class ccc = value.getClass();
-                value = PojoOperations.getPojoId(value, findImplementation(ccc));
+                value = PojoOperations.getPojoId(value, findImplementation(value.getClass()));
             }
             // Each key part is stored as the value's string form; a null stays null.
             key.set(i, value == null ? null : value.toString());
