@@ -1,6 +1,7 @@
 package com.selberix.cache;
 
 import com.selberix.cache.jdbcutil.SQLReservedWords;
+import com.selberix.classes.CacheRootObject;
 import com.selberix.classes.Compiler.LG.JavaBlock;
 import com.selberix.classes.Dictionary.ClassDefinition;
 import com.selberix.classes.Dictionary.IndexDefinition;
@@ -9,8 +10,11 @@ import com.selberix.classes.Dictionary.ParameterDefinition;
 import com.selberix.classes.Dictionary.PropertyDefinition;
 import com.selberix.classes.Dictionary.XDataDefinition;
 import com.selberix.objects.CacheException;
+import com.selberix.objects.CacheRunTimeException;
 import com.selberix.objects.Database;
 import com.selberix.objects.Id;
+import com.selberix.objects.Oid;
+import com.selberix.objects.SList;
 import com.selberix.objects.reflect.TypeModifiers;
 
 import java.io.Writer;
@@ -50,9 +54,7 @@ public abstract class CacheClassGenerator implements TypeModifiers {
      * Resolved during class initialization. If com.selberix.classes.CacheRootObject cannot be
      * loaded, this class fails to initialize.
      */
-    private static final Class  BASE_CACHE_CLASS = (CacheClassGenerator.cacheRootObjectClass == null)?
-        (CacheClassGenerator.cacheRootObjectClass = loadClass("com.selberix.classes.CacheRootObject")):
-                                CacheClassGenerator.cacheRootObjectClass;
+    private static final Class  BASE_CACHE_CLASS = CacheRootObject.class;
 
 
     /**
@@ -331,8 +333,7 @@ public abstract class CacheClassGenerator implements TypeModifiers {
         }
         // hasMethods is true whenever members is non-empty, fields included. The allowed list is
         // written only when CacheException itself did not survive the narrowing.
-        if (hasMethods && !exceptionsToThrow.contains(cacheExceptionClass == null?
-                (cacheExceptionClass = loadClass("com.selberix.objects.CacheException")):cacheExceptionClass))
+        if (hasMethods && !exceptionsToThrow.contains(CacheException.class))
             define(ALLOWEDEXCEPTIONS, exceptionsToThrow);
         define(CLASS_END);
     }
@@ -390,8 +391,7 @@ public abstract class CacheClassGenerator implements TypeModifiers {
         if (fieldOrMethod instanceof Method) {
             getExceptionToThrow((Method)fieldOrMethod, exceptionTypes);
         } else if (exceptionTypes.isEmpty())
-            exceptionTypes.add((cacheExceptionClass == null ?
-                (cacheExceptionClass = loadClass("com.selberix.objects.CacheException")) : cacheExceptionClass));
+            exceptionTypes.add(CacheException.class);
     }
 
     public void setJavaProjectionPackage(Object theClass, String projectionPackage) throws Exception {
@@ -406,18 +406,15 @@ public abstract class CacheClassGenerator implements TypeModifiers {
      * Narrows existing to the exception types that every member seen so far can throw.
      */
     private static void getExceptionToThrow(Method method, Set existing) {
-        Class runTimeException = (cacheRunTimeExceptionClass == null ?
-            (cacheRunTimeExceptionClass = loadClass("com.selberix.objects.CacheRunTimeException")) : cacheRunTimeExceptionClass);
+        Class runTimeException = CacheRunTimeException.class;
         Set allowed = new HashSet();
         Class[] types = method.getExceptionTypes();
         //Iterate over all exceptions thrown by the method
         for (int i = 0; i < types.length; i++) {
             Class type = types[i];
             //if it is a CacheException, just skip all other parts
-            if (type.isAssignableFrom(cacheExceptionClass == null ?
-                    (cacheExceptionClass = loadClass("com.selberix.objects.CacheException")) : cacheExceptionClass)) {
-                allowed.add((cacheExceptionClass == null ?
-                        (cacheExceptionClass = loadClass("com.selberix.objects.CacheException")) : cacheExceptionClass));
+            if (type.isAssignableFrom(CacheException.class)) {
+                allowed.add(CacheException.class);
                 allowed.add(type);
                 continue;
             }
@@ -426,8 +423,7 @@ public abstract class CacheClassGenerator implements TypeModifiers {
             for (int j =0; j < constructors.length; j++) {
                 Class[] args = constructors[j].getParameterTypes();
                 if (args.length == 1) {
-                    if (args[0].isAssignableFrom(cacheExceptionClass == null ?
-                        (cacheExceptionClass = loadClass("com.selberix.objects.CacheException")) : cacheExceptionClass)) {
+                    if (args[0].isAssignableFrom(CacheException.class)) {
                         allowed.add(type);
                     }
                 }
@@ -485,8 +481,7 @@ public abstract class CacheClassGenerator implements TypeModifiers {
 
         // JAVATYPE is recorded only for a concrete type. A field declared exactly as Map, or List
         // below, gets none.
-        if ((reflectedField != null) && (!((mapClass == null ?
-             (mapClass = loadClass("java.util.Map")) : mapClass)).equals(reflectedField)))
+        if ((reflectedField != null) && (!Map.class.equals(reflectedField)))
             define(PROPERTY_JAVA_TYPE, reflectedField.getName());
         define(PROPERTY_END);
     }
@@ -497,8 +492,7 @@ public abstract class CacheClassGenerator implements TypeModifiers {
         define(PROPERTY_TYPE, type);
         define(COLLECTION_WITH_CLASSNAME, isDirectAccess);
 
-        if (reflectedField != null && !((listClass == null ?
-             (listClass = loadClass("java.util.List")) : listClass)).equals(reflectedField))
+        if (reflectedField != null && !List.class.equals(reflectedField))
             define(PROPERTY_JAVA_TYPE, reflectedField.getName());
         define(PROPERTY_END);
     }
@@ -537,49 +531,37 @@ public abstract class CacheClassGenerator implements TypeModifiers {
      * java.util.Date included, returns null, meaning "not a data type".
      */
     private static String testForPrimitiveType(Class type) {
-        if (type.equals(integerClass == null?
-                (integerClass = loadClass("java.lang.Integer")): integerClass) || 
+        if (type.equals(Integer.class) || 
             type.equals(int.class))
             return INTEGER_TYPE;
-        else if (type.equals(longClass == null?
-                (longClass = loadClass("java.lang.Long")): longClass) ||
+        else if (type.equals(Long.class) ||
             type.equals(long.class))
             return INTEGER_TYPE;
-        else if (type.equals(shortClass == null?
-                (shortClass = loadClass("java.lang.Short")): shortClass) ||
+        else if (type.equals(Short.class) ||
             type.equals(short.class))
             return INTEGER_TYPE;
-        else if (type.equals(floatClass == null?
-                (floatClass = loadClass("java.lang.Float")): floatClass) ||
+        else if (type.equals(Float.class) ||
             type.equals(float.class))
             return FLOAT_TYPE;
-        else if (type.equals(doubleClass == null?
-                (doubleClass = loadClass("java.lang.Double")): doubleClass) ||
+        else if (type.equals(Double.class) ||
             type.equals(double.class))
             return FLOAT_TYPE;
-        else if (type.equals(characterClass == null?
-                (characterClass = loadClass("java.lang.Character")): characterClass) ||
+        else if (type.equals(Character.class) ||
             type.equals(char.class))
             return INTEGER_TYPE;
-        else if (type.equals(byteClass == null?
-                (byteClass = loadClass("java.lang.Byte")):byteClass) ||
+        else if (type.equals(Byte.class) ||
             type.equals(byte.class))
             return INTEGER_TYPE;
-        else if (type.equals(booleanClass == null?
-                (booleanClass = loadClass("java.lang.Boolean")): booleanClass) ||
+        else if (type.equals(Boolean.class) ||
             type.equals(boolean.class))
             return BOOLEAN_TYPE;
-        else if (type.equals(stringClass == null?
-            (stringClass = loadClass("java.lang.String")): stringClass))
+        else if (type.equals(String.class))
             return STRING_TYPE;
-        else if (type.equals(sqlDateClass == null?
-            (sqlDateClass = loadClass("java.sql.Date")): sqlDateClass))
+        else if (type.equals(java.sql.Date.class))
             return DATE_TYPE;
-        else if (type.equals(sqlTimeClass == null?
-            (sqlTimeClass = loadClass("java.sql.Time")): sqlTimeClass))
+        else if (type.equals(java.sql.Time.class))
             return TIME_TYPE;
-        else if (type.equals(sqlTimestampClass == null?
-            (sqlTimestampClass = loadClass("java.sql.Timestamp")):sqlTimestampClass))
+        else if (type.equals(java.sql.Timestamp.class))
             return TIMEST_TYPE;
         else
             return null;
@@ -605,15 +587,11 @@ public abstract class CacheClassGenerator implements TypeModifiers {
 
     private static void initMap() {
         objectMap = new HashMap();
-        objectMap.put(oidClass == null?
-                (oidClass = loadClass("com.selberix.objects.Oid")):oidClass,
+        objectMap.put(Oid.class,
             STRING_TYPE);
-        objectMap.put(idClass == null?
-                (idClass = loadClass("com.selberix.objects.Id")):idClass,
+        objectMap.put(Id.class,
             STRING_TYPE);
-        objectMap.put(sListClass == null?
-                (sListClass = loadClass("com.selberix.objects.SList"))
-                : sListClass,
+        objectMap.put(SList.class,
             "%Library.List");
     }
 
@@ -706,12 +684,10 @@ public abstract class CacheClassGenerator implements TypeModifiers {
                 else
                     return 520;
             }
-            if ((collectionClass == null?
-                    (collectionClass = loadClass("java.util.Collection")): collectionClass).isAssignableFrom(type)) {
+            if (Collection.class.isAssignableFrom(type)) {
                 return 520;
             }
-            if ((mapClass == null?
-                    (mapClass = loadClass("java.util.Map")): mapClass).isAssignableFrom(type)) {
+            if (Map.class.isAssignableFrom(type)) {
                 return 513;
             }
             return 0;
@@ -733,12 +709,9 @@ public abstract class CacheClassGenerator implements TypeModifiers {
                         return OBJECT_LIST_TYPE;
                     else
                         return DATA_LIST_TYPE;
-                } else if ((collectionClass == null?
-                        (collectionClass = loadClass("java.util.Collection"))
-                        : collectionClass).isAssignableFrom(collectionElement))
+                } else if (Collection.class.isAssignableFrom(collectionElement))
                     return OBJECT_LIST_TYPE;
-                else if ((mapClass == null?
-                        (mapClass = loadClass("java.util.Map")): mapClass).isAssignableFrom(collectionElement))
+                else if (Map.class.isAssignableFrom(collectionElement))
                     return OBJECT_LIST_TYPE;
                 return cacheClassNameFor(collectionElement);
             }
@@ -752,13 +725,9 @@ public abstract class CacheClassGenerator implements TypeModifiers {
             if (l1fieldType.isArray())
                 return getCollectionElementType(l1fieldType);
 
-            if ((collectionClass==null?
-                    (collectionClass=loadClass("java.util.Collection"))
-                    : collectionClass).isAssignableFrom(l1fieldType))
+            if (Collection.class.isAssignableFrom(l1fieldType))
                 return BASIC_TYPE;
-            else if ((mapClass==null?
-                    (mapClass=loadClass("java.util.Map"))
-                    : ((Class)mapClass)).isAssignableFrom(l1fieldType))
+            else if (Map.class.isAssignableFrom(l1fieldType))
                 return BASIC_TYPE;
             String primitive = testForPrimitiveType(l1fieldType);
             if (primitive != null)
@@ -978,39 +947,6 @@ public abstract class CacheClassGenerator implements TypeModifiers {
         public void saveClass(Object src) throws Exception {
         }
     }
-
-    /**
-     * The static Class fields below are each filled on first use through this. A missing class
-     * surfaces as NoClassDefFoundError, not as a checked exception.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class cacheRootObjectClass;
-    static Class cacheExceptionClass;
-    static Class cacheRunTimeExceptionClass;
-    static Class mapClass;
-    static Class listClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class shortClass;
-    static Class floatClass;
-    static Class doubleClass;
-    static Class characterClass;
-    static Class byteClass;
-    static Class booleanClass;
-    static Class stringClass;
-    static Class sqlDateClass;
-    static Class sqlTimeClass;
-    static Class sqlTimestampClass;
-    static Class oidClass;
-    static Class idClass;
-    static Class sListClass;
-    static Class collectionClass;
 
     /**
      * Keeps the current class, property and method definitions. Calls given a null owner act on
