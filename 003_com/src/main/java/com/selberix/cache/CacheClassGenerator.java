@@ -254,7 +254,7 @@ public abstract class CacheClassGenerator implements TypeModifiers {
      * creates or opens the class definition there and later calls write to it. CLASS_END comes
      * last.
      */
-    public void generateClass(Set members, boolean isPersistent, String javaName, String collectionTypeFromTypeCheck,
+    public void generateClass(Set members, boolean isPersistent, String javaName, String superName,
         String packageName, String javaPackage) throws Exception {
         // Without packageName, the Java package is reused. "User" is used when there is no Java
         // package either.
@@ -301,8 +301,8 @@ public abstract class CacheClassGenerator implements TypeModifiers {
             define(TYPE, isPersistent);
             // A persistent class extends %Library.Persistent unless a super type was passed in. A
             // non-persistent class with none gets %Library.RegisteredObject below.
-            if (collectionTypeFromTypeCheck == null) 
-                collectionTypeFromTypeCheck = PERSSITENT_TYPE;
+            if (superName == null) 
+                superName = PERSSITENT_TYPE;
             String sqlTableName = javaName;
             // A table name that SQLReservedWords reports as reserved gets a leading '_'. If
             // "Order" is reported reserved, it becomes "_Order".
@@ -311,9 +311,9 @@ public abstract class CacheClassGenerator implements TypeModifiers {
             define(CLASS_SQL_NAME, sqlTableName);
         }           
 
-        if (collectionTypeFromTypeCheck == null) 
-            collectionTypeFromTypeCheck = BASIC_TYPE;
-        define(SUPER, collectionTypeFromTypeCheck);
+        if (superName == null) 
+            superName = BASIC_TYPE;
+        define(SUPER, superName);
         if (javaPackage != null) 
             define(JAVAPACKAGE, javaPackage);
 
@@ -342,12 +342,12 @@ public abstract class CacheClassGenerator implements TypeModifiers {
 
     private void generateField(Object fieldOrMethod, Set reservedNames, Set exceptionTypes) throws Exception {
         Class fieldType = typeOfField(fieldOrMethod);
-        String l1fieldTypeName = fieldType.getName();
+        String fieldTypeName = fieldType.getName();
         String javaFieldName = javaFieldNameFor(fieldOrMethod);
         int collectionType = mMapper.cacheCollectionTypeFor(fieldOrMethod);
         String cacheFieldType = mMapper.cacheFieldTypeFor(fieldOrMethod);
         String cacheFieldName = mMapper.cacheFieldNameFor(fieldOrMethod, reservedNames);
-        mTypeMap.put(l1fieldTypeName, cacheFieldType);
+        mTypeMap.put(fieldTypeName, cacheFieldType);
         processExceptions(fieldOrMethod, exceptionTypes);
         // Arrays pass false for COLLECTION_WITH_CLASSNAME; Collections and Maps pass true.
         boolean isDirectAccess = !fieldType.isArray();
@@ -355,7 +355,7 @@ public abstract class CacheClassGenerator implements TypeModifiers {
         // accepted from other mappers.
         switch (collectionType) {
             case 0: {
-                writeSimpleAttribute(cacheFieldName, cacheFieldType, l1fieldTypeName);
+                writeSimpleAttribute(cacheFieldName, cacheFieldType, fieldTypeName);
                 break;
             }
             case 1:
@@ -721,37 +721,37 @@ public abstract class CacheClassGenerator implements TypeModifiers {
          * Collections and Maps become %Library.RegisteredObject before any other test. Interfaces
          * do so before the objectMap lookup.
          */
-        public String cacheClassNameFor(Class l1fieldType) {
-            if (l1fieldType.isArray())
-                return getCollectionElementType(l1fieldType);
+        public String cacheClassNameFor(Class fieldType) {
+            if (fieldType.isArray())
+                return getCollectionElementType(fieldType);
 
-            if (Collection.class.isAssignableFrom(l1fieldType))
+            if (Collection.class.isAssignableFrom(fieldType))
                 return BASIC_TYPE;
-            else if (Map.class.isAssignableFrom(l1fieldType))
+            else if (Map.class.isAssignableFrom(fieldType))
                 return BASIC_TYPE;
-            String primitive = testForPrimitiveType(l1fieldType);
+            String primitive = testForPrimitiveType(fieldType);
             if (primitive != null)
                 return primitive;
-            if (l1fieldType.isInterface())
+            if (fieldType.isInterface())
                 return BASIC_TYPE;
 
-            String tmp = findInMap(l1fieldType);
+            String tmp = findInMap(fieldType);
             if (tmp != null)
                 return tmp;
             // A subclass of the root object class reports its Cache name through a static
             // CACHE_CLASS_NAME. If that field is missing or not static, the exception is swallowed
             // and the Java name is used.
-            if (BASE_CACHE_CLASS.isAssignableFrom(l1fieldType))
+            if (BASE_CACHE_CLASS.isAssignableFrom(fieldType))
                 try {
-                    return getCacheClassName(l1fieldType);
+                    return getCacheClassName(fieldType);
                 }catch(Exception de){
                 }
-            String className = l1fieldType.getName();
+            String className = fieldType.getName();
             // Only classes reaching this name fallback are recorded as dependencies. That happens
             // only when a dependency set was passed to the constructor and the name is not
             // excluded.
             if (mDependencies != null && !testForExclusion(mExclusions, className))
-                mDependencies.add(l1fieldType);
+                mDependencies.add(fieldType);
             // "a.b.Outer$Inner" becomes "a.b.OuterDollarInner".
             className = replaceDollars(className);
             return replaceUnderscores(className);
@@ -808,13 +808,13 @@ public abstract class CacheClassGenerator implements TypeModifiers {
             return src.replaceAll(pattern, changeTo);
         }
 
-        private String getCacheClassName(Class l1fieldClass) throws Exception {
+        private String getCacheClassName(Class fieldClass) throws Exception {
             // getDeclaredField sees only fields of this exact class, not inherited ones, so each
             // class needs its own CACHE_CLASS_NAME.
-            Field f = l1fieldClass.getDeclaredField("CACHE_CLASS_NAME");
+            Field f = fieldClass.getDeclaredField("CACHE_CLASS_NAME");
             int modifiers = f.getModifiers();
             if (!Modifier.isStatic(modifiers))
-                throw new Exception("Class " + l1fieldClass.getName() + " does not seem to be a Cache class");
+                throw new Exception("Class " + fieldClass.getName() + " does not seem to be a Cache class");
 
             // Allows the constant to be read even when it is not public.
             f.setAccessible(true);
@@ -894,7 +894,7 @@ public abstract class CacheClassGenerator implements TypeModifiers {
         public Object createParameter(Object clazz, String name, Object value, String type) throws Exception {
             return null;
         }
-        public Object createIndex(Object clazz, String name,String properties, boolean b, boolean b1) throws Exception {
+        public Object createIndex(Object clazz, String name,String properties, boolean primaryKey, boolean unique) throws Exception {
             return null;
         }
         public Writer createXData(Object clazz, String name) throws Exception {
@@ -941,7 +941,7 @@ public abstract class CacheClassGenerator implements TypeModifiers {
         public void defineBody(Object src, String lines) throws Exception {
         }
 
-        public void defineArguments(Object src, String[] types, String[] names, boolean[] btr, String[] dv) throws Exception {
+        public void defineArguments(Object src, String[] types, String[] names, boolean[] byRefValues, String[] defaultValues) throws Exception {
         }
 
         public void saveClass(Object src) throws Exception {
@@ -1172,27 +1172,27 @@ public abstract class CacheClassGenerator implements TypeModifiers {
 
         public void defineBody(Object src, String lines) throws Exception {
             mdef = (MethodDefinition)src;
-            Writer mIout = mdef.getImplementationOut();
+            Writer implementationOut = mdef.getImplementationOut();
 
-            mIout.write(lines);
-            mIout.flush();
+            implementationOut.write(lines);
+            implementationOut.flush();
         }
 
         /**
-         * Builds the formal spec. Names {a,b}, types {%String,%Integer}, btr {true,false} and dv
-         * {null,"5"} give "&a:%String,b:%Integer=5". btr and dv may be null; otherwise they and
-         * names must be at least types.length long.
+         * Builds the formal spec. Names {a,b}, types {%String,%Integer}, byRefValues {true,false}
+         * and defaultValues {null,"5"} give "&a:%String,b:%Integer=5". byRefValues and
+         * defaultValues may be null; otherwise they and names must be at least types.length long.
          */
-        public void defineArguments(Object src, String[] types, String[] names, boolean[] btr, String[] dv) throws Exception {
+        public void defineArguments(Object src, String[] types, String[] names, boolean[] byRefValues, String[] defaultValues) throws Exception {
             mdef = (MethodDefinition)src;
 
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < types.length; i++) {
-                if (btr != null && btr[i])
+                if (byRefValues != null && byRefValues[i])
                     sb.append('&');
                 sb.append(names[i]).append(':').append(types[i]);
-                if (dv != null && dv[i] != null)
-                    sb.append('=').append(dv[i]);
+                if (defaultValues != null && defaultValues[i] != null)
+                    sb.append('=').append(defaultValues[i]);
                 if (i < types.length - 1)
                     sb.append(',');
             }
