@@ -1217,7 +1217,7 @@ public abstract class CacheClassGenerator implements TypeModifiers {
                 case ALLOWEDEXCEPTIONS:
                     getJavaBlock(null);
                     List allowed = javaBlock.getAllowedExceptions();
-                    for (Iterator it = ((Set)value).iterator(); it.hasNext();) {
+                    for (Iterator it = value.iterator(); it.hasNext();) {
                         Class excType = (Class)it.next();
                         allowed.add(excType.getName());
                     }
