@@ -43,10 +43,10 @@ public class ApplicationSettings extends Settings {
     }
 
     @Override
-    public int setFetchPolicy(int type) {
-        checkFetchPolicy(type); // verify first.
+    public int setFetchPolicy(int policy) {
+        checkFetchPolicy(policy); // verify first.
         int old = mFetchPolicy;
-        mFetchPolicy = type;
+        mFetchPolicy = policy;
         return old;
     }
 }
