@@ -161,16 +161,16 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
             String toSend = replace(ddl[i], "%Version", "_Version");
 
             switch (type) {
-                case 1 /*cloudscape*/:
+                case CLOUDSCAPE:
                     toSend = lvb2l_vb(lvc2l_vc(toSend));
                     break;
-                case 4 /*ms sql*/:
+                case MS_SQL:
                     toSend = toMS_SQL(toSend);
                     break;
-                case 3 /*oracle util*/:
+                case ORACLE:
                     toSend = lvb2Oracle(lvc2l_vc(toSend));
                     break;
-                case 2:
+                case CACHE:
                     toSend = toCache(toSend);
                     break;
             }
@@ -205,7 +205,7 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
         // which JDBC treats as tables without a schema.
         StringTokenizer tok2 = new StringTokenizer(name, ".");
         int tokNum = tok2.countTokens();
-        if (type == 3) {
+        if (type == ORACLE) {
             // "CREATE OR REPLACE ..." tokenizes as obj "OR" and name "REPLACE". It needs no drop
             // and is run directly.
             if (obj.equalsIgnoreCase("OR") && name.equalsIgnoreCase("REPLACE")) {
@@ -231,13 +231,13 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
             createSchema(conn, name.substring(0, name.indexOf('.')));
         }
         // Appended after the existence check, so it does not affect the tokens parsed above.
-        if (type == 1 && obj.equalsIgnoreCase("VIEW")) {
+        if (type == CLOUDSCAPE && obj.equalsIgnoreCase("VIEW")) {
             DDL += " WITH LOCAL CHECK OPTION";
         }
 
         // Here the drop is attempted blindly and its failure ignored. This applies to Oracle
-        // sequences and to type 2 views not found by tableExists.
-        if ((type == 3 && obj.equalsIgnoreCase("SEQUENCE")) || (!exists && type == 2 && obj.equalsIgnoreCase("VIEW"))) {
+        // sequences and to the server's views not found by tableExists.
+        if ((type == ORACLE && obj.equalsIgnoreCase("SEQUENCE")) || (!exists && type == CACHE && obj.equalsIgnoreCase("VIEW"))) {
             Statement st = conn.createStatement();
             String toDrop = "DROP " + obj + " " + name;
             System.out.println("Executing: " + toDrop);
@@ -361,16 +361,16 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
         Statement st = conn.createStatement();
         String VARBINARY_TYPE;
         switch (type) {
-            case 4 /*ms sql*/:
+            case MS_SQL:
                 VARBINARY_TYPE = " IMAGE ";
                 break;
-            case 3 /*oracle util*/:
+            case ORACLE:
                 VARBINARY_TYPE = " BLOB ";
                 break;
-            case 1 /*cloudscape util*/:
+            case CLOUDSCAPE:
                 VARBINARY_TYPE = " BLOB ";
                 break;
-            case 2:
+            case CACHE:
                 VARBINARY_TYPE = " LONGVARBINARY ";
                 break;
             default:
@@ -474,7 +474,7 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
         } else {
             // Oracle stores unquoted identifiers in upper case, so the lookup is upper-cased to
             // match.
-            if (getProductType(conn) == 3) {
+            if (getProductType(conn) == ORACLE) {
                 schema = schema.toUpperCase();
                 table = table.toUpperCase();
             }
