@@ -143,7 +143,7 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
 
     /**
      * The metadata tables must exist before the Triplets prepare statements against them. Both
-     * Triplets must be open before the loop, because createOrALter writes view and sequence
+     * Triplets must be open before the loop, because createOrAlter writes view and sequence
      * mappings.
      */
     public void importDDL(Connection conn, int type) throws SQLException {
@@ -174,7 +174,7 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
                     toSend = toCache(toSend);
                     break;
             }
-            String dml = createOrALter(conn, toSend, type);
+            String dml = createOrAlter(conn, toSend, type);
             if (null == dml) continue;
 
             System.out.println("Executing: '" + dml + "'");
@@ -190,25 +190,25 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
      * third tokens are the object kind and name, so a CREATE needs at least three tokens. Any
      * existing object of the same name is dropped first.
      */
-    private String createOrALter(Connection conn, String DDL, int type) throws SQLException {
+    private String createOrAlter(Connection conn, String DDL, int type) throws SQLException {
         StringTokenizer tok = new StringTokenizer(DDL);
         if (!tok.hasMoreTokens()) return DDL;
         String tl = tok.nextToken();
         if (!"CREATE".equalsIgnoreCase(tl)) return DDL;
 
-        String obj = tok.nextToken();
+        String kind = tok.nextToken();
         String name = tok.nextToken();
-        setIsView(name, obj, tok);
-        mapSequence(name, obj);
+        setIsView(name, kind, tok);
+        mapSequence(name, kind);
         boolean exists = false;
         // A qualified name "S.T" is checked as schema S, table T. An unqualified name uses "",
         // which JDBC treats as tables without a schema.
-        StringTokenizer tok2 = new StringTokenizer(name, ".");
-        int tokNum = tok2.countTokens();
+        StringTokenizer nameTokens = new StringTokenizer(name, ".");
+        int tokNum = nameTokens.countTokens();
         if (type == ORACLE) {
-            // "CREATE OR REPLACE ..." tokenizes as obj "OR" and name "REPLACE". It needs no drop
+            // "CREATE OR REPLACE ..." tokenizes as kind "OR" and name "REPLACE". It needs no drop
             // and is run directly.
-            if (obj.equalsIgnoreCase("OR") && name.equalsIgnoreCase("REPLACE")) {
+            if (kind.equalsIgnoreCase("OR") && name.equalsIgnoreCase("REPLACE")) {
                 Statement st = conn.createStatement();
                 System.out.println("Executing: " + DDL);
                 st.execute(DDL + ";");
@@ -216,30 +216,30 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
 
                 return null;
             }
-            if (obj.equalsIgnoreCase("SEQUENCE")) {
+            if (kind.equalsIgnoreCase("SEQUENCE")) {
                 exists = true;
             }
         }
         if (!exists) {
             if (tokNum > 1) {
-                exists = tableExists(conn, tok2.nextToken(), tok2.nextToken());
+                exists = tableExists(conn, nameTokens.nextToken(), nameTokens.nextToken());
             } else {
-                exists = tableExists(conn, "", tok2.nextToken());
+                exists = tableExists(conn, "", nameTokens.nextToken());
             }
         }
         if (!exists && tokNum > 1) {
             createSchema(conn, name.substring(0, name.indexOf('.')));
         }
         // Appended after the existence check, so it does not affect the tokens parsed above.
-        if (type == CLOUDSCAPE && obj.equalsIgnoreCase("VIEW")) {
+        if (type == CLOUDSCAPE && kind.equalsIgnoreCase("VIEW")) {
             DDL += " WITH LOCAL CHECK OPTION";
         }
 
         // Here the drop is attempted blindly and its failure ignored. This applies to Oracle
         // sequences and to the server's views not found by tableExists.
-        if ((type == ORACLE && obj.equalsIgnoreCase("SEQUENCE")) || (!exists && type == CACHE && obj.equalsIgnoreCase("VIEW"))) {
+        if ((type == ORACLE && kind.equalsIgnoreCase("SEQUENCE")) || (!exists && type == CACHE && kind.equalsIgnoreCase("VIEW"))) {
             Statement st = conn.createStatement();
-            String toDrop = "DROP " + obj + " " + name;
+            String toDrop = "DROP " + kind + " " + name;
             System.out.println("Executing: " + toDrop);
             try {
                 st.executeUpdate(toDrop);
@@ -252,7 +252,7 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
         if (!exists) return DDL;
 
         Statement st = conn.createStatement();
-        String toDrop = "DROP " + obj + " " + name;
+        String toDrop = "DROP " + kind + " " + name;
         System.out.println("Executing: " + toDrop);
         // Unlike the blind drop above, a failure here propagates and aborts the import.
         st.executeUpdate(toDrop);
@@ -265,8 +265,8 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
      * table. For example, "CREATE VIEW S.V AS SELECT a FROM S.T WHERE ..." maps S.V to S.T. A view
      * with no FROM is rejected.
      */
-    private void setIsView(String name, String obj, StringTokenizer tok) throws SQLException {
-        if (!"VIEW".equalsIgnoreCase(obj)) return;
+    private void setIsView(String name, String kind, StringTokenizer tok) throws SQLException {
+        if (!"VIEW".equalsIgnoreCase(kind)) return;
         String baseTable = null;
 
         String id;
@@ -290,8 +290,8 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
      * recent sequence. The mapping therefore depends on the DDL order, and nothing is mapped
      * before the first sequence.
      */
-    private void mapSequence(String name, String obj) throws SQLException {
-        if ("SEQUENCE".equalsIgnoreCase(obj)) {
+    private void mapSequence(String name, String kind) throws SQLException {
+        if ("SEQUENCE".equalsIgnoreCase(kind)) {
             mSequenceName = name;
             return;
         }
@@ -337,15 +337,15 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
      * substitute containing the pattern is not rescanned. For example, "a LONGVARCHAR" becomes "a
      * LONG VARCHAR".
      */
-    private static String replace(String DDL, String eth, String sub) {
+    private static String replace(String DDL, String pattern, String sub) {
         StringBuffer b = new StringBuffer(DDL);
-        int ind = b.indexOf(eth);
+        int ind = b.indexOf(pattern);
         int e;
         while (ind > 0) {
-            e = ind + eth.length();
+            e = ind + pattern.length();
             int len = ind + sub.length();
             b.replace(ind, e, sub);
-            ind = b.indexOf(eth, len);
+            ind = b.indexOf(pattern, len);
         }
         return b.toString();
     }
@@ -585,9 +585,9 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
          */
         private void insertUpdateRecord(String name, Object data, Object third) throws SQLException {
             exists.setString(1, name);
-            ResultSet tables = exists.executeQuery();
-            boolean rowExists = tables.next();
-            tables.close();
+            ResultSet rows = exists.executeQuery();
+            boolean rowExists = rows.next();
+            rows.close();
 
             if (rowExists) {
                 int i = 1;
