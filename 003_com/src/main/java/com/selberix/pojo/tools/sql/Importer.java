@@ -328,8 +328,7 @@ public class Importer extends ConnectionAnalyzer implements ThirdPartyConnection
     }
 
     private static String toCache(String DDL) {
-        String toReturn = replace(DDL, "x__classname", "x___classname");
-        return toReturn;
+        return replace(DDL, "x__classname", "x___classname");
     }
 
     /**
