@@ -41,7 +41,7 @@ public class StreamEventGenerator extends Generator {
         // others.
         if (classes != null) {
             for (int i = 0; i < classes.size(); i++) {
-                String classDef = (String) classes.get(i);
+                String classDef = classes.get(i);
                 Class embedded = Class.forName(classDef);
                 // Embedded classes are generated first and always as serial, so their definitions
                 // exist before this class is compiled.
@@ -94,7 +94,7 @@ public class StreamEventGenerator extends Generator {
         ArrayList<java.lang.reflect.Field> allFields = getAllFields(clazz);
         XMLClassGenerator gen;
         for (int i = 0; i < events.size(); i++) {
-            Event pi = (Event) events.get(i);
+            Event pi = events.get(i);
             String compiled;
             eventName = pi.name();
             String className2 = eventName;
@@ -156,8 +156,8 @@ public class StreamEventGenerator extends Generator {
             boolean ok = false;
             for (int j = 0; j < indexedFields.length; j++) {
                 for (int k = 0; k < allFields.size(); k++) {
-                    java.lang.reflect.Field f = (java.lang.reflect.Field) allFields.get(k);
-                    if (!((java.lang.reflect.Field) f).getName().equals(indexedFields[j])) continue;
+                    java.lang.reflect.Field f = allFields.get(k);
+                    if (!f.getName().equals(indexedFields[j])) continue;
                     // Indexed fields {"a", "x", "b"} with no field x give "a,b".
                     if (!indexSpec.equals("")) indexSpec += ",";
                     indexSpec += indexedFields[j];
@@ -202,7 +202,7 @@ public class StreamEventGenerator extends Generator {
             gen.createProperty(cls, fieldName, type);
         }
         existingPositionsArray = new String[existingPositions.size()];
-        existingPositionsArray = (String[]) existingPositions.values().toArray(existingPositionsArray);
+        existingPositionsArray = existingPositions.values().toArray(existingPositionsArray);
         return existingPositionsArray;
     }
 
@@ -232,7 +232,7 @@ public class StreamEventGenerator extends Generator {
         if (positions == null) return null;
         ArrayList<String> temp = new ArrayList<String>();
         for (int i = 0; i < positions.size(); i++) {
-            java.lang.reflect.Field f = (java.lang.reflect.Field) positions.get(i);
+            java.lang.reflect.Field f = positions.get(i);
             if (f == null) continue;
             temp.add(f.getName());
         }
@@ -274,7 +274,7 @@ public class StreamEventGenerator extends Generator {
     private static java.lang.reflect.Field getFieldForName(String fieldName, ArrayList<java.lang.reflect.Field> fields) throws Exception {
         java.lang.reflect.Field f = null;
         for (int i = 0; i < fields.size(); i++) {
-            java.lang.reflect.Field fi = (java.lang.reflect.Field) fields.get(i);
+            java.lang.reflect.Field fi = fields.get(i);
             if (fi.getName().equals(fieldName)) {
                 f = fi;
                 break;
@@ -286,8 +286,8 @@ public class StreamEventGenerator extends Generator {
 
     private static Class getFieldType(ArrayList<java.lang.reflect.Field> fields, String fieldName) throws Exception {
         for (int i = 0; i < fields.size(); i++) {
-            if (fieldName.equals(((java.lang.reflect.Field) fields.get(i)).getName())) {
-                return ((java.lang.reflect.Field) fields.get(i)).getType();
+            if (fieldName.equals(fields.get(i).getName())) {
+                return fields.get(i).getType();
             }
         }
         throw new Exception("Field not found: " + fieldName);
@@ -370,7 +370,7 @@ public class StreamEventGenerator extends Generator {
 
     private static java.lang.reflect.Field getField(ArrayList<java.lang.reflect.Field> allFields, String fieldName) {
         for (int i = 0; i < allFields.size(); i++) {
-            java.lang.reflect.Field f = (java.lang.reflect.Field) allFields.get(i);
+            java.lang.reflect.Field f = allFields.get(i);
             if (f.getName().equals(fieldName)) {
                 return f;
             }
@@ -399,7 +399,7 @@ public class StreamEventGenerator extends Generator {
         for (int i = 0; i < fields.length; i++) {
             for (int j = 0; j < allFields.size(); j++) {
                 fieldName = fields[i].name();
-                java.lang.reflect.Field f = (java.lang.reflect.Field) allFields.get(j);
+                java.lang.reflect.Field f = allFields.get(j);
                 if (f.getName().equals(fieldName)) {
                     p = fields[i].position();
                     if (p == -1) {
@@ -413,7 +413,7 @@ public class StreamEventGenerator extends Generator {
 
 		for (int i = 0; i < positionalFields.size(); i++) {
             if (positionalFields.get(i) != null) {
-                Class cl = ((java.lang.reflect.Field) positionalFields.get(i)).getType();
+                Class cl = positionalFields.get(i).getType();
                 if (cl.isArray()) {
                     Class comp = cl.getComponentType();
                 }
