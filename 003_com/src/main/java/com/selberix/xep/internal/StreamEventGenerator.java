@@ -63,8 +63,8 @@ public class StreamEventGenerator extends Generator {
         Object[] annotations = getAnnotations(Class.forName(className), "Event");
         if (annotations == null) return false;
         for (int i = 0; i < annotations.length; i++) {
-            Event pi = (Event) annotations[i];
-            Index[] indexArray = pi.index();
+            Event event = (Event) annotations[i];
+            Index[] indexArray = event.index();
             if (indexArray.length > 0) return true;
         }
         return false;
@@ -88,34 +88,34 @@ public class StreamEventGenerator extends Generator {
      */
     public static ArrayList<String> getClassDefs(String className, ArrayList<Event> events, ArrayList<File> files,
                                   ArrayList<String> classNames, boolean serial) throws Exception {
-        ArrayList<String> l = new ArrayList<String>();
+        ArrayList<String> embedded = new ArrayList<String>();
         String eventName;
         Class clazz = Class.forName(className);
         ArrayList<java.lang.reflect.Field> allFields = getAllFields(clazz);
         XMLClassGenerator gen;
         for (int i = 0; i < events.size(); i++) {
-            Event pi = events.get(i);
+            Event event = events.get(i);
             String compiled;
-            eventName = pi.name();
+            eventName = event.name();
             String className2 = eventName;
             compiled = getClassLastCompiled(clazz);
-            Field[] fa = pi.fields();
+            Field[] fields = event.fields();
             // An event without fields is skipped; the events after it are still generated.
-            if (fa == null || fa.length == 0) continue;
+            if (fields == null || fields.length == 0) continue;
             gen = new XMLClassGenerator();
             Object cls = createClass(gen, eventName, compiled, serial);
-            generateIndices(pi, gen, cls, allFields, fa);
-            l.addAll(getEmbeddedClasses(clazz, fa));
+            generateIndices(event, gen, cls, allFields, fields);
+            embedded.addAll(getEmbeddedClasses(clazz, fields));
             // The property names returned by generateProperties are passed on to storage
             // generation.
-            generateStorage(cls, gen, eventName, generateProperties(gen, cls, allFields, fa));
+            generateStorage(cls, gen, eventName, generateProperties(gen, cls, allFields, fields));
             File f = gen.saveAsFile(cls, className2);
             // Serial classes are registered under the event name plus "Serial", while the file is
             // saved under the plain name.
             if (serial) classNames.add(className2 + "Serial"); else classNames.add(className2);
             files.add(f);
         }
-        return l;
+        return embedded;
     }
     
     /**
@@ -126,14 +126,14 @@ public class StreamEventGenerator extends Generator {
         Event event = getPersistentEventByName(className, streamName);
         if (event == null) return null;
         Class clazz = Class.forName(className);
-        Field[] fa = event.fields();
-        int[] positions = new int[fa.length];
-        if (fa.length == 0) return positions;
+        Field[] fields = event.fields();
+        int[] positions = new int[fields.length];
+        if (fields.length == 0) return positions;
         ArrayList<java.lang.reflect.Field> allFields = getAllFields(clazz);
-        for (int i = 0; i < fa.length; i++) {
+        for (int i = 0; i < fields.length; i++) {
             // Declared positions 1, 3, 2 give [0, 2, 1].
-            positions[i] = fa[i].position() - 1;
-            java.lang.reflect.Field f = getField(allFields, fa[i].name());
+            positions[i] = fields[i].position() - 1;
+            java.lang.reflect.Field f = getField(allFields, fields[i].name());
             if (f == null) throw new Exception("Field not found");
         }
         return positions;
@@ -143,13 +143,13 @@ public class StreamEventGenerator extends Generator {
      * Indexes with an empty name are skipped. Index field names missing from the class are dropped
      * as long as at least one matches; if none match, an exception is thrown.
      */
-    private static void generateIndices(Event pi, XMLClassGenerator gen, Object cls, ArrayList<java.lang.reflect.Field> allFields,
+    private static void generateIndices(Event event, XMLClassGenerator gen, Object cls, ArrayList<java.lang.reflect.Field> allFields,
                                         Field[] fields) throws Exception{
-        Index[] indexArray = pi.index();
+        Index[] indexArray = event.index();
         for (int i = 0; i < indexArray.length; i++) {
             String[] indexedFields = indexArray[i].fields();
-            String name2 = indexArray[i].name();
-            if (fields.length == 0 || name2.equals("")) {
+            String indexName = indexArray[i].name();
+            if (fields.length == 0 || indexName.equals("")) {
                 continue;
             }
             String indexSpec = "";
@@ -165,15 +165,15 @@ public class StreamEventGenerator extends Generator {
                     break;
                 }
             }
-            if (!ok) throw new Exception("Invalid index annotation (name = " + name2 + ")");
+            if (!ok) throw new Exception("Invalid index annotation (name = " + indexName + ")");
             if (indexSpec.equals("")) continue;
             IndexType type = indexArray[i].type();
             // none creates no index, simple passes no type, and any other type passes its name.
             if (type != IndexType.none) {
                 if (type == IndexType.simple) {
-                    gen.createIndex(cls, name2, indexSpec);
+                    gen.createIndex(cls, indexName, indexSpec);
                 } else {
-                    gen.createIndex(cls, name2, indexSpec, indexArray[i].type().toString());
+                    gen.createIndex(cls, indexName, indexSpec, indexArray[i].type().toString());
                 }
             }
         }
@@ -258,17 +258,17 @@ public class StreamEventGenerator extends Generator {
      * fields of the same type add its name twice.
      */
     private static ArrayList<String> getEmbeddedClasses(Class clazz, Field[] fields) throws Exception {
-        ArrayList<String> l = new ArrayList<String>();
+        ArrayList<String> embedded = new ArrayList<String>();
         ArrayList<java.lang.reflect.Field> allFields = getAllFields(clazz);
         String type;
         for (int i = 0; i < fields.length; i++) {
             Class c = getFieldType(allFields, fields[i].name());
             type = TypeMap.getCOSType(c);
             if (!type.startsWith("%") && !type.startsWith("list %")) {
-                l.add(c.getName());
+                embedded.add(c.getName());
             }
         }
-        return l;
+        return embedded;
     }
 
     private static java.lang.reflect.Field getFieldForName(String fieldName, ArrayList<java.lang.reflect.Field> fields) throws Exception {
