@@ -97,7 +97,6 @@ public class StreamEventGenerator extends Generator {
             Event event = events.get(i);
             String compiled;
             eventName = event.name();
-            String className2 = eventName;
             compiled = getClassLastCompiled(clazz);
             Field[] fields = event.fields();
             // An event without fields is skipped; the events after it are still generated.
@@ -109,10 +108,10 @@ public class StreamEventGenerator extends Generator {
             // The property names returned by generateProperties are passed on to storage
             // generation.
             generateStorage(cls, gen, eventName, generateProperties(gen, cls, allFields, fields));
-            File f = gen.saveAsFile(cls, className2);
+            File f = gen.saveAsFile(cls, eventName);
             // Serial classes are registered under the event name plus "Serial", while the file is
             // saved under the plain name.
-            if (serial) classNames.add(className2 + "Serial"); else classNames.add(className2);
+            if (serial) classNames.add(eventName + "Serial"); else classNames.add(eventName);
             files.add(f);
         }
         return embedded;
@@ -325,8 +324,7 @@ public class StreamEventGenerator extends Generator {
         for (int i = 0; i < fields.length; i++) {
             if (fields[i].name().equals(fieldName)) {
                 // The position is returned as declared, counting from 1.
-                OrdinalPosition p = new OrdinalPosition(fields[i].position());
-                return p;
+                return new OrdinalPosition(fields[i].position());
             }
         }
         throw new Exception("Field: " + fieldName + " not found");
