@@ -19,11 +19,11 @@ public class FileEventPersister extends StreamEventPersister
      * The database connection is opened before the file, so a missing or unreadable file fails
      * after connecting and is reported as XEPException.
      */
-    public FileEventPersister(String fileName, String URL, String user, String passwd)
+    public FileEventPersister(String fileName, String namespace, String user, String passwd)
         throws XEPException
     {
         super();
-        connect(URL, user, passwd);
+        connect(namespace, user, passwd);
         this.fileName=fileName;
         try {
             fileReader=new BufferedReader(new FileReader(this.fileName));

@@ -9,19 +9,19 @@ import java.net.Socket;
 
 public abstract class SocketEventPersister extends EventPersister
 {
-    private Socket s;
+    private Socket socket;
     private BufferedReader in;
 
     /**
      * The database connection is made before the socket opens; socket and reader failures are
      * wrapped in XEPException.
      */
-    public SocketEventPersister(String host, int port, String URL, String user, String passwd) throws XEPException
+    public SocketEventPersister(String host, int port, String namespace, String user, String passwd) throws XEPException
     {
-        connect(URL, user, passwd);
+        connect(namespace, user, passwd);
         try {
-            s=new Socket(host, port);
-            in=new BufferedReader(new InputStreamReader(s.getInputStream()));
+            socket=new Socket(host, port);
+            in=new BufferedReader(new InputStreamReader(socket.getInputStream()));
         } catch (Exception e) {
             throw new XEPException(e);
         }

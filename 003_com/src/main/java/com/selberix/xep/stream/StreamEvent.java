@@ -54,16 +54,16 @@ public class StreamEvent extends Event
     /**
      * Stores message, delimited in the fashion specified by the delimiters in the persister
      *
-     * @param s message to be stored
+     * @param message message to be stored
      * @throws XEPException
      */
-    public void store(String s)
+    public void store(String message)
             throws XEPException
     {
         try {
             // Without a projection this call writes nothing and reports no error.
             if (isProjected) {
-                node.setNextSubNodeAsList(s);
+                node.setNextSubNodeAsList(message);
             }
         } catch (Exception e) {
             throw new XEPException(e);

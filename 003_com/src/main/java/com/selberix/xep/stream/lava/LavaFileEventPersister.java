@@ -46,10 +46,10 @@ public class LavaFileEventPersister extends FileEventPersister
 
 
 
-    public LavaFileEventPersister(String fileName, String URL, String user, String passwd, int pauseMessages, int pauseSeconds)
+    public LavaFileEventPersister(String fileName, String namespace, String user, String passwd, int pauseMessages, int pauseSeconds)
         throws XEPException
     {
-        super(fileName, URL, user, passwd);
+        super(fileName, namespace, user, passwd);
         this.pauseMessages=pauseMessages;
         // The product is computed in int before widening to long, so pauseSeconds must not exceed
         // 2,147,483. For example, 5 becomes 5000 ms.
