@@ -39,7 +39,7 @@ public class Lava {
     
     LavaFileEventPersister lava = new LavaFileEventPersister(dataFileName, namespace, username, password, messagesBeforePause, pause);
     lava.setDelimiters("\r\n", "|", "|");
-    lava.setOption(0, 2);
+    lava.setOption(LavaFileEventPersister.OPTION_DELETE_EXTENT_ON_IMPORT, 2);
     lava.importSchema(jarFileName);
 
     // Raising loops reprocesses the same file and adds each pass's count to rowCount.
