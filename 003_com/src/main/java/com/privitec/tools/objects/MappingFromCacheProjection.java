@@ -13,11 +13,11 @@ public class MappingFromCacheProjection extends MappingNullProvider implements J
         {
             return (String)tryType.getField("CACHE_CLASS_NAME").get(null);
         }
-        catch (NoSuchFieldException illegalValue)
+        catch (NoSuchFieldException e)
         {
             return null;
         }
-        catch (IllegalAccessException illegalValue)
+        catch (IllegalAccessException e)
         {
             return null;
         }

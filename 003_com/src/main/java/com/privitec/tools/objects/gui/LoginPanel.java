@@ -434,8 +434,8 @@ public class LoginPanel extends RunPersisterWizardPanel {
 			String password) {
 		String[] namespaces;
 		try {
-			int x = Integer.parseInt(port);
-			namespaces = CacheInfo.getNamespacesSimple(server, x, user,
+			int portNumber = Integer.parseInt(port);
+			namespaces = CacheInfo.getNamespacesSimple(server, portNumber, user,
 					password);
 			if(namespaces.length == 0) {
 				mIsConnected = false;
