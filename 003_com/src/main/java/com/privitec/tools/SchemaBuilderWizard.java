@@ -41,7 +41,7 @@ public class SchemaBuilderWizard
     public static void createAndShowWizard() 
     {
         //Create and set up the window.
-        SchemaBuilderWizard generator = new SchemaBuilderWizard();
+        new SchemaBuilderWizard();
     }
 
     /**

@@ -294,8 +294,6 @@ public class LoginPanel extends RunPersisterWizardPanel {
 			jLabelNamespace.setText(Messages.getString(LABEL_NAMESPACE));
 			jLabelServer.setText(Messages.getString(LABEL_SERVER));
 
-			int i = 10;
-
 			jLoginPanel.add(jLabelServer, Helper.getLeftLabelGridBagConstraints());
 			jLoginPanel.add(getJServer(), Helper.getTextFieldGridBagConstraints(1,
 					GridBagConstraints.RELATIVE, 0));
@@ -669,7 +667,6 @@ public class LoginPanel extends RunPersisterWizardPanel {
 		String fileName = SchemaBuilder.CONFIG_FILE_NAME;
 		boolean result = true;
 	    FileInputStream configfile = null;
-	    FileInputStream logfile = null;
 	    Properties config = new Properties();
 	    try {
 	        File file = new File(fileName);
