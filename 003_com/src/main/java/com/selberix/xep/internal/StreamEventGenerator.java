@@ -41,7 +41,7 @@ public class StreamEventGenerator extends Generator {
         // others.
         if (classes != null) {
             for (int i = 0; i < classes.size(); i++) {
-                String classDef = (String) classes.get(i);
+                String classDef = classes.get(i);
                 Class embedded = Class.forName(classDef);
                 // Embedded classes are generated first and always as serial, so their definitions
                 // exist before this class is compiled.
@@ -63,8 +63,8 @@ public class StreamEventGenerator extends Generator {
         Object[] annotations = getAnnotations(Class.forName(className), "Event");
         if (annotations == null) return false;
         for (int i = 0; i < annotations.length; i++) {
-            Event pi = (Event) annotations[i];
-            Index[] indexArray = pi.index();
+            Event event = (Event) annotations[i];
+            Index[] indexArray = event.index();
             if (indexArray.length > 0) return true;
         }
         return false;
@@ -88,34 +88,33 @@ public class StreamEventGenerator extends Generator {
      */
     public static ArrayList<String> getClassDefs(String className, ArrayList<Event> events, ArrayList<File> files,
                                   ArrayList<String> classNames, boolean serial) throws Exception {
-        ArrayList<String> l = new ArrayList<String>();
+        ArrayList<String> embedded = new ArrayList<String>();
         String eventName;
         Class clazz = Class.forName(className);
         ArrayList<java.lang.reflect.Field> allFields = getAllFields(clazz);
         XMLClassGenerator gen;
         for (int i = 0; i < events.size(); i++) {
-            Event pi = (Event) events.get(i);
+            Event event = events.get(i);
             String compiled;
-            eventName = pi.name();
-            String className2 = eventName;
+            eventName = event.name();
             compiled = getClassLastCompiled(clazz);
-            Field[] fa = pi.fields();
+            Field[] fields = event.fields();
             // An event without fields is skipped; the events after it are still generated.
-            if (fa == null || fa.length == 0) continue;
+            if (fields == null || fields.length == 0) continue;
             gen = new XMLClassGenerator();
             Object cls = createClass(gen, eventName, compiled, serial);
-            generateIndices(pi, gen, cls, allFields, fa);
-            l.addAll(getEmbeddedClasses(clazz, fa));
+            generateIndices(event, gen, cls, allFields, fields);
+            embedded.addAll(getEmbeddedClasses(clazz, fields));
             // The property names returned by generateProperties are passed on to storage
             // generation.
-            generateStorage(cls, gen, eventName, generateProperties(gen, cls, allFields, fa));
-            File f = gen.saveAsFile(cls, className2);
+            generateStorage(cls, gen, eventName, generateProperties(gen, cls, allFields, fields));
+            File f = gen.saveAsFile(cls, eventName);
             // Serial classes are registered under the event name plus "Serial", while the file is
             // saved under the plain name.
-            if (serial) classNames.add(className2 + "Serial"); else classNames.add(className2);
+            if (serial) classNames.add(eventName + "Serial"); else classNames.add(eventName);
             files.add(f);
         }
-        return l;
+        return embedded;
     }
     
     /**
@@ -126,14 +125,14 @@ public class StreamEventGenerator extends Generator {
         Event event = getPersistentEventByName(className, streamName);
         if (event == null) return null;
         Class clazz = Class.forName(className);
-        Field[] fa = event.fields();
-        int[] positions = new int[fa.length];
-        if (fa.length == 0) return positions;
+        Field[] fields = event.fields();
+        int[] positions = new int[fields.length];
+        if (fields.length == 0) return positions;
         ArrayList<java.lang.reflect.Field> allFields = getAllFields(clazz);
-        for (int i = 0; i < fa.length; i++) {
+        for (int i = 0; i < fields.length; i++) {
             // Declared positions 1, 3, 2 give [0, 2, 1].
-            positions[i] = fa[i].position() - 1;
-            java.lang.reflect.Field f = getField(allFields, fa[i].name());
+            positions[i] = fields[i].position() - 1;
+            java.lang.reflect.Field f = getField(allFields, fields[i].name());
             if (f == null) throw new Exception("Field not found");
         }
         return positions;
@@ -143,21 +142,21 @@ public class StreamEventGenerator extends Generator {
      * Indexes with an empty name are skipped. Index field names missing from the class are dropped
      * as long as at least one matches; if none match, an exception is thrown.
      */
-    private static void generateIndices(Event pi, XMLClassGenerator gen, Object cls, ArrayList<java.lang.reflect.Field> allFields,
+    private static void generateIndices(Event event, XMLClassGenerator gen, Object cls, ArrayList<java.lang.reflect.Field> allFields,
                                         Field[] fields) throws Exception{
-        Index[] indexArray = pi.index();
+        Index[] indexArray = event.index();
         for (int i = 0; i < indexArray.length; i++) {
             String[] indexedFields = indexArray[i].fields();
-            String name2 = indexArray[i].name();
-            if (fields.length == 0 || name2.equals("")) {
+            String indexName = indexArray[i].name();
+            if (fields.length == 0 || indexName.equals("")) {
                 continue;
             }
             String indexSpec = "";
             boolean ok = false;
             for (int j = 0; j < indexedFields.length; j++) {
                 for (int k = 0; k < allFields.size(); k++) {
-                    java.lang.reflect.Field f = (java.lang.reflect.Field) allFields.get(k);
-                    if (!((java.lang.reflect.Field) f).getName().equals(indexedFields[j])) continue;
+                    java.lang.reflect.Field f = allFields.get(k);
+                    if (!f.getName().equals(indexedFields[j])) continue;
                     // Indexed fields {"a", "x", "b"} with no field x give "a,b".
                     if (!indexSpec.equals("")) indexSpec += ",";
                     indexSpec += indexedFields[j];
@@ -165,15 +164,15 @@ public class StreamEventGenerator extends Generator {
                     break;
                 }
             }
-            if (!ok) throw new Exception("Invalid index annotation (name = " + name2 + ")");
+            if (!ok) throw new Exception("Invalid index annotation (name = " + indexName + ")");
             if (indexSpec.equals("")) continue;
             IndexType type = indexArray[i].type();
             // none creates no index, simple passes no type, and any other type passes its name.
             if (type != IndexType.none) {
                 if (type == IndexType.simple) {
-                    gen.createIndex(cls, name2, indexSpec);
+                    gen.createIndex(cls, indexName, indexSpec);
                 } else {
-                    gen.createIndex(cls, name2, indexSpec, indexArray[i].type().toString());
+                    gen.createIndex(cls, indexName, indexSpec, indexArray[i].type().toString());
                 }
             }
         }
@@ -202,7 +201,7 @@ public class StreamEventGenerator extends Generator {
             gen.createProperty(cls, fieldName, type);
         }
         existingPositionsArray = new String[existingPositions.size()];
-        existingPositionsArray = (String[]) existingPositions.values().toArray(existingPositionsArray);
+        existingPositionsArray = existingPositions.values().toArray(existingPositionsArray);
         return existingPositionsArray;
     }
 
@@ -232,7 +231,7 @@ public class StreamEventGenerator extends Generator {
         if (positions == null) return null;
         ArrayList<String> temp = new ArrayList<String>();
         for (int i = 0; i < positions.size(); i++) {
-            java.lang.reflect.Field f = (java.lang.reflect.Field) positions.get(i);
+            java.lang.reflect.Field f = positions.get(i);
             if (f == null) continue;
             temp.add(f.getName());
         }
@@ -258,23 +257,23 @@ public class StreamEventGenerator extends Generator {
      * fields of the same type add its name twice.
      */
     private static ArrayList<String> getEmbeddedClasses(Class clazz, Field[] fields) throws Exception {
-        ArrayList<String> l = new ArrayList<String>();
+        ArrayList<String> embedded = new ArrayList<String>();
         ArrayList<java.lang.reflect.Field> allFields = getAllFields(clazz);
         String type;
         for (int i = 0; i < fields.length; i++) {
             Class c = getFieldType(allFields, fields[i].name());
             type = TypeMap.getCOSType(c);
             if (!type.startsWith("%") && !type.startsWith("list %")) {
-                l.add(c.getName());
+                embedded.add(c.getName());
             }
         }
-        return l;
+        return embedded;
     }
 
     private static java.lang.reflect.Field getFieldForName(String fieldName, ArrayList<java.lang.reflect.Field> fields) throws Exception {
         java.lang.reflect.Field f = null;
         for (int i = 0; i < fields.size(); i++) {
-            java.lang.reflect.Field fi = (java.lang.reflect.Field) fields.get(i);
+            java.lang.reflect.Field fi = fields.get(i);
             if (fi.getName().equals(fieldName)) {
                 f = fi;
                 break;
@@ -286,8 +285,8 @@ public class StreamEventGenerator extends Generator {
 
     private static Class getFieldType(ArrayList<java.lang.reflect.Field> fields, String fieldName) throws Exception {
         for (int i = 0; i < fields.size(); i++) {
-            if (fieldName.equals(((java.lang.reflect.Field) fields.get(i)).getName())) {
-                return ((java.lang.reflect.Field) fields.get(i)).getType();
+            if (fieldName.equals(fields.get(i).getName())) {
+                return fields.get(i).getType();
             }
         }
         throw new Exception("Field not found: " + fieldName);
@@ -325,8 +324,7 @@ public class StreamEventGenerator extends Generator {
         for (int i = 0; i < fields.length; i++) {
             if (fields[i].name().equals(fieldName)) {
                 // The position is returned as declared, counting from 1.
-                OrdinalPosition p = new OrdinalPosition(fields[i].position());
-                return p;
+                return new OrdinalPosition(fields[i].position());
             }
         }
         throw new Exception("Field: " + fieldName + " not found");
@@ -370,7 +368,7 @@ public class StreamEventGenerator extends Generator {
 
     private static java.lang.reflect.Field getField(ArrayList<java.lang.reflect.Field> allFields, String fieldName) {
         for (int i = 0; i < allFields.size(); i++) {
-            java.lang.reflect.Field f = (java.lang.reflect.Field) allFields.get(i);
+            java.lang.reflect.Field f = allFields.get(i);
             if (f.getName().equals(fieldName)) {
                 return f;
             }
@@ -399,7 +397,7 @@ public class StreamEventGenerator extends Generator {
         for (int i = 0; i < fields.length; i++) {
             for (int j = 0; j < allFields.size(); j++) {
                 fieldName = fields[i].name();
-                java.lang.reflect.Field f = (java.lang.reflect.Field) allFields.get(j);
+                java.lang.reflect.Field f = allFields.get(j);
                 if (f.getName().equals(fieldName)) {
                     p = fields[i].position();
                     if (p == -1) {
@@ -413,7 +411,7 @@ public class StreamEventGenerator extends Generator {
 
 		for (int i = 0; i < positionalFields.size(); i++) {
             if (positionalFields.get(i) != null) {
-                Class cl = ((java.lang.reflect.Field) positionalFields.get(i)).getType();
+                Class cl = positionalFields.get(i).getType();
                 if (cl.isArray()) {
                     Class comp = cl.getComponentType();
                 }
